@@ -1,0 +1,825 @@
+package app.cleaner;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.BidiFormatter;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lornerex.booster.CleanUpStartActivity;
+import com.lornerex.booster.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Adapter showing cleanup entries in up to four groups, each under its own header row. Item types
+ * 0 to 3 name the group. Header rows have types -1 to -4, paired in order with groups 0 to 3.
+ * items holds every entry, and visibleItems holds what is on screen after filtering and
+ * collapsing.
+ */
+public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    protected List<CacheItem> items = new ArrayList();
+    /**
+     * The holder fields are static, so every adapter instance shares them. Each one holds
+     * whichever holder of that kind was created last, and stays null until the first one is
+     * created.
+     */
+    private static AppHolder appHolder;
+    /**
+     * Every AppHolder created is appended here; nothing in this class removes them.
+     */
+    public static ArrayList<AppHolder> appHolders = new ArrayList();
+    private int bottomCount;
+    private Context context;
+    public static boolean firstRun = true;
+    private int lastCount;
+    private long lastSize;
+    private static LastCacheHolder lastHolder;
+    private int midCount;
+    private long midSize;
+    private static MidCacheHolder midHolder;
+    /**
+     * Running total of selected sizes. setStorage resets it to the available storage, and each
+     * toggle afterwards adds or subtracts an item's size.
+     */
+    private long selectedSize = 0;
+    private boolean showHeaders = true;
+    private long storageAvailable;
+    private long storageReserved;
+    private long storageTotal;
+    private long storageUsed;
+    private int topCount = 0;
+    private static TopCacheHolder topHolder;
+    private long topSize = 0;
+    private static TotalHolder totalHolder;
+    List<CacheItem> visibleItems = new ArrayList();
+
+    private static class StorageHolder extends RecyclerView.ViewHolder {
+        protected StorageHolder() {
+            super(null);
+        }
+
+        public void bindStorage(long storageTotal2, long storageUsed2, long storageAvailable2, long storageReserved2) {
+        }
+    }
+
+    /**
+     * Header for group 0, header type -1. Unlike the other headers, selectAll here is the
+     * expand/collapse toggle and checkBox selects the whole group.
+     */
+    private class TotalHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        CheckBox checkBox;
+        CleanUpStartActivity mainActivity;
+        LinearLayout parentLayout;
+        CheckBox selectAll;
+        TextView sizeText;
+        TextView titleText;
+
+        public TotalHolder(View itemView) {
+            super(itemView);
+            this.selectAll = (CheckBox) itemView.findViewById(R.id.about);
+            this.sizeText = (TextView) itemView.findViewById(R.id.version);
+            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.laySwitch);
+            this.titleText = (TextView) itemView.findViewById(R.id.title);
+            this.titleText.setText(R.string.menu_cleanup);
+            this.checkBox = (CheckBox) itemView.findViewById(R.id.background);
+            this.selectAll.setChecked(true);
+            itemView.setOnClickListener(this);
+            this.parentLayout.setOnClickListener(this);
+            this.checkBox.setOnClickListener(this);
+            // The context must be a CleanUpStartActivity, or this cast throws ClassCastException.
+            this.mainActivity = (CleanUpStartActivity) this.selectAll.getContext();
+            // Header rows built with CacheItem(int) have size 0, so they don't change either sum.
+            // selectedSize is added to here, not reset.
+            long total = 0;
+            for (CacheItem i : CacheAdapter.this.items) {
+                total += i.getSize();
+                if (i.getType() == 0 && i.isSelected()) {
+                    CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + i.getSize();
+                }
+            }
+            this.mainActivity.showSize(CacheAdapter.this.selectedSize);
+            this.mainActivity.showTotal(total);
+        }
+
+        public void setCheckedState(boolean isChecked) {
+            this.checkBox.setChecked(isChecked);
+        }
+
+        public void bindSize() {
+            Context context = this.selectAll.getContext();
+            String formatter = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.topSize));
+            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formatter}));
+            // Uses the static totalHolder, the last one created, which need not be this instance.
+            CacheAdapter.this.totalHolder.setCheckedState(CacheAdapter.this.isAllChecked(0));
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            // checkBox selects or clears group 0, and laySwitch expands or collapses it. Any other
+            // id does nothing.
+            if (id != R.id.background) {
+                if (id == R.id.laySwitch) {
+                    this.selectAll.setChecked(!this.selectAll.isChecked());
+                    // After the flip, an unchecked selectAll collapses group 0 and a checked one
+                    // expands it.
+                    if (!this.selectAll.isChecked()) {
+                        CacheAdapter.this.setGroupVisible(true, 0, -1);
+                    } else {
+                        CacheAdapter.this.setGroupVisible(false, 0, -1);
+                    }
+                }
+            } else {
+                // A CheckBox has already changed state when its click listener runs, so the group
+                // follows the new state.
+                setCheckedState(this.checkBox.isChecked());
+                // Every group-0 entry takes the new state, and its size is added or subtracted
+                // whatever its previous state was.
+                for (CacheItem item : CacheAdapter.this.items) {
+                    if (item.getType() == 0) {
+                        item.setSelected(this.checkBox.isChecked());
+                        if (this.checkBox.isChecked()) {
+                            CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + item.getSize();
+                        } else {
+                            CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize - item.getSize();
+                        }
+                    }
+                }
+                ((CleanUpStartActivity) this.checkBox.getContext()).showSize(CacheAdapter.this.selectedSize);
+                CacheAdapter.this.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Header for group 3, header type -4. checkBox expands or collapses the group, and selectAll
+     * selects all of it.
+     */
+    private class LastCacheHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        CheckBox checkBox;
+        LinearLayout parentLayout;
+        CheckBox selectAll;
+        TextView sizeText;
+        TextView titleText;
+
+        public LastCacheHolder(View itemView) {
+            super(itemView);
+            this.checkBox = (CheckBox) itemView.findViewById(R.id.i_v);
+            this.sizeText = (TextView) itemView.findViewById(R.id.text_2);
+            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.item_3);
+            this.titleText = (TextView) itemView.findViewById(R.id.text_1);
+            this.titleText.setText(R.string.togglePurpose);
+            this.selectAll = (CheckBox) itemView.findViewById(R.id.item_4);
+            this.checkBox.setChecked(true);
+            itemView.setOnClickListener(this);
+            this.parentLayout.setOnClickListener(this);
+            this.selectAll.setOnClickListener(this);
+        }
+
+        public void setCheckedState(boolean isChecked) {
+            this.selectAll.setChecked(isChecked);
+        }
+
+        public void bindSize() {
+            Context context = this.checkBox.getContext();
+            // Shows lastSize as passed to setData.
+            String formatter = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.lastSize));
+            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formatter}));
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            // i_v and item_3 both fall through to the expand/collapse toggle below. item_4 selects
+            // or clears group 3, and any other id does nothing.
+            if (id != R.id.i_v) {
+                if (id != R.id.item_3) {
+                    if (id == R.id.item_4) {
+                        setCheckedState(this.selectAll.isChecked());
+                        for (CacheItem item : CacheAdapter.this.items) {
+                            if (item.getType() == 3) {
+                                item.setSelected(this.selectAll.isChecked());
+                                if (this.selectAll.isChecked()) {
+                                    CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + item.getSize();
+                                } else {
+                                    CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize - item.getSize();
+                                }
+                            }
+                        }
+                        ((CleanUpStartActivity) this.selectAll.getContext()).showSize(CacheAdapter.this.selectedSize);
+                        CacheAdapter.this.notifyDataSetChanged();
+                        return;
+                    }
+                    return;
+                }
+            }
+            // After the flip, unchecked collapses the group and checked expands it.
+            this.checkBox.setChecked(!this.checkBox.isChecked());
+            if (!this.checkBox.isChecked()) {
+                CacheAdapter.this.setGroupVisible(true, 3, -4);
+            } else {
+                CacheAdapter.this.setGroupVisible(false, 3, -4);
+            }
+        }
+    }
+
+    /**
+     * Header for group 2, header type -3. It uses the same layout and ids as LastCacheHolder.
+     */
+    private class MidCacheHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        CheckBox checkBox;
+        LinearLayout parentLayout;
+        CheckBox selectAll;
+        TextView sizeText;
+        TextView titleText;
+
+        public MidCacheHolder(View itemView) {
+            super(itemView);
+            this.checkBox = (CheckBox) itemView.findViewById(R.id.i_v);
+            this.sizeText = (TextView) itemView.findViewById(R.id.text_2);
+            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.item_3);
+            this.titleText = (TextView) itemView.findViewById(R.id.text_1);
+            this.titleText.setText(R.string.stringDialogEnabledTitle);
+            this.selectAll = (CheckBox) itemView.findViewById(R.id.item_4);
+            this.checkBox.setChecked(true);
+            itemView.setOnClickListener(this);
+            this.parentLayout.setOnClickListener(this);
+            this.selectAll.setOnClickListener(this);
+        }
+
+        public void setCheckedState(boolean isChecked) {
+            this.selectAll.setChecked(isChecked);
+        }
+
+        public void bindSize() {
+            Context context = this.checkBox.getContext();
+            // Shows midSize as passed to setData.
+            String formatter = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.midSize));
+            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formatter}));
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id != R.id.i_v) {
+                if (id != R.id.item_3) {
+                    if (id == R.id.item_4) {
+                        setCheckedState(this.selectAll.isChecked());
+                        for (CacheItem item : CacheAdapter.this.items) {
+                            if (item.getType() == 2) {
+                                item.setSelected(this.selectAll.isChecked());
+                                if (this.selectAll.isChecked()) {
+                                    CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + item.getSize();
+                                } else {
+                                    CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize - item.getSize();
+                                }
+                            }
+                        }
+                        ((CleanUpStartActivity) this.selectAll.getContext()).showSize(CacheAdapter.this.selectedSize);
+                        CacheAdapter.this.notifyDataSetChanged();
+                        return;
+                    }
+                    return;
+                }
+            }
+            this.checkBox.setChecked(!this.checkBox.isChecked());
+            if (!this.checkBox.isChecked()) {
+                CacheAdapter.this.setGroupVisible(true, 2, -3);
+            } else {
+                CacheAdapter.this.setGroupVisible(false, 2, -3);
+            }
+        }
+    }
+
+    /**
+     * Header for group 1, header type -2. Its size line shows storageAvailable, not a group sum.
+     */
+    private class TopCacheHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        CheckBox checkBox;
+        CleanUpStartActivity mainActivity;
+        LinearLayout parentLayout;
+        CheckBox selectAll;
+        TextView sizeText;
+
+        public TopCacheHolder(View itemView) {
+            super(itemView);
+            this.checkBox = (CheckBox) itemView.findViewById(R.id.i_v);
+            this.sizeText = (TextView) itemView.findViewById(R.id.text_2);
+            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.item_3);
+            this.selectAll = (CheckBox) itemView.findViewById(R.id.item_4);
+            itemView.setOnClickListener(this);
+            this.checkBox.setChecked(true);
+            this.parentLayout.setOnClickListener(this);
+            this.selectAll.setOnClickListener(this);
+            // Leaves firstRun true whatever its prior value.
+            if (!CacheAdapter.firstRun) {
+                CacheAdapter.firstRun = true;
+            }
+            this.selectAll.setChecked(true);
+            this.mainActivity = (CleanUpStartActivity) this.checkBox.getContext();
+        }
+
+        public void setCheckedState(boolean isChecked) {
+            this.selectAll.setChecked(isChecked);
+        }
+
+        public void bindSize() {
+            Context context = this.checkBox.getContext();
+            // unicodeWrap keeps the size readable inside right-to-left text.
+            String formatter = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.storageAvailable));
+            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formatter}));
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id != R.id.i_v) {
+                if (id != R.id.item_3) {
+                    if (id == R.id.item_4) {
+                        setCheckedState(this.selectAll.isChecked());
+                        for (CacheItem item : CacheAdapter.this.items) {
+                            if (item.getType() == 1) {
+                                item.setSelected(this.selectAll.isChecked());
+                                if (this.selectAll.isChecked()) {
+                                    CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + item.getSize();
+                                } else {
+                                    CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize - item.getSize();
+                                }
+                            }
+                        }
+                        this.mainActivity.showSize(CacheAdapter.this.selectedSize);
+                        CacheAdapter.this.notifyDataSetChanged();
+                        return;
+                    }
+                    return;
+                }
+            }
+            this.checkBox.setChecked(!this.checkBox.isChecked());
+            if (!this.checkBox.isChecked()) {
+                CacheAdapter.this.setGroupVisible(true, 1, -2);
+            } else {
+                CacheAdapter.this.setGroupVisible(false, 1, -2);
+            }
+        }
+    }
+
+    /**
+     * Row for one entry. packageName, path and type are copied from the bound item so clicks can
+     * find it again in items.
+     */
+    private class AppHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        ImageView appIcon;
+        TextView appName;
+        TextView appSize;
+        CheckBox checkBox;
+        ImageView icon;
+        String packageName;
+        String path;
+        int type;
+
+        public AppHolder(View itemView) {
+            super(itemView);
+            this.appIcon = (ImageView) itemView.findViewById(R.id.b_h);
+            this.appName = (TextView) itemView.findViewById(R.id.b_p);
+            this.appSize = (TextView) itemView.findViewById(R.id.b_l);
+            this.checkBox = (CheckBox) itemView.findViewById(R.id.i_x);
+            this.icon = (ImageView) itemView.findViewById(R.id.i_y);
+            itemView.setOnClickListener(this);
+            this.checkBox.setOnClickListener(this);
+            this.appName.setSelected(true);
+            itemView.findViewById(R.id.t_sw).setOnClickListener(this);
+        }
+
+        public void setIcon(Drawable icon2) {
+            this.appIcon.setImageDrawable(icon2);
+        }
+
+        public void setName(String name) {
+            this.appName.setText(name);
+        }
+
+        public void setPackageName(String packageName2) {
+            this.packageName = packageName2;
+        }
+
+        public void setPath(String path2) {
+            this.path = path2;
+        }
+
+        public void setChecked(boolean isChecked) {
+            this.checkBox.setChecked(isChecked);
+        }
+
+        public void setSize(long size) {
+            TextView textView = this.appSize;
+            textView.setText(Formatter.formatShortFileSize(textView.getContext(), size));
+        }
+
+        public void setType(int type2) {
+            this.type = type2;
+        }
+
+        /**
+         * The checkbox and the plain icon share one slot, and exactly one of them is visible.
+         */
+        public void setCheckVisible(boolean isVisiblt) {
+            if (isVisiblt) {
+                this.checkBox.setVisibility(View.VISIBLE);
+                this.icon.setVisibility(View.GONE);
+                return;
+            }
+            this.checkBox.setVisibility(View.GONE);
+            this.icon.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            // i_x is the row checkbox, which has already toggled itself. t_sw opens the app's
+            // settings page for type 1, then flips the checkbox by hand. Any other click opens
+            // settings when a package name is known, and returns without touching the selection.
+            if (id != R.id.i_x) {
+                if (id != R.id.t_sw) {
+                    String str = this.packageName;
+                    if (str != null) {
+                        Intent intent = new Intent();
+                        intent.setFlags(67108864);
+                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setData(Uri.parse("package:" + this.packageName));
+                        v.getContext().startActivity(intent);
+                        return;
+                    }
+                    return;
+                }
+                if (this.type == 1) {
+                    try {
+                        Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent2.setData(Uri.parse("package:" + this.packageName));
+                        CacheAdapter.this.context.startActivity(intent2);
+                    } catch (ActivityNotFoundException exception) {
+                        CacheAdapter.this.context.startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS"));
+                    }
+                }
+                CheckBox checkBox2 = this.checkBox;
+                checkBox2.setChecked(!checkBox2.isChecked());
+            }
+            setChecked(this.checkBox.isChecked());
+            // Only the first matching entry is updated
+            Iterator<CacheItem> it = CacheAdapter.this.items.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                CacheItem item = (CacheItem) it.next();
+                // The type >= 0 test must come first. Header rows have null package name and path,
+                // and equals would be called on null. Type-1 entries are never selected from here.
+                if (item.getType() >= 0 && item.getType() != 1 && item.getPackageName().equals(this.packageName) && item.getPath().equals(this.path)) {
+                    item.setSelected(this.checkBox.isChecked());
+                    if (this.checkBox.isChecked()) {
+                        CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + item.getSize();
+                    } else {
+                        CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize - item.getSize();
+                    }
+                    break;
+                }
+            }
+            ((CleanUpStartActivity) this.checkBox.getContext()).showSize(CacheAdapter.this.selectedSize);
+            // Refreshes only the header of this row's group; isAllChecked decides its checkbox.
+            int i = this.type;
+            if (i == 0) {
+                CacheAdapter.this.totalHolder.setCheckedState(CacheAdapter.this.isAllChecked(i));
+                CacheAdapter.this.notifyDataSetChanged();
+            } else if (i == 1) {
+                CacheAdapter.this.topHolder.setCheckedState(CacheAdapter.this.isAllChecked(i));
+                CacheAdapter.this.notifyDataSetChanged();
+            } else if (i == 2) {
+                CacheAdapter.this.midHolder.setCheckedState(CacheAdapter.this.isAllChecked(i));
+                CacheAdapter.this.notifyDataSetChanged();
+            } else if (i == 3) {
+                CacheAdapter.this.lastHolder.setCheckedState(CacheAdapter.this.isAllChecked(i));
+                CacheAdapter.this.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * True when every entry of the type is selected, and also when there are none, as for an empty
+     * group.
+     */
+    public boolean isAllChecked(int type) {
+        for (CacheItem item : this.items) {
+            if (item.getType() == type && !item.isSelected()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public enum SortOrder {
+        APP_NAME,
+        CACHE_SIZE
+    }
+
+    /**
+     * With stable ids, getItemId must give each row the same id across updates.
+     */
+    public CacheAdapter(Context context) {
+        setHasStableIds(true);
+        this.context = context;
+    }
+
+    /**
+     * Header rows and type-1 entries are skipped. File.delete returns false on failure, which is
+     * ignored here, and removes a directory only when it is empty.
+     */
+    public void deleteSelectedFiles() {
+        for (CacheItem item : this.items) {
+            if (item.getType() >= 0 && item.getType() != 1 && item.isSelected()) {
+                new File(item.getPath()).delete();
+            }
+        }
+    }
+
+    /**
+     * Order matters: each later header's index counts the headers already inserted before it.
+     * Items must already be in runs of topCount, bottomCount, midCount and lastCount entries. For
+     * example, counts 2, 3, 1 and 4 put headers at 0, 3, 7 and 9 in a 14-row list.
+     */
+    private void insertHeaders(List<CacheItem> items) {
+        insertTopHeader(items);
+        insertBottomHeader(items);
+        insertMidHeader(items);
+        insertLowHeader(items);
+    }
+
+    private void insertTopHeader(List<CacheItem> items) {
+        if (this.showHeaders && this.topCount > 0) {
+            // Headers go into both the given list and this.items, so this.items gains a new set of
+            // header rows on every call.
+            items.add(0, new CacheItem(-1));
+            this.items.add(0, new CacheItem(-1));
+            notifyItemInserted(0);
+        }
+    }
+
+    private void insertMidHeader(List<CacheItem> items) {
+        if (this.showHeaders && this.midCount > 0) {
+            int top = this.topCount > 0 ? 1 : 0;
+            int mid = this.bottomCount > 0 ? 1 : 0;
+            // The index is topCount + bottomCount, plus one for each of the two headers above that
+            // exists. ArrayList.add throws IndexOutOfBoundsException if the index passes the list
+            // size.
+            items.add((top + mid) + this.topCount + this.bottomCount, new CacheItem(-3));
+            this.items.add((top + mid) + this.topCount + this.bottomCount, new CacheItem(-3));
+            notifyItemInserted((this.topCount + mid) + this.bottomCount + top);
+        }
+    }
+
+    private void insertLowHeader(List<CacheItem> items) {
+        if (this.showHeaders && this.lastCount > 0) {
+            // Position after the items and headers of the three groups before it
+            int top = this.topCount > 0 ? 1 : 0;
+            int last = this.bottomCount > 0 ? 1 : 0;
+            int mid = this.midCount > 0 ? 1 : 0;
+            items.add((top + mid) + this.topCount + this.bottomCount + this.midCount + last, new CacheItem(-4));
+            this.items.add((top + mid) + this.topCount + this.bottomCount + this.midCount + last, new CacheItem(-4));
+            notifyItemInserted((((this.topCount + mid) + this.bottomCount) + this.midCount) + top + last);
+        }
+    }
+
+    /**
+     * Sits right after the first group and its header, e.g. at index 3 when topCount is 2.
+     */
+    private void insertBottomHeader(List<CacheItem> items) {
+        if (this.showHeaders && this.bottomCount > 0) {
+            int top = this.topCount > 0 ? 1 : 0;
+            items.add(this.topCount + top, new CacheItem(-2));
+            this.items.add(this.topCount + top, new CacheItem(-2));
+            notifyItemInserted(top + this.topCount);
+        }
+    }
+
+    public void setData(Context context, List<CacheItem> items, SortOrder sortOrder, String q, int topCount, long topSize, int midCount, long midSize, int lastCount, long lastSize, int bottomCount) {
+        // The caller's list is kept, not copied, so header rows inserted later appear in it too.
+        this.items = items;
+        this.topCount = topCount;
+        this.topSize = topSize;
+        this.bottomCount = bottomCount;
+        this.midCount = midCount;
+        this.midSize = midSize;
+        this.lastCount = lastCount;
+        this.lastSize = lastSize;
+        if (items.size() > 0) {
+            filter(context, sortOrder, q);
+            return;
+        }
+        List<CacheItem> list = new ArrayList<>(this.items);
+        this.visibleItems = list;
+        insertHeaders(list);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * When visible is true, the group's entries are removed from visibleItems, collapsing it. When
+     * false, they are re-inserted from items below the header of type headerTitle. The header row
+     * itself stays in both cases.
+     */
+    public void setGroupVisible(boolean visible, int visibleItem, int headerTitle) {
+        int actualHeader;
+        String message = "setShowView " + visible + " " + visibleItem + " " + headerTitle;
+        if (!visible) {
+            // Insert the group's items right below its header
+            int position = 0;
+            int i = 0;
+            while (true) {
+                // If the header isn't visible, position stays 0 and the entries go in from index
+                // 1.
+                if (i >= this.visibleItems.size()) {
+                    break;
+                } else if (this.visibleItems.get(i).getType() == headerTitle) {
+                    position = i;
+                    break;
+                } else {
+                    i++;
+                }
+            }
+            actualHeader = 1;
+            for (int i2 = 0; i2 < this.items.size(); i2++) {
+                if (this.items.get(i2) != null && this.items.get(i2).getType() == visibleItem) {
+                    // Entries keep their order from items. For example, a header at 7 with three
+                    // entries puts them at 8, 9 and 10.
+                    this.visibleItems.add(position + actualHeader, this.items.get(i2));
+                    notifyItemInserted(position + actualHeader);
+                    actualHeader++;
+                }
+            }
+            return;
+        }
+        // Walks backwards so a removal doesn't shift the indices still to be checked, and each
+        // notifyItemRemoved gets the current position.
+        for (int i3 = this.visibleItems.size() - 1; i3 >= 0; i3--) {
+            if (this.visibleItems.get(i3) != null && this.visibleItems.get(i3).getType() == visibleItem) {
+                this.visibleItems.remove(i3);
+                notifyItemRemoved(i3);
+            }
+        }
+    }
+
+    /**
+     * A null or empty query shows every entry. Otherwise only entries whose label contains the
+     * query are shown, ignoring case in the device locale.
+     */
+    public void filter(Context context, SortOrder sortOrder, String q) {
+        if (q == null || q.equals("")) {
+            List<CacheItem> list = new ArrayList<>(this.items);
+            this.visibleItems = list;
+            insertHeaders(list);
+        } else {
+            List<CacheItem> list = new ArrayList<>();
+            Locale cl = context.getResources().getConfiguration().locale;
+            for (CacheItem item : this.items) {
+                if (item.getLabel().toLowerCase(cl).contains(q.toLowerCase(cl))) {
+                    list.add(item);
+                }
+            }
+            this.visibleItems = list;
+            insertHeaders(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Only the lists are reset; counts, sizes and selectedSize keep their values.
+     */
+    public void clear() {
+        this.items = new ArrayList();
+        this.visibleItems = new ArrayList();
+        notifyDataSetChanged();
+    }
+
+    public void setStorage(long total, long used, long available, long reserves) {
+        this.storageTotal = total;
+        this.storageUsed = used;
+        this.storageAvailable = available;
+        this.storageReserved = reserves;
+        // The selection total restarts from available.
+        this.selectedSize = available;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.visibleItems.size();
+    }
+
+    @Override
+    public long getItemId(int pos) {
+        CacheItem item = this.visibleItems.get(pos);
+        // CacheItem doesn't override hashCode, so this is the object's identity hash. A null entry
+        // gets id 0.
+        return item != null ? (long) item.hashCode() : 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Header types map to the view types onCreateViewHolder builds: -1 to 4, -2 to 0, -3 to 5
+        // and -4 to 6. Every other type is an app row, view type 1.
+        if (this.visibleItems.get(position).getType() == -1) {
+            return 4;
+        }
+        if (this.visibleItems.get(position).getType() == -2) {
+            return 0;
+        }
+        if (this.visibleItems.get(position).getType() == -3) {
+            return 5;
+        }
+        if (this.visibleItems.get(position).getType() == -4) {
+            return 6;
+        }
+        return 1;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder hldr, int pos) {
+        if (hldr instanceof AppHolder) {
+            CacheItem item = this.visibleItems.get(pos);
+            AppHolder holder = (AppHolder) hldr;
+            holder.setIcon(item.getIcon());
+            // Group-0 entries are named after the file in their path; others use the label.
+            if (item.getType() == 0) {
+                holder.setName(new File(item.getPath()).getName());
+            } else {
+                holder.setName(item.getLabel());
+            }
+            holder.setPackageName(item.getPackageName());
+            holder.setSize(item.getSize());
+            holder.setType(item.getType());
+            holder.setPath(item.getPath());
+            // Type-1 rows show the icon in place of a checkbox, so they can't be toggled from the
+            // list.
+            if (item.getType() != 1) {
+                holder.setChecked(item.isSelected());
+                holder.setCheckVisible(true);
+            } else {
+                holder.setCheckVisible(false);
+            }
+        } else if (hldr instanceof StorageHolder) {
+            ((StorageHolder) hldr).bindStorage(this.storageTotal, this.storageUsed, this.storageAvailable, this.storageReserved);
+        } else if (hldr instanceof TopCacheHolder) {
+            ((TopCacheHolder) hldr).bindSize();
+        } else if (hldr instanceof TotalHolder) {
+            ((TotalHolder) hldr).bindSize();
+        } else if (hldr instanceof MidCacheHolder) {
+            ((MidCacheHolder) hldr).bindSize();
+        } else if (hldr instanceof LastCacheHolder) {
+            ((LastCacheHolder) hldr).bindSize();
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Each header holder is also stored in its static field so row clicks can refresh that
+        // header's checkbox.
+        if (viewType == 0) {
+            this.topHolder = new TopCacheHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_target, parent, false));
+            return this.topHolder;
+        } else if (viewType != 1) {
+            if (viewType != 4) {
+                if (viewType == 5) {
+                    this.midHolder = new MidCacheHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_target, parent, false));
+                    return this.midHolder;
+                } else if (viewType != 6) {
+                    // getItemViewType only yields 0, 1, 4, 5 and 6, so this branch is not reached
+                    // from it.
+                    notifyDataSetChanged();
+                    return null;
+                } else {
+                    this.lastHolder = new LastCacheHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_target, parent, false));
+                    return this.lastHolder;
+                }
+            }
+            this.totalHolder = new TotalHolder(LayoutInflater.from(parent.getContext()).inflate(2131493004, parent, false));
+            return this.totalHolder;
+        } else {
+            this.appHolder = new AppHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_apps, parent, false));
+            this.appHolders.add(this.appHolder);
+            return this.appHolder;
+        }
+    }
+}

@@ -1,0 +1,297 @@
+package app.controls;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.provider.Settings;
+
+import app.items.ActionItems;
+
+import com.lornerex.service.LorneRexService;
+
+/**
+ * Field names differ from the helper types they hold: networkHelper is a VolumeController,
+ * soundHelper a WifiHelper, dataHelper a LocationHelper, gpsHelper an AppLauncher, and
+ * wirelessHelper a WirelessToggle. All helpers are built on the service context.
+ */
+public class ControllerManager {
+    public VolumeController networkHelper;
+    public WifiHelper soundHelper;
+    public BluetoothHelper bluetoothHelper;
+    public AirplaneModeHelper airplaneHelper;
+    public AutoRotation rotationHelper;
+    public LocationHelper dataHelper;
+    public LorneRexService service;
+    public WirelessToggle wirelessHelper;
+    public AppLauncher gpsHelper;
+    public HotspotHelper hotspotHelper;
+    public BrightnessHelper brightnessHelper;
+    public MemoryCleaner memoryCleaner;
+
+    public ControllerManager(LorneRexService service) {
+        this.service = service;
+        this.networkHelper = new VolumeController(service);
+        this.soundHelper = new WifiHelper(service);
+        this.bluetoothHelper = new BluetoothHelper(service);
+        this.dataHelper = new LocationHelper(service);
+        this.airplaneHelper = new AirplaneModeHelper(service);
+        this.rotationHelper = new AutoRotation(service);
+        this.memoryCleaner = new MemoryCleaner(service);
+
+        this.wirelessHelper = new WirelessToggle(service);
+
+        this.gpsHelper = new AppLauncher(service);
+        this.hotspotHelper = new HotspotHelper(service);
+        this.brightnessHelper = new BrightnessHelper(service);
+    }
+
+    /**
+     * Stores 1 for active and 0 for inactive, then pushes the item to the service.
+     */
+    public void updateMuteItem(boolean muteControlActive) {
+        ActionItems.muteToggleItem.setChecked(muteControlActive ? 1 : 0);
+        this.service.syncItemChecked(ActionItems.muteToggleItem);
+    }
+
+    /**
+     * Case 1012 ignores queryOnly. It copies the ringer mode into lockItem and always refreshes
+     * the popup.
+     */
+    public void refreshNetworkStatus() {
+        new ToggleTask(1012).execute(new Void[0]);
+    }
+
+    /**
+     * The boolean becomes queryOnly. True only reads the current wifi state into soundItem. False
+     * flips the item and applies the new value.
+     */
+    public void toggleSound(boolean isSilent) {
+        new ToggleTask(1005, isSilent).execute(new Void[0]);
+    }
+
+    public AirplaneModeHelper getAirplaneHelper() {
+        return this.airplaneHelper;
+    }
+
+    public BluetoothHelper getBluetoothHelper() {
+        return this.bluetoothHelper;
+    }
+
+    public BrightnessHelper getBrightnessHelper() {
+        return this.brightnessHelper;
+    }
+
+    public MemoryCleaner getMemoryCleaner() {
+        return memoryCleaner;
+    }
+
+    public WirelessToggle getWirelessHelper() {
+        return wirelessHelper;
+    }
+
+    public HotspotHelper getHotspotHelper() {
+        return this.hotspotHelper;
+    }
+
+    public AppLauncher getGpsHelper() {
+        return this.gpsHelper;
+    }
+
+    public LocationHelper getDataHelper() {
+        return this.dataHelper;
+    }
+
+    public AutoRotation getRotationHelper() {
+        return this.rotationHelper;
+    }
+
+    public VolumeController getNetworkHelper() {
+        return this.networkHelper;
+    }
+
+    public WifiHelper getSoundHelper() {
+        return this.soundHelper;
+    }
+
+    public void openDataUsageSettings() {
+        Intent dataIntent = new Intent();
+        // Targets a fixed settings activity by component name. Where it is absent, the exception
+        // is caught and logged.
+        dataIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
+        // 268435456 is 0x10000000, which is Intent.FLAG_ACTIVITY_NEW_TASK.
+        dataIntent.setFlags(268435456);
+        try {
+            this.service.startActivity(dataIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void openSettings() {
+        Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Unlike openDataUsageSettings, a missing activity is not caught here.
+        this.service.startActivity(settingsIntent);
+    }
+
+    /**
+     * As in every toggle method below, the argument is passed as queryOnly and is not a target
+     * state.
+     */
+    public void toggleData(boolean enable) {
+        new ToggleTask(1004, enable).execute(new Void[0]);
+    }
+
+    /**
+     * Id 1007 updates gpsItem from the Bluetooth adapter state.
+     */
+    public void toggleBluetooth(boolean enable) {
+        new ToggleTask(1007, enable).execute(new Void[0]);
+    }
+
+    public void toggleWireless(boolean enable) {
+        new ToggleTask(1010, enable).execute(new Void[0]);
+    }
+
+    /**
+     * Uses the same id and behaves the same as toggleData.
+     */
+    public void toggleDataSecondary(boolean enable) {
+        new ToggleTask(1004, enable).execute(new Void[0]);
+    }
+
+    /**
+     * Id 1008 updates hotspotItem from the auto-rotation setting.
+     */
+    public void toggleRotation(boolean enable) {
+        new ToggleTask(1008, enable).execute(new Void[0]);
+    }
+
+    /**
+     * doInBackground only reads or writes item state and system settings. Popup refresh happens in
+     * onPostExecute on the main thread.
+     */
+    public class ToggleTask extends AsyncTask<Void, Void, Void> {
+        public boolean queryOnly = false;
+        public int itemId = 0;
+
+        public ToggleTask(int itemId, boolean queryOnly) {
+            this.itemId = itemId;
+            this.queryOnly = queryOnly;
+        }
+
+        public ToggleTask(int itemId) {
+            this.itemId = itemId;
+        }
+
+        @Override
+        public Void doInBackground(Void... params) {
+            switch (this.itemId) {
+                case 1004:
+                    if (this.queryOnly) {
+                        ActionItems.mobileDataItem.setChecked(dataHelper.isGpsEnabled());
+                    } else {
+                        // (x + 1) % 2 flips the value: 0 becomes 1, 1 becomes 0, and 2 becomes 1.
+                        ActionItems.mobileDataItem.setChecked((ActionItems.mobileDataItem
+                        .isChecked() + 1) % 2);
+                        ControllerManager.this.service.syncItemChecked(ActionItems.mobileDataItem);
+                    }
+                    break;
+                case 1005:
+                    if (this.queryOnly) {
+                        ActionItems.soundItem.setChecked(soundHelper.isWifiEnabled());
+                    } else {
+                        ActionItems.soundItem.setChecked((ActionItems.soundItem
+                        .isChecked() + 1) % 2);
+                        // The helper receives the value after the flip, so the item and the device
+                        // setting match.
+                        ControllerManager.this.getSoundHelper().setWifiEnabled(ActionItems.soundItem.isChecked());
+                        ControllerManager.this.service.syncItemChecked(ActionItems.soundItem);
+                    }
+                    break;
+                case 1006:
+                    if (this.queryOnly) {
+                        ActionItems.bluetoothItem.setChecked(airplaneHelper.isAirplaneModeOn() ? 1 : 0);
+                    } else {
+                        ActionItems.bluetoothItem.setChecked((ActionItems.bluetoothItem
+                        .isChecked() + 1) % 2);
+
+                        ControllerManager.this.service.syncItemChecked(ActionItems.bluetoothItem);
+                    }
+                    break;
+                case 1007:
+                    String log = "BLUETOOTH_KEY " + this.queryOnly + " " + (ActionItems
+                    .gpsItem.isChecked() + 1) % 2;
+
+                    if (this.queryOnly) {
+                        ActionItems.gpsItem.setChecked(bluetoothHelper.isEnabled());
+                    } else {
+                        ActionItems.gpsItem.setChecked((ActionItems.gpsItem
+                        .isChecked() + 1) % 2);
+                        ControllerManager.this.getBluetoothHelper().setEnabled(ActionItems
+                        .gpsItem.isChecked());
+                        ControllerManager.this.service.syncItemChecked(ActionItems.gpsItem);
+                    }
+                    break;
+                case 1008:
+                    if (this.queryOnly) {
+                        // Auto-rotation state goes into hotspotItem.
+                        ActionItems.hotspotItem.setChecked(rotationHelper.getAutoRotation());
+                    } else {
+                        ActionItems.hotspotItem.setChecked((ActionItems.hotspotItem
+                        .isChecked() + 1) % 2);
+                        ControllerManager.this.getRotationHelper().setAutoRotation(ActionItems.hotspotItem.isChecked());
+                        ControllerManager.this.service.syncItemChecked(ActionItems.hotspotItem);
+                    }
+                    break;
+                case 1010:
+                    if (this.queryOnly) {
+                        // wirelessHelper drives the torch, and its state goes into airplaneItem.
+                        ActionItems.airplaneItem.setChecked(wirelessHelper.isEnabled() ? 1 : 0);
+                    } else {
+                        ActionItems.airplaneItem.setChecked((ActionItems.airplaneItem
+                        .isChecked() + 1) % 2);
+                        ControllerManager.this.service.syncItemChecked(ActionItems.airplaneItem);
+                    }
+                    break;
+                case 1012:
+                    // The ringer mode is stored unchanged, so this item's checked value can be 2.
+                    ActionItems.lockItem.setChecked(networkHelper.getRingerMode());
+                    ControllerManager.this.service.syncItemChecked(ActionItems.lockItem);
+                    break;
+                default:
+                    break;
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void param) {
+            super.onPostExecute(param);
+            // Query runs never refresh the popup. Ids 1009, 1011, 1013 and any unlisted id do
+            // nothing.
+            switch (this.itemId) {
+                case 1004:
+                case 1005:
+                case 1006:
+                case 1007:
+                case 1008:
+                case 1010:
+                    if (!this.queryOnly) {
+                        ControllerManager.this.service.refreshPopup();
+                        return;
+                    }
+                    return;
+                case 1009:
+                case 1011:
+                case 1013:
+                default:
+                    return;
+                case 1012:
+                    ControllerManager.this.service.refreshPopup();
+                    return;
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.controls;
+
+/**
+ * Implemented by TorchFlashlight and LegacyFlashlight. WirelessToggle picks one of them.
+ */
+public interface WirelessController {
+    void openSettings();
+
+    boolean isEnabled();
+
+    void setEnabled(boolean enabled);
+}

@@ -1,0 +1,123 @@
+package app.ui.list;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lornerex.booster.AppManagerActivity;
+
+import app.cleaner.AppInfo2;
+
+import java.util.ArrayList;
+
+/**
+ * getLabel() is used as the package name for settings, uninstall and icon lookup. getPackageName()
+ * supplies the visible name text.
+ */
+public class AppListAdapter extends BaseAdapter {
+
+	public ArrayList<AppInfo2> items;
+	public Context context;
+
+	public AppListAdapter(Context context, ArrayList<AppInfo2> items) {
+		this.context = context;
+		this.items = items;
+	}
+
+	@Override
+	public AppInfo2 getItem(int arg0) {
+		return items.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		 // The id is simply the position, so ids shift when items change.
+		 return arg0;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View row = convertView;
+
+
+		// A row is inflated only when there is no recycled one to reuse.
+		if (row == null) {
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			row = inflater.inflate(2131492921, null);
+		}
+
+		final AppInfo2 appInfo = getItem(position);
+
+		row.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Without a label there is no package to open, so the tap does nothing.
+				if (appInfo.getLabel() != null) {
+					Intent i = new Intent();
+					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+					// Settings expects a "package:" scheme URI naming the app.
+					i.setData(Uri.parse("package:" + appInfo.getLabel()));
+					v.getContext().startActivity(i);
+				}
+			}
+		});
+
+		TextView appName = (TextView) row.findViewById(2131296389);
+		appName.setSelected(true);
+		ImageView appIcon = (ImageView) row.findViewById(2131296387);
+		TextView appLabel = (TextView) row.findViewById(2131296390);
+		TextView uninstallButton = (TextView) row.findViewById(2131297283);
+		uninstallButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Request code 101 identifies the uninstall result. The row's context must be an
+				// AppManagerActivity, or the cast fails.
+				Intent uninstallInent = new Intent(Intent.ACTION_DELETE);
+				uninstallInent.setData(Uri.parse("package:" + appInfo.getLabel()));
+				((AppManagerActivity) v.getContext()).startActivityForResult(uninstallInent, 101);
+			}
+		});
+
+		// Now load the data on view;
+
+		appName.setText(appInfo.getPackageName().toString());
+		appLabel.setText(appInfo.getPath());
+
+
+		// Selected entries hide the uninstall button.
+		if(appInfo.isSelected())
+		{uninstallButton.setVisibility(View.GONE);
+		}else{
+			uninstallButton.setVisibility(View.VISIBLE);
+		}
+
+
+		// Now check for the app icon;
+
+		try {
+			// If the package is not installed, this throws and the icon view is left unchanged.
+			PackageManager pm = context.getPackageManager();
+			Drawable d = pm.getApplicationIcon( appInfo.getLabel());
+			appIcon.setImageDrawable(d);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+
+		return row;
+	}
+}

@@ -1,0 +1,51 @@
+package app.utils;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.NativeAdLayout;
+
+import io.supercharge.shimmerlayout.ShimmerLayout;
+
+public class AdViewCleaner {
+
+    /**
+     * rt and topmost are used with no null check. topmost must have LinearLayout params.
+     */
+    public static void cleanupAdViews(
+            NativeAdLayout nativeAdView,
+            ViewGroup preContainer,
+            ViewGroup startTapContainer,
+            ShimmerLayout shimmerLayout,
+            TextView rt,
+            ViewGroup topmost
+    ) {
+
+        NativeAdHelper2.hideView(nativeAdView);
+        NativeAdHelper.hideWithParent(preContainer);
+        StartAppHelper.hideView(startTapContainer);
+        hideShimmer(shimmerLayout);
+
+        rt.setVisibility(View.GONE);
+
+        LinearLayout.LayoutParams params =
+                (LinearLayout.LayoutParams) topmost.getLayoutParams();
+        // Clears all four margins, so the layout closes up the space the ads used.
+        params.setMargins(0, 0, 0, 0);
+        topmost.setLayoutParams(params);
+    }
+
+    /**
+     * null is a no-op. o() is called on the shimmer before it is hidden.
+     */
+    public static void hideShimmer(ShimmerLayout shimmerLayout) {
+        if (shimmerLayout != null) {
+            shimmerLayout.o();
+            shimmerLayout.setVisibility(View.GONE);
+        }
+    }
+
+
+}

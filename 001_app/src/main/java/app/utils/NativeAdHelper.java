@@ -1,0 +1,336 @@
+package app.utils;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.lornerex.LorneRexApplication;
+import com.lornerex.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+import d.g.b.d.a.s;
+import d.g.b.d.a.t;
+
+import io.supercharge.shimmerlayout.ShimmerLayout;
+
+/**
+ * Loads native ads into placeholder containers and binds their assets into inflated views. A
+ * container is only shown after an ad has loaded.
+ */
+public class NativeAdHelper {
+    public static void preloadAds(Activity activity) {
+    }
+
+    // Bind unified native ad content
+    public static void bindNativeAd(d.g.b.d.a.x.g unifiedNativeAd, UnifiedNativeAdView adView, int mode) {
+        populateNativeAdView(unifiedNativeAd, adView, mode);
+    }
+
+    /**
+     * Unlike populateNativeAdView, this always registers the media view and also fills the star
+     * rating. The callback is attached to k() before any view is bound.
+     */
+    public static void bindNativeAdWithMedia(d.g.b.d.a.x.g unifiedNativeAd, UnifiedNativeAdView adView) {
+        unifiedNativeAd.k().b(new s.a_2() {
+            @Override
+            public void a() {
+                super.a();
+            }
+        } );
+        // The media view has to be registered before setNativeAd at the end, like every other
+        // asset view.
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        adView.setMediaView(mediaView);
+
+        // Set other ad assets
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        // The headline is cast and filled with no null check. The layout must give ad_headline as
+        // a TextView. Callers catch the exception if it is not.
+        TextView headline = (TextView) adView.getHeadlineView();
+        headline.setText(unifiedNativeAd.d());
+
+        // Optional assets are hidden when missing
+        if (unifiedNativeAd.b() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
+        }
+
+        if (unifiedNativeAd.c() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+        }
+
+        if (unifiedNativeAd.e() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    unifiedNativeAd.e().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        if (unifiedNativeAd.a() == null) {
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.a());
+        }
+
+        // The rating from i() is passed to the RatingBar as a float.
+        if (unifiedNativeAd.i() == null) {
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
+        } else {
+            ((RatingBar) adView.getStarRatingView())
+                    .setRating(unifiedNativeAd.i().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        // Runs last, so every asset view is already registered when the ad is attached.
+        adView.setNativeAd(unifiedNativeAd);
+    }
+
+    // Populate unified native ad view with ad assets
+    public static void populateNativeAdView(d.g.b.d.a.x.g unifiedNativeAd, UnifiedNativeAdView adView, int mode) {
+        // Set other ad assets
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        TextView headline = (TextView) adView.getHeadlineView();
+        headline.setText(unifiedNativeAd.d());
+
+        // Optional assets are hidden when missing
+        if (unifiedNativeAd.e() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    unifiedNativeAd.e().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        if (unifiedNativeAd.b() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
+        }
+
+        if (unifiedNativeAd.c() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+        }
+
+        if (unifiedNativeAd.a() == null) {
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.a());
+        }
+        // Star rating is not bound in this method, unlike bindNativeAdWithMedia.
+        if (mode == 0) {
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
+            adView.setMediaView(mediaView);
+        }
+        // This runs after the advertiser block, so in mode 1 GONE overrides the VISIBLE set above.
+        if (mode == 1) {
+            adView.getPriceView().setVisibility(View.GONE);
+            adView.getAdvertiserView().setVisibility(View.GONE);
+            adView.findViewById(R.id.adchoices_view).setVisibility(View.GONE);
+        }
+
+        adView.setNativeAd(unifiedNativeAd);
+    }
+
+    // Setup native ad
+    public static void loadNativeAd(Activity activity, final boolean forSettings, final ViewGroup preContainer) {
+        String admobId = (forSettings ? "YOUR_ADMOB_NATIVE_AD_UNIT_ID_1" : "YOUR_ADMOB_NATIVE_AD_UNIT_ID_2");
+        d.g.b.d.a.e_2.a_2 builder = new d.g.b.d.a.e_2.a_2(activity, admobId);
+        builder.e(new d.g.b.d.a.x.g.a_2() {
+            @Override
+            public void p(d.g.b.d.a.x.g unifiedNativeAd) {
+                FrameLayout frameLayout =
+                        (FrameLayout) activity.findViewById(R.id.fl_adplaceholder);
+
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater()
+                        .inflate(R.layout.ad_unified_admob, null);
+
+                // Binding happens before removeAllViews. If binding throws, the placeholder keeps
+                // whatever it showed before.
+                try {
+                    bindNativeAd(unifiedNativeAd, adView, 0);
+                    frameLayout.removeAllViews();
+                    frameLayout.addView(adView);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        t.a_2 builder1 = new t.a_2();
+        t build = builder1.b(true).a();
+        d.g.b.d.a.x.b_2 option = new d.g.b.d.a.x.b_2.a_2().h(build).a();
+
+        builder.g(option);
+
+        d.g.b.d.a.e_2 adLoader = builder.f(new d.g.b.d.a.c_2() {
+            @Override
+            public void D(int error) {
+            }
+
+            // The placeholder's parent and grandparent are made visible. This assumes
+            // fl_adplaceholder sits at least two levels deep, with a View as grandparent.
+            @Override
+            public void J() {
+                super.J();
+
+                ((View) activity.findViewById(R.id.fl_adplaceholder).getParent())
+                        .setVisibility(View.VISIBLE);
+                ((View) activity.findViewById(R.id.fl_adplaceholder).getParent().getParent())
+                        .setVisibility(View.VISIBLE);
+
+                StartAppHelper.hideView(preContainer);
+            }
+
+        }).a();
+        // The loader is always built, but a request is only sent for store installs. Otherwise no
+        // callback ever fires and the containers keep their current visibility.
+        if (!LorneRexApplication.installedFromStore)
+            return;
+        adLoader.a(new AdRequest.a_2().d());
+    }
+
+    /**
+     * Hides both the view and its parent; null is a no-op. The parent must be a View.
+     */
+    public static void hideWithParent(ViewGroup view) {
+        if (view != null) {
+            ((View) view.getParent()).setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The layout is always ad_unified_overlay. mode only reaches populateNativeAdView through
+     * bindNativeAd.
+     */
+    public static void loadNativeAdWithLayout(Activity activity, final int mode, final ViewGroup starTapContainer) {
+        d.g.b.d.a.e_2.a_2 builder = new d.g.b.d.a.e_2.a_2(activity, "YOUR_ADMOB_NATIVE_AD_UNIT_ID_3");
+        builder.e(new d.g.b.d.a.x.g.a_2() {
+            @Override
+            public void p(d.g.b.d.a.x.g unifiedNativeAd) {
+                FrameLayout frameLayout =
+                        (FrameLayout) activity.findViewById(R.id.fl_adplaceholder);
+                int layout = R.layout.ad_unified_overlay;
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater()
+                        .inflate(layout, null);
+
+                try {
+                    bindNativeAd(unifiedNativeAd, adView, mode);
+                    frameLayout.removeAllViews();
+                    frameLayout.addView(adView);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        t.a_2 builder1 = new t.a_2();
+        t build = builder1.b(true).a();
+        d.g.b.d.a.x.b_2 option = new d.g.b.d.a.x.b_2.a_2().h(build).a();
+
+        builder.g(option);
+        d.g.b.d.a.e_2 adLoader = builder.f(new d.g.b.d.a.c_2() {
+            @Override
+            public void J() {
+                super.J();
+                ((View) activity.findViewById(R.id.fl_adplaceholder).getParent())
+                        .setVisibility(View.VISIBLE);
+                ((View) activity.findViewById(R.id.fl_adplaceholder).getParent().getParent())
+                        .setVisibility(View.VISIBLE);
+
+                if (starTapContainer != null) {
+                    StartAppHelper.hideView(starTapContainer);
+                }
+            }
+
+            @Override
+            public void D(int error) {
+            }
+
+        }).a();
+        if (!LorneRexApplication.installedFromStore)
+            return;
+        adLoader.a(new AdRequest.a_2().d());
+    }
+
+    /**
+     * The ad replaces the children of preContainer, not fl_adplaceholder. On load,
+     * startTapContainer is hidden and the shimmer is stopped.
+     */
+    public static void loadNativeAdWithShimmer(Activity activity, final ViewGroup preContainer, final ViewGroup startTapContainer, final ShimmerLayout shimmerLayout) {
+        d.g.b.d.a.e_2.a_2 builder = new d.g.b.d.a.e_2.a_2(activity, "YOUR_ADMOB_NATIVE_AD_UNIT_ID_3");
+        builder.e(new d.g.b.d.a.x.g.a_2() {
+            @Override
+            public void p(d.g.b.d.a.x.g unifiedNativeAd) {
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater()
+                        .inflate(R.layout.ad_unified_withmedia, null);
+
+                try {
+                    bindNativeAdWithMedia(unifiedNativeAd, adView);
+                    // Bind first, so a failed bind leaves the current contents of preContainer in
+                    // place.
+                    preContainer.removeAllViews();
+                    preContainer.addView(adView);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        t.a_2 builder1 = new t.a_2();
+        t build = builder1.b(true).a();
+        d.g.b.d.a.x.b_2 option = new d.g.b.d.a.x.b_2.a_2().h(build).a();
+
+        builder.g(option);
+        d.g.b.d.a.e_2 adLoader = builder.f(new d.g.b.d.a.c_2() {
+            @Override
+            public void J() {
+                super.J();
+                ((View) preContainer.getParent())
+                        .setVisibility(View.VISIBLE);
+                ((View) preContainer.getParent().getParent())
+                        .setVisibility(View.VISIBLE);
+                StartAppHelper.hideView(startTapContainer);
+                AdViewCleaner.hideShimmer(shimmerLayout);
+            }
+
+            @Override
+            public void D(int error) {
+                String message = "onAdFailedToLoad " + error;
+            }
+
+        }).a();
+        if (!LorneRexApplication.installedFromStore)
+            return;
+        adLoader.a(new AdRequest.a_2().d());
+    }
+}

@@ -1,0 +1,103 @@
+package app.utils;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+/**
+ * A utility class for managing and displaying Toast messages.
+ * This class reuses a single Toast instance and provides
+ * various methods for displaying toasts with different durations and positions.
+ */
+public class ToastHelper {
+
+    /**
+     * The single, reusable Toast instance.
+     */
+    public static Toast toast;
+
+    /**
+     * Shows a Toast message from a resource ID.
+     * The message is positioned at the bottom of the screen.
+     *
+     * @param context  The context to use.
+     * @param id       The string resource ID for the message.
+     * @param duration The duration of the Toast, either {@link Toast#LENGTH_SHORT} or {@link Toast#LENGTH_LONG}.
+     */
+    public static void showToast(Context context, int id, int duration) {
+        if(toast == null) {
+            // Gravity is set only when the shared toast is first created. Whichever method creates
+            // it fixes the position for all later calls.
+            toast = j.a.a.a.c_2.a(context,  context.getString(id), duration);
+           toast.setGravity(Gravity.BOTTOM, 0, 130);
+        } else {
+            // In this branch the duration argument is not applied, so the toast keeps the duration
+            // it last had.
+            toast.setText(context.getString(id));
+
+        }
+
+       toast.show();
+    }
+
+    /**
+     * Shows a short Toast message.
+     * The message is positioned at the bottom center of the screen.
+     *
+     * @param context  The context to use.
+     * @param message  The string message to display.
+     */
+    public static void showShortToast(Context context, String message) {
+        if(toast == null) {
+            toast = j.a.a.a.c_2.a(context,  message, Toast.LENGTH_SHORT);
+           toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 130);
+        } else {
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setText(message);
+
+        }
+
+       toast.show();
+    }
+
+    /**
+     * Shows a Toast message with a custom duration.
+     * The message is positioned at the bottom of the screen.
+     *
+     * @param context  The context to use.
+     * @param message  The string message to display.
+     * @param duration The duration of the Toast, either {@link Toast#LENGTH_SHORT} or {@link Toast#LENGTH_LONG}.
+     */
+    public static void showToastWithDuration(Context context, String message, int duration) {
+        if(toast == null) {
+            toast = j.a.a.a.c_2.a(context,  message, duration);
+           toast.setGravity(Gravity.BOTTOM, 0, 130);
+        } else {
+
+            // The duration argument is not applied here either. A LONG toast stays LONG until a
+            // short-toast method resets it.
+            toast.setText(message);
+
+        }
+
+       toast.show();
+    }
+
+    /**
+     * Shows a short Toast message centered in the middle of the screen.
+     *
+     * @param context  The context to use.
+     * @param message  The string message to display.
+     */
+    public static void showCenteredToast(Context context, String message) {
+        if (toast == null) {
+            toast = j.a.a.a.c_2.a(context, message, Toast.LENGTH_SHORT);
+            // If this method creates the shared toast first, all later toasts appear centered.
+            toast.setGravity(Gravity.CENTER, 0, 0);
+        } else {
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setText(message);
+        }
+        toast.show();
+    }
+}

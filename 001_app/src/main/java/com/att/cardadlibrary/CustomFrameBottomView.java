@@ -1,0 +1,39 @@
+package com.att.cardadlibrary;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class CustomFrameBottomView extends FrameLayout {
+    public CustomFrameBottomView(Context context) {
+        super(context);
+    }
+
+    public CustomFrameBottomView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public int dpToPx(int dp, Context context){
+        // The density ratio is integer-divided before multiplying, so 420 dpi gives a factor of 2
+        // and 36 dp becomes 72 px.
+        return dp * ((context.getResources().getDisplayMetrics().densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
+    }
+    /**
+     * Sets the top margin to the banner height (width * 500 / 1024) minus 36 dp.
+     */
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        int width = (widthMeasureSpec);
+        int bannerHeight = (width * 500) / 1024;
+
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
+        int spacing = bannerHeight - dpToPx(36, getContext());
+        params.setMargins(0, spacing, 0, 0);
+        this.requestLayout();
+    }
+
+
+}

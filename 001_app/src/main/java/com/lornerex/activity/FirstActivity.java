@@ -1,0 +1,60 @@
+package com.lornerex.activity;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.content.ContextCompat;
+
+import com.lornerex.service.LorneRexService;
+
+import app.prefs.PreferenceStore;
+import app.utils.SystemUtils;
+
+public class FirstActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Check if our app version is larger than last version to see first run
+		int mLastVers = PreferenceStore.getInstance(this).getInt("last_version_code", 0);
+		// The current version code is fixed at 323 and written back below. A first install
+		// (default 0) or any older stored code counts as a first run.
+		int mCurVers = 323;
+		boolean FirstRun = mLastVers < mCurVers;
+		PreferenceStore.getInstance(this).putIntAsync("last_version_code", 323);
+		// Start the service directly only when it is not a first run, the service is stopped and overlays are allowed; otherwise open the splash screen
+		if (!SystemUtils.isAggressiveOemBrand() || FirstRun || isServiceRunning(LorneRexService.class) || !SystemUtils.canDrawOverlays(this)) {
+			// The splash screen also opens when the OEM brand check is false, regardless of the
+			// other conditions.
+			finish();
+			Intent intent = new Intent(FirstActivity.this, SplashActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+		} else {
+			// Reached only on an aggressive OEM brand, not a first run, with the service stopped
+			// and overlays allowed.
+			Intent svcIntent = new Intent(this, LorneRexService.class);
+			svcIntent.setAction("com.lornerex.foregroundservice.action.startforeground");
+			// On API 26 and up this starts a foreground service, which must call startForeground
+			// shortly after starting.
+			ContextCompat.startForegroundService(this, svcIntent);
+
+			this.finish();
+		}
+	}
+
+	public final boolean isServiceRunning(Class<?> serviceClass) {
+		ActivityManager manager = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
+		// On API 26 and up this lists only the caller's own services, which is enough for checking
+		// LorneRexService.
+		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+			if (serviceClass.getName().equals(service.service.getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,278 @@
+package com.lornerex.booster;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.lornerex.R;
+import com.lornerex.activity.MainActivity;
+import com.lornerex.datamodel.OnAdsCloseListener;
+import com.lornerex.view.HoloCircularProgressBar;
+import com.facebook.ads.NativeAdLayout;
+
+import app.utils.InterstitialAdManager;
+import app.utils.NativeAdHelper;
+import app.utils.NativeAdHelper2;
+import app.utils.StartAppHelper;
+import app.utils.SystemUtils;
+
+import io.supercharge.shimmerlayout.ShimmerLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Finish screen after a clean. The progress ring fills, the clean icon turns into the done icon,
+ * an interstitial may show, and then the result layout fades in.
+ */
+public class CleanUpDoneActivity
+        extends AppCompatActivity
+        implements View.OnClickListener {
+    public ObjectAnimator progressAnimator;
+
+    public TextView sizeText;
+    public TextView unitText;
+    public TextView doneText;
+    public HoloCircularProgressBar progressBar;
+    public ViewGroup cleanLayout;
+    public ViewGroup adContainer;
+    public ViewGroup doneLayout;
+    public ViewGroup bottomLayout;
+    public LottieAnimationView lottieView;
+    public ImageView cleanIcon;
+    public ImageView doneIcon;
+    public Animation iconAnimation;
+
+    /**
+     * ObjectAnimator drives "progress" by name, so the view must expose setProgress(float).
+     * Progress runs from 0 to target_percent over duration milliseconds; 1.0f means a full ring.
+     */
+    public final void animateProgress(final HoloCircularProgressBar progressView, Animator.AnimatorListener listener, final float target_percent, int duration) {
+        this.progressAnimator = ObjectAnimator.ofFloat(progressView, "progress", new float[]{0.0f, target_percent});
+        this.progressAnimator.setDuration((long) duration);
+        this.progressAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationCancel(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Pins the exact target in case the last frame stopped short. It then swaps icons
+                // and starts iconAnimation, which must already be assigned by this time.
+                progressView.setProgress(target_percent);
+                CleanUpDoneActivity.getCleanIcon(CleanUpDoneActivity.this).setVisibility(View.GONE);
+                CleanUpDoneActivity.getDoneIcon(CleanUpDoneActivity.this).setVisibility(View.VISIBLE);
+                CleanUpDoneActivity.getDoneIcon(CleanUpDoneActivity.this).startAnimation(CleanUpDoneActivity.getIconAnimation(CleanUpDoneActivity.this));
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+            }
+        });
+        if (listener != null) {
+            this.progressAnimator.addListener(listener);
+        }
+        this.progressAnimator.reverse();
+        this.progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                progressView.setProgress(((Float) animation.getAnimatedValue()).floatValue());
+                String progressText = "" + animation.getAnimatedValue();
+            }
+        });
+        // The marker sits at the target value from the start.
+        progressView.setMarkerProgress(target_percent);
+        this.progressAnimator.start();
+    }
+
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            // A default placed first is legal Java. Unmatched ids fall into it and do nothing.
+            default: {
+                break;
+            }
+            case R.id.home:
+            case R.id.homeBt: {
+                finish();
+                this.sendBroadcast(new Intent("ACTION_APP"));
+                break;
+            }
+            case R.id.rate:
+            case R.id.rateBt: {
+                SystemUtils.shareApp(this);
+                break;
+            }
+            case R.id.newJunk:
+            case R.id.finished_junk: {
+                finish();
+                this.sendBroadcast(new Intent("ACTION_BOOST"));
+                break;
+            }
+            case R.id.bt_done: {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_jd_clean_up_done);
+
+        // Ads load only for users who have not purchased. All three providers share the same
+        // containers and shimmer placeholder.
+        if (!MainActivity.purchased) {
+            NativeAdLayout mFbMediaView = (NativeAdLayout) findViewById(R.id.fb_mediav_view);
+            ViewGroup mAdsLayout = (ViewGroup) findViewById(R.id.ad_layout);
+            ViewGroup mAdViewSmall = (ViewGroup) findViewById(R.id.fb_ad_view_small);
+            ShimmerLayout mShimmerViewContainer = (ShimmerLayout) findViewById(R.id.shimmer_view_container);
+            NativeAdHelper2.loadNativeAd(this, mFbMediaView, mAdsLayout, mAdViewSmall, mShimmerViewContainer);
+            NativeAdHelper.loadNativeAdWithShimmer(this, mAdsLayout, mAdViewSmall, mShimmerViewContainer);
+            ArrayList<ShimmerLayout> shimmerLayouts = new ArrayList<ShimmerLayout>();
+            shimmerLayouts.add(mShimmerViewContainer);
+            StartAppHelper.loadMrec(this, mAdViewSmall, shimmerLayouts);
+            InterstitialAdManager.loadInterstitialIfNeeded(this);
+        }
+
+        this.cleanIcon = (ImageView) this.findViewById(R.id.clean_icon);
+        this.cleanIcon.setImageResource(R.drawable.ad);
+        this.progressBar = (HoloCircularProgressBar) this.findViewById(R.id.circle_progress);
+        // Starts a 2000 ms fill before doneIcon and iconAnimation are assigned below. Those fields
+        // are set long before the end callback reads them.
+        this.animateProgress(this.progressBar, (Animator.AnimatorListener) null, 1.0f, 2000);
+        this.progressBar.setMarkerProgress(1.0f);
+        this.cleanLayout = (ViewGroup) this.findViewById(R.id.clean_up_content);
+        this.adContainer = (ViewGroup) this.findViewById(R.id.bottom_layout_container);
+        this.doneLayout = (ViewGroup) this.findViewById(R.id.done_layout);
+        this.bottomLayout = (ViewGroup) this.findViewById(R.id.content);
+        // The "size" extra is required and must be "<number> <unit>" with one space. For example,
+        // "12.5 MB" gives "12.5", "MB Freed" and "Freed 12.5 MB". A missing extra or a missing
+        // space makes onCreate throw.
+        String string_size_unit = this.getIntent().getStringExtra("size");
+        String string_size = string_size_unit.split(" ")[0];
+        String string_unit = string_size_unit.split(" ")[1];
+        this.sizeText = (TextView) this.findViewById(R.id.size);
+        this.unitText = (TextView) this.findViewById(R.id.unit);
+        this.sizeText.setText(string_size);
+        this.unitText.setText(string_unit + " Freed");
+        this.doneText = (TextView) this.findViewById(R.id.tv_done);
+        this.doneText.setText("Freed " + string_size_unit);
+        this.doneText.setTextColor(this.getResources().getColor(R.color.color_second_text));
+        this.doneIcon = (ImageView) this.findViewById(R.id.done_icon);
+        this.iconAnimation = AnimationUtils.loadAnimation(this, R.anim.done_anim);
+        AnimationUtils.loadAnimation(this, R.anim.done_fade_anim);
+        this.lottieView = (LottieAnimationView) findViewById(R.id.animation_view);
+        this.lottieView.setAnimation(R.raw.done_tick);
+
+        // Hidden until onClose reveals it with a fade.
+        this.bottomLayout.setVisibility(View.GONE);
+        // Runs when the done-icon animation ends and decides when the result layout appears.
+        this.iconAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                OnAdsCloseListener listener = new OnAdsCloseListener() {
+                    @Override
+                    public void onClose() {
+                        CleanUpDoneActivity.getCleanLayout(CleanUpDoneActivity.this).setVisibility(View.GONE);
+                        CleanUpDoneActivity.getDoneLayout(CleanUpDoneActivity.this).setVisibility(View.VISIBLE);
+                        if (!MainActivity.purchased)
+                            CleanUpDoneActivity.getAdContainer(CleanUpDoneActivity.this).setVisibility(View.VISIBLE);
+                        CleanUpDoneActivity.getLottieView(CleanUpDoneActivity.this).playAnimation();
+                        CleanUpDoneActivity.getBottomLayout(CleanUpDoneActivity.this).setVisibility(View.VISIBLE);
+                        CleanUpDoneActivity.getBottomLayout(CleanUpDoneActivity.this).startAnimation(AnimationUtils.loadAnimation(CleanUpDoneActivity.this, R.anim.fade_anim));
+                    }
+                };
+
+                if (!MainActivity.purchased) {
+                    // NativeAdHelper2 is tried first and InterstitialAdManager second. If neither
+                    // reports showing an ad, onClose runs at once. Purchased users go straight to
+                    // onClose.
+                    if (!NativeAdHelper2.showInterstitialAd(listener))
+                        if (!InterstitialAdManager.showInterstitial(listener))
+                            listener.onClose();
+                } else {
+                    listener.onClose();
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+        });
+        this.sizeText.setTextColor(this.getResources().getColor(R.color.color_second_text));
+        this.progressBar.setProgressBackgroundColor(this.getResources().getColor(R.color.color_dark_blue1));
+        this.progressBar.setProgressColor(this.getResources().getColor(R.color.color_dark_blue3));
+        ((TextView) this.findViewById(R.id.txt_title)).setText(R.string.optimize);
+        this.findViewById(R.id.free_ram).setVisibility(View.GONE);
+        this.findViewById(R.id.title).setBackgroundColor(this.getResources().getColor(R.color.jd_color_white));
+        ((TextView) this.findViewById(R.id.newJunk)).setTextColor(this.getResources().getColor(R.color.jd_color_white));
+
+        ImageView img = (ImageView) findViewById(R.id.clean_icon);
+        // One color tints the clean icon, the done icon and the Lottie view alike.
+        int color = getResources().getColor(R.color.color_dark_blue3);
+        img.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        img = (ImageView) findViewById(R.id.done_icon);
+        img.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        img = (ImageView) findViewById(R.id.animation_view);
+        img.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+
+        findViewById(R.id.clean_icon).setBackgroundResource(R.drawable.google_drawer_phone_back_icon);
+        findViewById(R.id.done_icon).setBackgroundResource(R.drawable.google_drawer_phone_back_icon);
+    }
+
+    public static ViewGroup getCleanLayout(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
+        return jdCleanUpMainDoneActivity.cleanLayout;
+    }
+
+    public static ViewGroup getDoneLayout(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
+        return jdCleanUpMainDoneActivity.doneLayout;
+    }
+
+    public static ViewGroup getAdContainer(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
+        return jdCleanUpMainDoneActivity.adContainer;
+    }
+
+    public static LottieAnimationView getLottieView(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
+        return jdCleanUpMainDoneActivity.lottieView;
+    }
+
+    public static ViewGroup getBottomLayout(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
+        return jdCleanUpMainDoneActivity.bottomLayout;
+    }
+
+    public static ImageView getCleanIcon(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
+        return jdCleanUpMainDoneActivity.cleanIcon;
+    }
+
+    public static ImageView getDoneIcon(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
+        return jdCleanUpMainDoneActivity.doneIcon;
+    }
+
+    public static Animation getIconAnimation(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
+        return jdCleanUpMainDoneActivity.iconAnimation;
+    }
+}
