@@ -19,14 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ads.cardad.feed.model.AdItem;
-import d.d.a.b_2;
-import d.d.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import ads.feed.AdColors;
-import ads.feed.AdDrawables;
-import ads.feed.AdIds;
-import ads.feed.AdLayouts;
-import ads.feed.AdStrings;
+import com.lornerex.R;
 
 import java.util.List;
 
@@ -53,10 +49,10 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view = LayoutInflater.from(activity).inflate(AdLayouts.activity_card_ad_list_action_bar, parent, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.activity_card_ad_list_action_bar, parent, false);
             return new ActionBarViewHolder(view);
         }
-        View view = LayoutInflater.from(activity).inflate(AdLayouts.card_ad, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.card_ad, parent, false);
         return new AdViewHolder(view);
     }
 
@@ -71,22 +67,22 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Stars are stored in tenths, so 45 shows as "4.5" and the default 50 as "5.0". The
             // default locale is used, so the decimal separator may be a comma.
             AdViewHolder.getStars((AdViewHolder) holder).setText(String.format("%.1f", item.getStars() / 10f));
-            b_2.t(activity).q(item.getIcon()).z0(AdViewHolder.getIcon((AdViewHolder) holder));
+            Glide.with(activity).load(item.getIcon()).into(AdViewHolder.getIcon((AdViewHolder) holder));
             // The banner is requested as a Bitmap rather than loaded into a view. That lets the
             // same bitmap be both displayed and passed to the palette step.
-            i_2<Bitmap> bitmap = b_2.t(activity).j();
-            bitmap.D0(item.getBanner());
-            bitmap.w0(new d.d.a.r.j.c_2<Bitmap>() {
+            RequestBuilder<Bitmap> bitmap = Glide.with(activity).asBitmap();
+            bitmap.load(item.getBanner());
+            bitmap.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
-                public void b(final Bitmap resource, d.d.a.r.k.b_2<? super Bitmap> transition) {
-                    b_2.t(activity).p(resource).z0(AdViewHolder.getBanner((AdViewHolder) holder));
-                    new c.t.a.b_2.b_3(resource).a(new c.t.a.b_2.d_2() {
+                public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                    Glide.with(activity).load(resource).into(AdViewHolder.getBanner((AdViewHolder) holder));
+                    new androidx.palette.graphics.Palette.Builder(resource).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                         @Override
-                        public void a(c.t.a.b_2 palette) {
-                            int color = palette.e(Color.BLACK);
+                        public void onGenerated(androidx.palette.graphics.Palette palette) {
+                            int color = palette.getDominantColor(Color.BLACK);
                             // Below 0.5 counts as dark and gets light text; 0.5 and above gets
                             // dark text.
-                            boolean isDark = c.i.g.a_2.d(color) < 0.5;
+                            boolean isDark = androidx.core.graphics.ColorUtils.calculateLuminance(color) < 0.5;
                             // Same color with the alpha channel cleared.
                             int lessAlphaColor = color & (~(255 << 24));
                             // The three colors are spread evenly from bottom to top. The lower
@@ -103,8 +99,8 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 AdViewHolder.getBottomContainer((AdViewHolder) holder).setBackground(gd);
                             else if (AdViewHolder.getTopContainer((AdViewHolder) holder) != null)
                                 AdViewHolder.getTopContainer((AdViewHolder) holder).setBackgroundColor(color);
-                            final int darkColor = getActivity(AdAdapter.this).getResources().getColor(AdColors.text_dark);
-                            final int lightColor = getActivity(AdAdapter.this).getResources().getColor(AdColors.text_light);
+                            final int darkColor = getActivity(AdAdapter.this).getResources().getColor(R.color.text_dark);
+                            final int lightColor = getActivity(AdAdapter.this).getResources().getColor(R.color.text_light);
 
                             // Both branches set the same eight views, so a recycled holder never
                             // keeps text or icon colors from an earlier item.
@@ -114,7 +110,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 AdViewHolder.getDownloads((AdViewHolder) holder).setTextColor(darkColor);
                                 AdViewHolder.getStars((AdViewHolder) holder).setTextColor(darkColor);
                                 AdViewHolder.getCta((AdViewHolder) holder).setTextColor(darkColor);
-                                AdViewHolder.getCta((AdViewHolder) holder).setBackgroundResource(AdDrawables.cta_bg_dark);
+                                AdViewHolder.getCta((AdViewHolder) holder).setBackgroundResource(R.drawable.cta_bg_dark);
                                 AdViewHolder.getDownloadIcon((AdViewHolder) holder).setColorFilter(darkColor);
                                 AdViewHolder.getStarIcon((AdViewHolder) holder).setColorFilter(darkColor);
                             } else {
@@ -123,7 +119,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 AdViewHolder.getDownloads((AdViewHolder) holder).setTextColor(lightColor);
                                 AdViewHolder.getStars((AdViewHolder) holder).setTextColor(lightColor);
                                 AdViewHolder.getCta((AdViewHolder) holder).setTextColor(lightColor);
-                                AdViewHolder.getCta((AdViewHolder) holder).setBackgroundResource(AdDrawables.cta_bg_light);
+                                AdViewHolder.getCta((AdViewHolder) holder).setBackgroundResource(R.drawable.cta_bg_light);
                                 AdViewHolder.getDownloadIcon((AdViewHolder) holder).setColorFilter(lightColor);
                                 AdViewHolder.getStarIcon((AdViewHolder) holder).setColorFilter(lightColor);
                             }
@@ -135,7 +131,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 @Override
-                public void g(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });
@@ -155,11 +151,11 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final String formatDownloads(long amount) {
         if (amount >= 1000000) {
-            return (amount / 1000000) + " " + activity.getString(AdStrings.billion) + "+";
+            return (amount / 1000000) + " " + activity.getString(R.string.billion) + "+";
         } else if (amount >= 1000) {
-            return (amount / 1000) + " " + activity.getString(AdStrings.million) + "+";
+            return (amount / 1000) + " " + activity.getString(R.string.million) + "+";
         }
-        return amount + " " + activity.getString(AdStrings.thousand) + "+";
+        return amount + " " + activity.getString(R.string.thousand) + "+";
     }
 
     @Override
@@ -175,7 +171,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return adapter.activity;
     }
 
-    public class AdViewHolder extends RecyclerView.ViewHolder {
+    public static class AdViewHolder extends RecyclerView.ViewHolder {
         public CardView cardView;
         /**
          * Either container may be null depending on the inflated layout, which is why the palette
@@ -188,18 +184,18 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public AdViewHolder(View view) {
             super(view);
-            cardView = view.findViewById(AdIds.cardView);
-            topContainer = view.findViewById(AdIds.top_container);
-            bottomContainer = view.findViewById(AdIds.bottom_container);
-            banner = view.findViewById(AdIds.banner);
-            icon = view.findViewById(AdIds.icon);
-            title = view.findViewById(AdIds.titleTextView);
-            content = view.findViewById(AdIds.contentTextView);
-            downloads = view.findViewById(AdIds.tvDownload);
-            stars = view.findViewById(AdIds.tvStar);
-            cta = view.findViewById(AdIds.tv_cta);
-            downloadIcon = view.findViewById(AdIds.ivDownload);
-            starIcon = view.findViewById(AdIds.ivStar);
+            cardView = view.findViewById(R.id.cardView);
+            topContainer = view.findViewById(R.id.top_container);
+            bottomContainer = view.findViewById(R.id.bottom_container);
+            banner = view.findViewById(R.id.banner);
+            icon = view.findViewById(R.id.icon);
+            title = view.findViewById(R.id.titleTextView);
+            content = view.findViewById(R.id.contentTextView);
+            downloads = view.findViewById(R.id.tvDownload);
+            stars = view.findViewById(R.id.tvStar);
+            cta = view.findViewById(R.id.tv_cta);
+            downloadIcon = view.findViewById(R.id.ivDownload);
+            starIcon = view.findViewById(R.id.ivStar);
         }
 
         public static CardView getCardView(AdViewHolder adViewHolder) {
@@ -256,7 +252,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(view);
             // Back navigation finishes the hosting activity. The action bar layout must contain
             // iv_up, or this throws when the holder is created.
-            view.findViewById(AdIds.iv_up).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.iv_up).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getActivity(AdAdapter.this).finish();

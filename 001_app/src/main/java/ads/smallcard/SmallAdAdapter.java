@@ -15,10 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ads.cardad.feed.model.AdItem;
-import d.d.a.b_2;
+import com.bumptech.glide.Glide;
 
-import ads.feed.AdIds;
-import ads.feed.AdLayouts;
+import com.lornerex.R;
 
 import java.util.List;
 
@@ -38,7 +37,7 @@ public class SmallAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every row uses the same layout, so viewType is ignored.
-        View view = LayoutInflater.from(activity).inflate(AdLayouts.card_ad_small, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.card_ad_small, parent, false);
         return new SmallAdViewHolder(view);
     }
 
@@ -48,7 +47,7 @@ public class SmallAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final AdItem item = ads.get(position);
             SmallAdViewHolder.getTitle(((SmallAdViewHolder) holder)).setText(item.getTitle());
             SmallAdViewHolder.getContent(((SmallAdViewHolder) holder)).setText(item.getDescription());
-            b_2.t(activity).q(item.getIcon()).z0(SmallAdViewHolder.getIcon(((SmallAdViewHolder) holder)));
+            Glide.with(activity).load(item.getIcon()).into(SmallAdViewHolder.getIcon(((SmallAdViewHolder) holder)));
             ((SmallAdViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -79,20 +78,20 @@ public class SmallAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Non-static inner class, so each holder keeps a reference to the adapter. Views are looked up
      * once per holder rather than on every bind.
      */
-    public class SmallAdViewHolder extends RecyclerView.ViewHolder {
+    public static class SmallAdViewHolder extends RecyclerView.ViewHolder {
         public CardView cardView;
         public ViewGroup topContainer;
         public ImageView background, icon;
         public TextView title, content, ctaText;
         public SmallAdViewHolder(View view) {
             super(view);
-            cardView = view.findViewById(AdIds.cardView);
-            topContainer = view.findViewById(AdIds.top_container);
-            icon = view.findViewById(AdIds.icon);
-            background = view.findViewById(AdIds.background);
-            title = view.findViewById(AdIds.titleTextView);
-            content = view.findViewById(AdIds.contentTextView);
-            ctaText = view.findViewById(AdIds.tv_cta);
+            cardView = view.findViewById(R.id.cardView);
+            topContainer = view.findViewById(R.id.top_container);
+            icon = view.findViewById(R.id.icon);
+            background = view.findViewById(R.id.background);
+            title = view.findViewById(R.id.titleTextView);
+            content = view.findViewById(R.id.contentTextView);
+            ctaText = view.findViewById(R.id.tv_cta);
         }
 
         public static TextView getTitle(SmallAdViewHolder smallAdViewHolder) {

@@ -542,7 +542,7 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
         // true starts the animation along with the active icon. false clears the animation and
         // sets the idle icon.
         if (isRecording) {
-            imageView.startAnimation(AnimationUtils.loadAnimation(service, 2130771985));
+            imageView.startAnimation(AnimationUtils.loadAnimation(service, com.lornerex.R.anim.recording_blink));
             imageView.setImageResource(2131231038);
         } else {
             imageView.clearAnimation();
@@ -554,10 +554,10 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void c(int position) {}
+    public void onPageSelected(int position) {}
 
     @Override
-    public void d(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     public void onMenuStart() {}
 

@@ -5,14 +5,17 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import androidx.transition.AutoTransition;
+import androidx.transition.Scene;
 import androidx.transition.Transition;
+import androidx.transition.TransitionBridge;
+import androidx.transition.TransitionListenerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.collection.KeyValueMap;
-import app.core.view.ViewChecks;
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
 
 /**
  * Starts transitions that run on a scene root's next pre-draw. State is held in static fields, so
@@ -29,15 +32,15 @@ public class TransitionManager {
      * Per-thread map of the transitions running on each scene root. It is held only weakly, so it
      * can be collected and replaced by an empty one.
      */
-    public static ThreadLocal<WeakReference<KeyValueMap<ViewGroup, ArrayList<Transition>>>> runningTransitions = new ThreadLocal();
+    public static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> runningTransitions = new ThreadLocal();
 
     /**
-     * Does nothing if the root is already pending or fails ViewChecks.isReady. A null transition
+     * Does nothing if the root is already pending or is not laid out yet. A null transition
      * falls back to defaultTransition.
      */
     public static void beginTransition(ViewGroup sceneRoot, Transition transition) {
         if (!pendingGroups.contains(sceneRoot)) {
-            if (ViewChecks.isReady(sceneRoot)) {
+            if (ViewCompat.isLaidOut(sceneRoot)) {
                 pendingGroups.add(sceneRoot);
                 if (transition == null) {
                     transition = defaultTransition;
@@ -48,7 +51,7 @@ public class TransitionManager {
                 // This runs before the current scene is cleared and listeners are attached, so
                 // earlier transitions on the root are dealt with first.
                 endRunningTransitions(sceneRoot, transition);
-                Scene.setCurrentScene(sceneRoot, (Scene)null);
+                TransitionBridge.setCurrentScene(sceneRoot, (Scene)null);
                 addListeners(sceneRoot, transition);
             }
 
@@ -59,16 +62,16 @@ public class TransitionManager {
      * Never returns null. If the weak reference was cleared, a new empty map is stored for this
      * thread and the earlier entries are gone.
      */
-    public static KeyValueMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
-        WeakReference<KeyValueMap<ViewGroup, ArrayList<Transition>>> runningTransitionsWeakRef = (WeakReference)runningTransitions.get();
-        KeyValueMap<ViewGroup, ArrayList<Transition>> transitions = runningTransitionsWeakRef != null ? (KeyValueMap)runningTransitionsWeakRef.get() : null;
+    public static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitionsWeakRef = (WeakReference)runningTransitions.get();
+        ArrayMap<ViewGroup, ArrayList<Transition>> transitions = runningTransitionsWeakRef != null ? (ArrayMap)runningTransitionsWeakRef.get() : null;
         if (transitions == null) {
-            transitions = new KeyValueMap();
+            transitions = new ArrayMap();
             runningTransitionsWeakRef = new WeakReference(transitions);
             runningTransitions.set(runningTransitionsWeakRef);
         }
 
-        return (KeyValueMap)transitions;
+        return (ArrayMap)transitions;
     }
 
     /**
@@ -91,12 +94,12 @@ public class TransitionManager {
 
             while(iterator.hasNext()) {
                 Transition runningTransition = (Transition)iterator.next();
-                runningTransition.Y(sceneRoot);
+                runningTransition.pause(sceneRoot);
             }
         }
 
         if (newTransition != null) {
-            newTransition.p(sceneRoot, true);
+            TransitionBridge.captureValues(newTransition, sceneRoot, true);
         }
 
         Scene oldScene = Scene.getCurrentScene(sceneRoot);
@@ -133,7 +136,7 @@ public class TransitionManager {
             if (!TransitionManager.pendingGroups.remove(this.sceneRoot)) {
                 return true;
             } else {
-                final KeyValueMap<ViewGroup, ArrayList<Transition>> runningTransitions = TransitionManager.getRunningTransitions();
+                final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions = TransitionManager.getRunningTransitions();
                 ArrayList previousRunningTransitions = (ArrayList)runningTransitions.get(this.sceneRoot);
                 ArrayList previousRunningTransitionsCopy = null;
                 // The copy holds only the transitions that were running before this one was added.
@@ -149,23 +152,23 @@ public class TransitionManager {
                 previousRunningTransitions.add(this.transition);
                 // When the transition ends, it drops itself from the root's list and unregisters
                 // this listener.
-                this.transition.a(new TransitionEndListener() {
+                this.transition.addListener(new TransitionListenerAdapter() {
                     public void onTransitionEnd(Transition transition) {
                         ((ArrayList)runningTransitions.get(TransitionAttachListener.this.sceneRoot)).remove(transition);
-                        transition.a0(this);
+                        transition.removeListener(this);
                     }
                 });
-                this.transition.p(this.sceneRoot, false);
+                TransitionBridge.captureValues(this.transition, this.sceneRoot, false);
                 if (previousRunningTransitionsCopy != null) {
                     Iterator iterator = previousRunningTransitionsCopy.iterator();
 
                     while(iterator.hasNext()) {
                         Transition runningTransition = (Transition)iterator.next();
-                        runningTransition.d0(this.sceneRoot);
+                        runningTransition.resume(this.sceneRoot);
                     }
                 }
 
-                this.transition.Z(this.sceneRoot);
+                TransitionBridge.playTransition(this.transition, this.sceneRoot);
                 return true;
             }
         }
@@ -185,11 +188,11 @@ public class TransitionManager {
 
                 while(iterator.hasNext()) {
                     Transition runningTransition = (Transition)iterator.next();
-                    runningTransition.d0(this.sceneRoot);
+                    runningTransition.resume(this.sceneRoot);
                 }
             }
 
-            this.transition.q(true);
+            TransitionBridge.clearValues(this.transition, true);
         }
     }
 }

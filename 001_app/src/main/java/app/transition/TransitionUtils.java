@@ -29,8 +29,8 @@ public class TransitionUtils {
     public static View createViewSnapshot(ViewGroup sceneRoot, View view, View parent) {
         Matrix matrix = new Matrix();
         matrix.setTranslate((float)(-parent.getScrollX()), (float)(-parent.getScrollY()));
-        MatrixTransformUtils.transformToGlobal(view, matrix);
-        MatrixTransformUtils.transformToLocal(sceneRoot, matrix);
+        androidx.transition.TransitionBridge.transformMatrixToGlobal(view, matrix);
+        androidx.transition.TransitionBridge.transformMatrixToLocal(sceneRoot, matrix);
         RectF bounds = new RectF(0.0F, 0.0F, (float)view.getWidth(), (float)view.getHeight());
         matrix.mapRect(bounds);
         int left = Math.round(bounds.left);

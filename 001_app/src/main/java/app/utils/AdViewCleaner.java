@@ -38,11 +38,11 @@ public class AdViewCleaner {
     }
 
     /**
-     * null is a no-op. o() is called on the shimmer before it is hidden.
+     * null is a no-op. The shimmer animation is stopped before it is hidden.
      */
     public static void hideShimmer(ShimmerLayout shimmerLayout) {
         if (shimmerLayout != null) {
-            shimmerLayout.o();
+            shimmerLayout.stopShimmerAnimation();
             shimmerLayout.setVisibility(View.GONE);
         }
     }

@@ -3,6 +3,7 @@ package app.utils;
 import android.content.Context;
 
 import com.att.cardadlibrary.fullscreen.InterstitialAd;
+import ads.listener.AdCallback;
 import com.lornerex.datamodel.OnAdsCloseListener;
 
 /**
@@ -40,9 +41,9 @@ public class InterstitialAdManager2 {
         // Only the first call creates the ad. Later calls, even with another id, are ignored.
         if (interstitial == null) {
             interstitial = new InterstitialAd(context, id);
-            interstitial.d(new d.c.a.i.a_2() {
+            interstitial.setListener(new AdCallback() {
                 @Override
-                public void s() {
+                public void onLoaded() {
                     // The listener is read when the ad closes, so the one from the latest
                     // showInterstitial call is notified.
                     if(getCloseListener() != null){
@@ -66,7 +67,7 @@ public class InterstitialAdManager2 {
         // replaced.
         closeListener = listener;
         if (interstitial != null) {
-            return interstitial.e();
+            return interstitial.showNextAd();
         }
         return false;
     }

@@ -2,8 +2,8 @@ package app.utils;
 
 import android.content.Context;
 
-import d.g.b.d.g.d_2;
-import d.g.b.d.g.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import d.g.d.c_2;
 import d.g.d.q.e_2;
 import d.g.d.q.k_2;
@@ -52,13 +52,13 @@ public class RemoteConfigManager {
         settings.e(0L);
         remoteConfig.n(settings.d());
 
-        remoteConfig.c(0L).b(new d_2<Void>() {
+        remoteConfig.c(0L).addOnCompleteListener(new OnCompleteListener<Void>() {
             /**
              * Called when the fetch task is complete.
              * @param task The task that was completed.
              */
             @Override
-            public void a(i_2<Void> task) {
+            public void onComplete(Task<Void> task) {
                 // This runs only once the fetch task completes.
                 if (RemoteConfigManager.getInstance().getConfig() != null) {
                     RemoteConfigManager.getInstance().getConfig().b();

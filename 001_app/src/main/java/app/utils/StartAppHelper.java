@@ -52,7 +52,7 @@ public class StartAppHelper {
      * container must have a View parent, which is made visible once an ad arrives. linearLayouts
      * may be null. Null entries in it are skipped, and ShimmerLayouts are also stopped.
      */
-    public static void loadMrec(Activity activity, final ViewGroup container, final List<View> linearLayouts) {
+    public static void loadMrec(Activity activity, final ViewGroup container, final List<? extends View> linearLayouts) {
         Mrec mrec = new Mrec(activity, new BannerListener() {
             @Override
             public void onReceiveAd(View view) {
@@ -64,7 +64,7 @@ public class StartAppHelper {
                     if (view1 != null) {
                         view1.setVisibility(View.GONE);
                         if (view1 instanceof ShimmerLayout)
-                            ((ShimmerLayout) view1).o();
+                            ((ShimmerLayout) view1).stopShimmerAnimation();
                     }
                 }
             }

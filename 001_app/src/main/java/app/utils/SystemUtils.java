@@ -98,7 +98,7 @@ public class SystemUtils {
      * @return True if the permission is granted, false otherwise.
      */
     public static boolean hasPermission(Context context, String permissionName) {
-        return c.i.f.a_2.a(context, permissionName) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -210,13 +210,13 @@ public class SystemUtils {
      * @param context The application context.
      * @return True only if both checks succeed, false otherwise.
      */
-    public static boolean canShowAds(Context context) {
-        c.i.h.a.a_2 consentManager = c.i.h.a.a_2.a(context);
-        // d() is checked first, and c() is only called when d() holds. Both must be true.
-        if (!consentManager.d()) {
+    public static boolean isLockAvailable(Context context) {
+        androidx.core.hardware.fingerprint.FingerprintManagerCompat consentManager = androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context);
+        // isHardwareDetected() is checked first, and hasEnrolledFingerprints() is only called when it holds. Both must be true.
+        if (!consentManager.isHardwareDetected()) {
             return false;
         } else {
-            if (!consentManager.c()) {
+            if (!consentManager.hasEnrolledFingerprints()) {
                 return false;
             }
         }
@@ -588,13 +588,13 @@ public class SystemUtils {
      */
     public static void openCustomTab(Activity activity, String url) {
         try {
-            c.d.b.e_2.a_2 builder = new c.d.b.e_2.a_2();
+            androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
             // toolbar colour resource
-            builder.d(activity.getResources().getColor(2131099674));
-            c.d.b.e_2 customTabsIntent = builder.a();
+            builder.setToolbarColor(activity.getResources().getColor(2131099674));
+            androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
             // Any exception on the Custom Tab path, including the transition, falls back to a
             // plain ACTION_VIEW intent.
-            customTabsIntent.a(activity, Uri.parse(url));
+            customTabsIntent.launchUrl(activity, Uri.parse(url));
             ActivityTransitions.applySlideTransition(activity);
 
         } catch (Exception e) {

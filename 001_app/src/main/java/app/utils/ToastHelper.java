@@ -28,7 +28,7 @@ public class ToastHelper {
         if(toast == null) {
             // Gravity is set only when the shared toast is first created. Whichever method creates
             // it fixes the position for all later calls.
-            toast = j.a.a.a.c_2.a(context,  context.getString(id), duration);
+            toast = me.drakeet.support.toast.ToastCompat.makeText(context,  context.getString(id), duration);
            toast.setGravity(Gravity.BOTTOM, 0, 130);
         } else {
             // In this branch the duration argument is not applied, so the toast keeps the duration
@@ -49,7 +49,7 @@ public class ToastHelper {
      */
     public static void showShortToast(Context context, String message) {
         if(toast == null) {
-            toast = j.a.a.a.c_2.a(context,  message, Toast.LENGTH_SHORT);
+            toast = me.drakeet.support.toast.ToastCompat.makeText(context,  message, Toast.LENGTH_SHORT);
            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 130);
         } else {
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -70,7 +70,7 @@ public class ToastHelper {
      */
     public static void showToastWithDuration(Context context, String message, int duration) {
         if(toast == null) {
-            toast = j.a.a.a.c_2.a(context,  message, duration);
+            toast = me.drakeet.support.toast.ToastCompat.makeText(context,  message, duration);
            toast.setGravity(Gravity.BOTTOM, 0, 130);
         } else {
 
@@ -91,7 +91,7 @@ public class ToastHelper {
      */
     public static void showCenteredToast(Context context, String message) {
         if (toast == null) {
-            toast = j.a.a.a.c_2.a(context, message, Toast.LENGTH_SHORT);
+            toast = me.drakeet.support.toast.ToastCompat.makeText(context, message, Toast.LENGTH_SHORT);
             // If this method creates the shared toast first, all later toasts appear centered.
             toast.setGravity(Gravity.CENTER, 0, 0);
         } else {

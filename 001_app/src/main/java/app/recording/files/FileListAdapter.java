@@ -50,7 +50,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         holder.fileNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.l();
+                int position = holder.getAdapterPosition();
                 // The click hands over the File object itself, not its position.
                 String item = "Item clicked: " + files.get(position);
                 listener.onFileClick(files.get(position));

@@ -9,17 +9,17 @@ public class ActivityTransitions {
 	{
 		// An enter id of 0 means the incoming activity does not animate; only the outgoing one
 		// does.
-		activity.overridePendingTransition(0, 2130772005);
+		activity.overridePendingTransition(0, com.lornerex.R.anim.exit_fade_out);
 	}
 	
 	public static void applySlideTransition(Activity activity)
 	{
-		activity.overridePendingTransition(2130772031, 2130772025);
+		activity.overridePendingTransition(com.lornerex.R.anim.slide_in_right, com.lornerex.R.anim.slide_out_left);
 	}
 	
 	public static void applyExitTransition(Activity activity)
 	{
-		activity.overridePendingTransition(0, 2130772033);
+		activity.overridePendingTransition(0, com.lornerex.R.anim.slide_out_right);
 	}
 
 }

@@ -94,7 +94,7 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         NativeAdHelper.preloadAds(this);
         PreferenceManager.getDefaultSharedPreferences(this);
-        U(1);
+        supportRequestWindowFeature(1);
 
         setContentView(R.layout.vc_activity_charging);
         // initViews must run before the intent is read: it finds the layouts and text views used
@@ -166,10 +166,10 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
 
     public final void showDisableDialog() {
 
-        c.b.k.a_2.a_3 builder = new c.b.k.a_2.a_3(this, R.style.MyAlertDialogStyle);
-        builder.i(getString(2131886532));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        builder.setMessage(getString(2131886532));
 
-        builder.k("DISABLE", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("DISABLE", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Confirming turns the lock screen preference off and closes this screen.
@@ -177,12 +177,12 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
                 finish();
             }
         });
-        builder.o(android.R.string.no, null);
-        builder.g(android.R.attr.alertDialogIcon);
+        builder.setPositiveButton(android.R.string.no, null);
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
         // Showing the dialog after the window is gone throws BadTokenException. The dialog is then
         // skipped.
         try {
-            builder.v();
+            builder.show();
         } catch (WindowManager.BadTokenException e2) {
             e2.printStackTrace();
         }

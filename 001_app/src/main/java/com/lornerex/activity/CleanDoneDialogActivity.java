@@ -19,7 +19,7 @@ import com.facebook.ads.NativeAdLayout;
 import app.prefs.LockPreferences;
 import app.prefs.PreferenceStore;
 import app.ui.anim.ActivityTransitions;
-import app.utils.FacebookAdHelper;
+import app.utils.NativeAdHelper2;
 import app.utils.NativeAdHelper;
 import app.utils.StartAppHelper;
 
@@ -85,7 +85,7 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         // Taps outside the dialog window do not close it.
         setFinishOnTouchOutside(false);
-        U(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.activity_clean_completed);
         setupViews();
     }
@@ -105,7 +105,7 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
         closeButton = (ViewGroup) findViewById(R.id.close_dialog);
         closeButton.setOnClickListener(this);
 
-        checkAnimation.f(new Animator.AnimatorListener() {
+        checkAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // animating is set at start and cleared at end, to gate onBackPressed.
@@ -117,7 +117,7 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
                 animating = false;
                 checkAnimation.setVisibility(View.GONE);
                 doneLayout.setVisibility(View.VISIBLE);
-                celebrationAnimation.p();
+                celebrationAnimation.playAnimation();
                 // There is no close button in this mode. finish runs 1750 ms after the check
                 // animation ends.
                 if (removeAds) {
@@ -148,7 +148,7 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
 
             NativeAdHelper.preloadAds(hostActivity);
             NativeAdHelper.loadNativeAd(hostActivity, true, mrec_fb_admob_container);
-            FacebookAdHelper.loadNativeAdWithPlacement(hostActivity, "YOUR_PLACEMENT_ID", nativeAdLayout, ad_choices_container, mrec_fb_admob_container, null);
+            NativeAdHelper2.loadNativeAdWithPlacement(hostActivity, "YOUR_PLACEMENT_ID", nativeAdLayout, ad_choices_container, mrec_fb_admob_container, null);
             StartAppHelper.loadMrec(this, mrec_fb_admob_container, null);
         } else {
             adContainer.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import com.facebook.ads.NativeAdLayout;
 
 import app.prefs.PreferenceStore;
 import app.ui.anim.ActivityTransitions;
-import app.utils.FacebookAdHelper;
+import app.utils.NativeAdHelper2;
 import app.utils.NativeAdHelper;
 import app.utils.StartAppHelper;
 import app.utils.SystemUtils;
@@ -89,7 +89,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
 			ViewGroup ad_choices_container = (ViewGroup) findViewById(R.id.ad_choices_container);
 			ViewGroup mrec_fb_admob_container = (ViewGroup) findViewById(R.id.admob_native_ad_container);
 			ShimmerLayout shimmerLayout = (ShimmerLayout) findViewById(R.id.shimmer_layout);
-			FacebookAdHelper.loadNativeAd(this, nativeAdLayout, ad_choices_container, mrec_fb_admob_container, shimmerLayout);
+			NativeAdHelper2.loadNativeAd(this, nativeAdLayout, ad_choices_container, mrec_fb_admob_container, shimmerLayout);
 			NativeAdHelper.loadNativeAdWithShimmer(this, ad_choices_container, mrec_fb_admob_container, shimmerLayout);
 			ArrayList<ShimmerLayout> shimmerLayoutList = new ArrayList<>();
 			shimmerLayoutList.add(shimmerLayout);

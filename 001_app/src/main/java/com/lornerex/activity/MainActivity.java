@@ -59,7 +59,7 @@ import app.utils.ToastHelper;
 import ads.feed.AdManager;
 
 import d.b.a.a.m_2;
-import app.settings.SettingsStore;
+import core.settings.SettingsStore;
 
 import java.util.List;
 import java.util.Locale;
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
     public static String LAUNCH_TIME_KEY = "lauch_time";
     public static int OVERLAY_REQUEST_CODE = 1234;
     /**
-     * adCounter starts equal to adInterval, so the first showAdsByInterval call lands on an ad
+     * adCounter starts equal to adInterval, so the first maybeShowAd call lands on an ad
      * step (3 % 3 == 0).
      */
     public int adInterval = 3;
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
     }
 
     // Tries an ad on every adInterval-th call; on that step the counter only advances once an ad was shown
-    public void showAdsByInterval() {
+    public void maybeShowAd() {
         if (!purchased) {
             // Example with interval 3: counter 3 tries an ad. If one shows, 4 and 5 skip and 6
             // tries again. If none shows, the counter stays at 3 and the next call tries again.

@@ -12,7 +12,7 @@ import com.lornerex.LorneRexApplication;
 import com.lornerex.R;
 
 import app.ui.anim.ActivityTransitions;
-import app.core.theme.ThemeGridAdapter;
+import app.adapter.ThemeGridAdapter;
 
 public class ThemeActivity extends AppCompatActivity {
 

@@ -259,7 +259,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
         return downloadItems;
     }
 
-    public List<CacheItem> getLargeFileItems() {
+    public List<CacheItem> getLargeItems() {
         return largeFileItems;
     }
 

@@ -260,7 +260,7 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
                         // secondPanel is shown only for non-purchasing users.
                         secondPanel.setVisibility(View.VISIBLE);
                     }
-                    animationView.p();
+                    animationView.playAnimation();
                     thirdPanel.setVisibility(View.VISIBLE);
                    Animation appsAnimation = AnimationUtils.loadAnimation(PhoneBoostDoneActivity.this, R.anim.descendo);
                    thirdPanel.startAnimation(appsAnimation);

@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import app.resources.Styleable;
+import com.lornerex.R;
 
 /**
  * Spinner that draws two opposite arcs twice: a grey pair on a rect shifted by offset, and a pair
@@ -73,7 +73,7 @@ public class RotateLoading extends View {
         offset = dpToPx(getContext(), 0);
 
         if (attributeSet != null) {
-            TypedArray attr = context.obtainStyledAttributes(attributeSet, Styleable.RotateLoading);
+            TypedArray attr = context.obtainStyledAttributes(attributeSet, R.styleable.RotateLoading);
 
             color = attr.getColor(0, 0xaaa5b2b9);
             strokeWidth = attr.getDimensionPixelSize(1, dpToPx(context, 4));

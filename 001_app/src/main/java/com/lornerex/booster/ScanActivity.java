@@ -51,9 +51,9 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Cl
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.cancel_button:
-	            c.b.k.a_2.a_3 alertDialog = new c.b.k.a_2.a_3(ScanActivity.this, R.style.AppTheme_Dark_Dialog);
-	            alertDialog.i(getString(R.string.scan_exit_confirm));
-	            alertDialog.j(R.string.scan_exit_stop,
+	            androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(ScanActivity.this, R.style.AppTheme_Dark_Dialog);
+	            alertDialog.setMessage(getString(R.string.scan_exit_confirm));
+	            alertDialog.setNegativeButton(R.string.scan_exit_stop,
 	                    new DialogInterface.OnClickListener() {
 
 						@Override
@@ -63,12 +63,12 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Cl
 							
 						}
 					});
-	            alertDialog.o(android.R.string.no, null);
-				alertDialog.g(android.R.attr.alertDialogIcon);
+	            alertDialog.setPositiveButton(android.R.string.no, null);
+				alertDialog.setIconAttribute(android.R.attr.alertDialogIcon);
 	            // BadTokenException is thrown when a window is added for an activity whose window
 	            // is gone. It is logged so the click does not crash.
 	            try {
-	            	alertDialog.v();	
+	            	alertDialog.show();	
 				} catch (WindowManager.BadTokenException e) {
 					e.printStackTrace();
 				}
@@ -134,24 +134,24 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Cl
 	}
 
 	@Override
-	public void onStart(Context context) {
+	public void onCleanStarted(Context context) {
 
 	}
 
 	@Override
-	public void onProgress(Context context, int progress, int total, int itemFound) {
+	public void onProgressChanged(Context context, int progress, int total, int itemFound) {
 		// Multiplying before dividing keeps integer precision. For example, 3 of 8 gives 300/8 =
 		// 37%.
 		progressText.setText(progress * 100 / total + "%");
 	}
 
 	@Override
-	public void onFinish(Context context) {
+	public void onCleanCompleted(Context context) {
 
 	}
 
 	@Override
-	public void onScanComplete(Context context, List<CacheItem> result) {
+	public void onScanCompleted(Context context, List<CacheItem> result) {
 		// Results are keyed by package name, so a repeated package replaces the earlier item.
 		for(CacheItem item: result){
 			LorneRexApplication.itemCache.put(item.getPackageName(), item);
@@ -160,7 +160,7 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Cl
 		cancelButton.setVisibility(View.GONE);
         okButton.setVisibility(View.VISIBLE);
 		animationView.setVisibility(View.VISIBLE);
-		animationView.p();
+		animationView.playAnimation();
 
 		statusText.setText(R.string.text_cleaner_done);
 		statusText.setTextColor(getResources().getColor(R.color.md_green_500));
@@ -169,7 +169,7 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Cl
 	}
 
 	@Override
-	public void onCancel(Context context) {
+	public void onScanStopped(Context context) {
 
 	}
 
@@ -181,7 +181,7 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Cl
             cleanerService.setListener(ScanActivity.this);
             // A scan starts only when none is running or finished, so rebinding does not restart
             // it.
-            if(!cleanerService.isCleaning() && !cleanerService.isFinished()) cleanerService.startCleaning();
+            if(!cleanerService.isScanning() && !cleanerService.isFinished()) cleanerService.startScanning();
         }
 
         @Override

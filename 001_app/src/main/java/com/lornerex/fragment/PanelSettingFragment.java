@@ -54,7 +54,7 @@ public class PanelSettingFragment extends Fragment {
                 if (i >= 8) {
                     index = 0;
                     break;
-                } else if (v.getId() == getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", PanelSettingFragment.this.h().getPackageName())) {
+                } else if (v.getId() == getResources().getIdentifier("menu_sub_" + (i + 1) + "_container", "id", PanelSettingFragment.this.getActivity().getPackageName())) {
                     index = i;
                     break;
                 } else {
@@ -62,7 +62,7 @@ public class PanelSettingFragment extends Fragment {
                 }
             }
             final int pos = index;
-            ActionPickerDialog dialog = new ActionPickerDialog(PanelSettingFragment.this.h(), PanelSettingFragment.this.page);
+            ActionPickerDialog dialog = new ActionPickerDialog(PanelSettingFragment.this.getActivity(), PanelSettingFragment.this.page);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
                 }
@@ -76,24 +76,24 @@ public class PanelSettingFragment extends Fragment {
                 } else if (AppPreferences.getInstance(PanelSettingFragment.this.activity).getBoolean("setup_screen_record", false)) {
                     replaceAction(actionItem, pos);
                 } else {
-                    c.b.k.a_2.a_3 builder = new c.b.k.a_2.a_3(PanelSettingFragment.this.activity, 2131952022);
-                    builder.s(PanelSettingFragment.this.K(2131886579));
-                    builder.i(PanelSettingFragment.this.K(2131886580));
-                    builder.d(false);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PanelSettingFragment.this.activity, 2131952022);
+                    builder.setTitle(PanelSettingFragment.this.getString(2131886579));
+                    builder.setMessage(PanelSettingFragment.this.getString(2131886580));
+                    builder.setCancelable(false);
                     // startActivity does not block, so the slot is replaced right away, before any
                     // setup in MainSettingActivity is done.
-                    builder.o(17039370, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             PanelSettingFragment.this.activity.startActivity(new Intent(PanelSettingFragment.this.activity, MainSettingActivity.class));
                             replaceAction(actionItem, pos);
                         }
                     });
                     // Declining leaves the slot as it was.
-                    builder.j(17039360, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             });
         }
@@ -163,10 +163,10 @@ public class PanelSettingFragment extends Fragment {
         try {
             // Only when the running flag is set and overlay drawing is allowed; a
             // NullPointerException is swallowed so the call becomes a no-op.
-            if (MainActivity.serviceRunning && SystemUtils.canDrawOverlays(h())) {
-                Intent intent = new Intent(h(), LorneRexService.class);
+            if (MainActivity.serviceRunning && SystemUtils.canDrawOverlays(getActivity())) {
+                Intent intent = new Intent(getActivity(), LorneRexService.class);
                 intent.setAction(action);
-                h().startService(intent);
+                getActivity().startService(intent);
             }
         } catch (NullPointerException ignored) {
         }
@@ -174,14 +174,14 @@ public class PanelSettingFragment extends Fragment {
 
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        this.app = (LorneRexApplication) h().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.app = (LorneRexApplication) getActivity().getApplicationContext();
         // Lists are loaded before the page's list is picked; any page other than 0 or 1 leaves
         // actionItems null.
         this.app.loadLists();
-        activity = this.h();
-        this.page = this.n().getInt("page", 0);
+        activity = this.getActivity();
+        this.page = this.getArguments().getInt("page", 0);
         switch (this.page) {
             case 0:
                 this.actionItems = this.app.getMainActions();
@@ -208,11 +208,11 @@ public class PanelSettingFragment extends Fragment {
             case 0:
                 tvTitle.setText("1/2 MAIN");
                 for (j = 0; j < this.menuIcons.length; j++) {
-                    this.menuContainers[j] = (LinearLayout) this.mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", h().getPackageName()));
-                    this.menuIcons[j] = (ImageView) this.mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1), "id", h().getPackageName()));
+                    this.menuContainers[j] = (LinearLayout) this.mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", getActivity().getPackageName()));
+                    this.menuIcons[j] = (ImageView) this.mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1), "id", getActivity().getPackageName()));
                     this.menuContainers[j].setOnClickListener(this.subMenuClickListener);
-                    this.mainPanel.findViewById(getResources().getIdentifier("sub_" + (j + 1) + "_container", "id", h().getPackageName())).setBackgroundResource(2131231114);
-                    this.menuLabels[j] = (TextView) this.mainPanel.findViewById(getResources().getIdentifier("menu_tv_" + (j + 1), "id", h().getPackageName()));
+                    this.mainPanel.findViewById(getResources().getIdentifier("sub_" + (j + 1) + "_container", "id", getActivity().getPackageName())).setBackgroundResource(2131231114);
+                    this.menuLabels[j] = (TextView) this.mainPanel.findViewById(getResources().getIdentifier("menu_tv_" + (j + 1), "id", getActivity().getPackageName()));
                     this.menuLabels[j].setTextColor(getResources().getColor(2131099846));
                 }
                 this.mainPanel.setVisibility(View.VISIBLE);
@@ -221,11 +221,11 @@ public class PanelSettingFragment extends Fragment {
             case 1:
                 tvTitle.setText("2/2 SETTING");
                 for (j = 0; j < this.menuIcons.length; j++) {
-                    this.menuContainers[j] = (LinearLayout) this.subPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", h().getPackageName()));
-                    this.menuIcons[j] = (ImageView) this.subPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1), "id", h().getPackageName()));
+                    this.menuContainers[j] = (LinearLayout) this.subPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", getActivity().getPackageName()));
+                    this.menuIcons[j] = (ImageView) this.subPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1), "id", getActivity().getPackageName()));
                     this.menuContainers[j].setOnClickListener(this.subMenuClickListener);
-                    this.subPanel.findViewById(getResources().getIdentifier("sub_" + (j + 1) + "_container", "id", h().getPackageName())).setBackgroundResource(2131231114);
-                    this.menuLabels[j] = (TextView) this.subPanel.findViewById(getResources().getIdentifier("menu_tv_" + (j + 1), "id", h().getPackageName()));
+                    this.subPanel.findViewById(getResources().getIdentifier("sub_" + (j + 1) + "_container", "id", getActivity().getPackageName())).setBackgroundResource(2131231114);
+                    this.menuLabels[j] = (TextView) this.subPanel.findViewById(getResources().getIdentifier("menu_tv_" + (j + 1), "id", getActivity().getPackageName()));
                     this.menuLabels[j].setTextColor(getResources().getColor(2131099846));
                 }
                 this.mainPanel.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.i.e.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.lornerex.LorneRexApplication;
 import com.lornerex.R;
@@ -1310,22 +1310,22 @@ public class LorneRexService extends Service implements FloatingCallback {
 
         // The channel id must match the one created in createChannel, which runs first on Oreo and
         // newer.
-        i_2.d_2 notificatioinBuilder = new i_2.d_2(this, "my_channel_02");
+        NotificationCompat.Builder notificatioinBuilder = new NotificationCompat.Builder(this, "my_channel_02");
 
-        notificatioinBuilder.q(R.drawable.ic_simple_logo);
-        notificatioinBuilder.p(-2);
-        notificatioinBuilder.n(Bitmap.createScaledBitmap(icon, (int) getResources().getDimension(R.dimen.notification_icon_size), (int) getResources().getDimension(R.dimen.notification_icon_size), false));
+        notificatioinBuilder.setSmallIcon(R.drawable.ic_simple_logo);
+        notificatioinBuilder.setPriority(-2);
+        notificatioinBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, (int) getResources().getDimension(R.dimen.notification_icon_size), (int) getResources().getDimension(R.dimen.notification_icon_size), false));
 
-        notificatioinBuilder.o(true);
+        notificatioinBuilder.setOngoing(true);
 
         if (!isRuning) {
-            notificatioinBuilder.k(getResources().getString(R.string.app_name) + " in here");
-            notificatioinBuilder.j("Click here back to screen");
-            notificatioinBuilder.s(getResources().getString(R.string.app_name) + " in here");
+            notificatioinBuilder.setContentTitle(getResources().getString(R.string.app_name) + " in here");
+            notificatioinBuilder.setContentText("Click here back to screen");
+            notificatioinBuilder.setTicker(getResources().getString(R.string.app_name) + " in here");
         } else {
-            notificatioinBuilder.k(getResources().getString(R.string.app_name) + " is running");
-            notificatioinBuilder.s(getResources().getString(R.string.app_name) + " is running");
-            notificatioinBuilder.j("Notification keeps app always run properly");
+            notificatioinBuilder.setContentTitle(getResources().getString(R.string.app_name) + " is running");
+            notificatioinBuilder.setTicker(getResources().getString(R.string.app_name) + " is running");
+            notificatioinBuilder.setContentText("Notification keeps app always run properly");
         }
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification);
@@ -1346,7 +1346,7 @@ public class LorneRexService extends Service implements FloatingCallback {
             remoteViews.setTextViewText(R.id.txt_des, "Tap here back to screen");
         }
 
-        Notification notification = notificatioinBuilder.c();
+        Notification notification = notificatioinBuilder.build();
 
         // Assigned after build, so this layout replaces the builder's content view.
         notification.contentView = remoteViews;

@@ -19,14 +19,11 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.ads.AdAnims;
-import ads.feed.AdIds;
-import ads.feed.AdLayouts;
+import com.lornerex.R;
 import ads.feed.AdManager;
-import ads.feed.AdStrings;
 import ads.listener.AdCallback;
-import app.ads.model.AdItem;
-import d.d.a.b_2;
+import ads.cardad.feed.model.AdItem;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows ads from AdManager.ads in rotation through a full-screen activity. The ad, duration, index
@@ -69,16 +66,16 @@ public class InterstitialAd {
             @Override
             public void onClick(View view) {
                 int id = view.getId();
-                if (id == AdIds.close_container) {
+                if (id == R.id.close_container) {
                     if (isCanClose()) {
                         finish();
                     }
-                } else if (id == AdIds.icon || id == AdIds.banner || id == AdIds.title || id == AdIds.des || id == AdIds.bt_cta ||
-                        id == AdIds.tvDownload || id == AdIds.tvStar || id == AdIds.gp_logo || id == AdIds.ivDownload || id == AdIds.ivStar) {
+                } else if (id == R.id.icon || id == R.id.banner || id == R.id.title || id == R.id.des || id == R.id.bt_cta ||
+                        id == R.id.tvDownload || id == R.id.tvStar || id == R.id.gp_logo || id == R.id.ivDownload || id == R.id.ivStar) {
                     // Opens the store page for the ad's package. A missing handler is only logged.
                     // Ending the countdown runs its end listener, which reveals the close button.
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getCurrentAd().getPackageId())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getCurrentAd().getPackageName())));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -109,24 +106,24 @@ public class InterstitialAd {
             }
 
             // A square banner URL selects the square layout.
-            if (getCurrentAd().getSquareBannerUrl() == null)
-                setContentView(AdLayouts.activity_interstitial);
+            if (getCurrentAd().getBannerSquare() == null)
+                setContentView(R.layout.activity_interstitial);
             else
-                setContentView(AdLayouts.activity_interstitial_square);
+                setContentView(R.layout.activity_interstitial_square);
             FirebaseAnalytics.getInstance(InterstitialAdActivity.this)
                     .a("show_house_ad_interstitial", null);
 
             canClose = false;
-            closeButton = findViewById(AdIds.close);
-            findViewById(AdIds.close_container).setOnClickListener(clickListener);
-            timerBar = findViewById(AdIds.barTimer);
-            ImageView icon = findViewById(AdIds.icon);
-            ImageView banner = findViewById(AdIds.banner);
-            TextView title = findViewById(AdIds.title);
-            TextView des = findViewById(AdIds.des);
-            TextView btCta = findViewById(AdIds.bt_cta);
-            TextView tvDownloads = findViewById(AdIds.tvDownload);
-            TextView tvStar = findViewById(AdIds.tvStar);
+            closeButton = findViewById(R.id.close);
+            findViewById(R.id.close_container).setOnClickListener(clickListener);
+            timerBar = findViewById(R.id.barTimer);
+            ImageView icon = findViewById(R.id.icon);
+            ImageView banner = findViewById(R.id.banner);
+            TextView title = findViewById(R.id.title);
+            TextView des = findViewById(R.id.des);
+            TextView btCta = findViewById(R.id.bt_cta);
+            TextView tvDownloads = findViewById(R.id.tvDownload);
+            TextView tvStar = findViewById(R.id.tvStar);
             icon.setOnClickListener(clickListener);
             banner.setOnClickListener(clickListener);
             title.setOnClickListener(clickListener);
@@ -136,52 +133,52 @@ public class InterstitialAd {
             if (tvDownloads != null && tvStar != null) {
                 tvDownloads.setOnClickListener(clickListener);
                 tvStar.setOnClickListener(clickListener);
-                tvDownloads.setText(formatCount(getCurrentAd().getDownloadCount()));
+                tvDownloads.setText(formatCount(getCurrentAd().getDownloads()));
                 // The rating is held in tenths, so 45 shows as 4.5. The decimal separator follows
                 // the default locale.
-                tvStar.setText(String.format("%.1f", (((float) getCurrentAd().getRating()) / 10)));
-                findViewById(AdIds.gp_logo).setOnClickListener(clickListener);
-                findViewById(AdIds.ivStar).setOnClickListener(clickListener);
-                findViewById(AdIds.ivDownload).setOnClickListener(clickListener);
+                tvStar.setText(String.format("%.1f", (((float) getCurrentAd().getStars()) / 10)));
+                findViewById(R.id.gp_logo).setOnClickListener(clickListener);
+                findViewById(R.id.ivStar).setOnClickListener(clickListener);
+                findViewById(R.id.ivDownload).setOnClickListener(clickListener);
 
             }
 
             title.setText(getCurrentAd().getTitle());
             des.setText(getCurrentAd().getDescription());
-            b_2.t(this)
-                    .q(getCurrentAd().getIconUrl())
-                    .z0(icon);
-            if (getCurrentAd().getSquareBannerUrl() == null) {
-                b_2.t(this)
-                        .q(getCurrentAd().getBannerUrl())
-                        .z0(banner);
+            Glide.with(this)
+                    .load(getCurrentAd().getIcon())
+                    .into(icon);
+            if (getCurrentAd().getBannerSquare() == null) {
+                Glide.with(this)
+                        .load(getCurrentAd().getBanner())
+                        .into(banner);
             } else {
-                b_2.t(this)
-                        .q(getCurrentAd().getSquareBannerUrl())
-                        .z0(banner);
+                Glide.with(this)
+                        .load(getCurrentAd().getBannerSquare())
+                        .into(banner);
             }
 
             startCountdown(getDisplayDuration());
 
-            View bottomContainer = findViewById(AdIds.bottom_container);
+            View bottomContainer = findViewById(R.id.bottom_container);
             if (bottomContainer != null) {
                 Animation bottomUp = AnimationUtils.loadAnimation(this,
-                        AdAnims.bottom_in);
+                        R.anim.bottom_in);
                 bottomContainer.startAnimation(bottomUp);
             }
         }
 
         /**
          * Uses integer division with labels paired as written. 2,500,000 gives "2", the
-         * AdStrings.billion text and "+". 500 gives "500", the thousand text and "+".
+         * R.string.billion text and "+". 500 gives "500", the thousand text and "+".
          */
         public final String formatCount(long downloadCount) {
             if (downloadCount >= 1000000) {
-                return (downloadCount / 1000000) + " " + getString(AdStrings.billion) + "+";
+                return (downloadCount / 1000000) + " " + getString(R.string.billion) + "+";
             } else if (downloadCount >= 1000) {
-                return (downloadCount / 1000) + " " + getString(AdStrings.million) + "+";
+                return (downloadCount / 1000) + " " + getString(R.string.million) + "+";
             } else {
-                return (downloadCount) + " " + getString(AdStrings.thousand) + "+";
+                return (downloadCount) + " " + getString(R.string.thousand) + "+";
             }
         }
 

@@ -18,17 +18,17 @@ public class MyRecyclerView extends RecyclerView {
      */
     public final RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             MyRecyclerView.notifyEmptyChanged(MyRecyclerView.this);
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             MyRecyclerView.notifyEmptyChanged(MyRecyclerView.this);
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             MyRecyclerView.notifyEmptyChanged(MyRecyclerView.this);
         }
     };
@@ -62,18 +62,18 @@ public class MyRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        // The observer goes to x on the old adapter before the swap and to v on the new one after,
+        // The observer leaves the old adapter before the swap and joins the new one after,
         // so only the current adapter drives updates.
         Adapter<?> oldAdapter = this.getAdapter();
 
         if (oldAdapter != null) {
-            oldAdapter.x(adapterDataObserver);
+            oldAdapter.unregisterAdapterDataObserver(adapterDataObserver);
         }
 
         super.setAdapter(adapter);
 
         if (adapter != null) {
-            adapter.v(adapterDataObserver);
+            adapter.registerAdapterDataObserver(adapterDataObserver);
         }
 
         updateEmptyState();

@@ -37,6 +37,7 @@ import com.facebook.ads.NativeAdLayout;
 import ads.feed.AdManager;
 import app.ui.anim.ActivityTransitions;
 import app.controls.AppLauncher;
+import app.dialog.AutoStartDialog;
 import app.dialog.ConfirmDialog;
 import app.dialog.GridPickerDialog;
 import app.dialog.ItemPickerDialog;
@@ -114,7 +115,7 @@ public class HomeFragment extends Fragment {
                 rateApp(activity);
                 break;
             case R.id.bt_data_not_lost:
-                SystemUtils.showDataNotLostGuide(activity);
+                new AutoStartDialog(activity);
                 break;
             case R.id.bt_switch_theme:
                 // The chosen theme is saved first. The running service is told to refresh its icon

@@ -22,7 +22,7 @@ import app.controls.MediaProjectionHolder;
 import app.recording.PermissionCallback;
 import app.recording.countdown.CountdownView;
 
-import ui.widget.toast.compat.CompatToast;
+import me.drakeet.support.toast.ToastCompat;
 
 @TargetApi(value = 21)
 public class ScreenRecordRequestActivity extends Activity {
@@ -98,7 +98,7 @@ public class ScreenRecordRequestActivity extends Activity {
         else {
             // A declined capture prompt shows the disclaimer and closes without recording.
             if (resultCode == Activity.RESULT_CANCELED && requestCode == 1003) {
-                CompatToast.makeText(ScreenRecordRequestActivity.this, getString(R.string.disclaimer_msg), Toast.LENGTH_SHORT).show();
+                ToastCompat.makeText(ScreenRecordRequestActivity.this, getString(R.string.disclaimer_msg), Toast.LENGTH_SHORT).show();
                 finish();
             } else {
                 // The grant is stored before the countdown so a later launch can reuse it. Any
@@ -129,7 +129,7 @@ public class ScreenRecordRequestActivity extends Activity {
         else if (MediaProjectionHolder.getInstance(this).getIntent() == null && !running) {
             startActivityForResult(projectionManager.createScreenCaptureIntent(), 1003);
         } else if (isServiceRunning(RecorderService.class)) {
-            CompatToast.makeText(ScreenRecordRequestActivity.this, "Screen already recording", Toast.LENGTH_SHORT).show();
+            ToastCompat.makeText(ScreenRecordRequestActivity.this, "Screen already recording", Toast.LENGTH_SHORT).show();
             finish();
         }
 

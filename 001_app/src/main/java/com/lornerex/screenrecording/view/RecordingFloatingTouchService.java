@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.i.e.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.lornerex.R;
 import com.lornerex.screenrecording.activity.ScreenRecordRequestActivity;
@@ -113,15 +113,15 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
             createNotificationChannel();
             str = "recording_channel_01";
         }
-        i_2.d_2 builder = new i_2.d_2(this, str);
-        builder.k(getResources().getString(R.string.app_name));
-        builder.s((getResources().getString(R.string.app_name)));
-        builder.j("Tap to start screen recording");
-        builder.q(R.drawable.ic_recording_notification);
-        builder.i(activity);
-        builder.p(3);
-        builder.o(true);
-        return builder.c();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, str);
+        builder.setContentTitle(getResources().getString(R.string.app_name));
+        builder.setTicker((getResources().getString(R.string.app_name)));
+        builder.setContentText("Tap to start screen recording");
+        builder.setSmallIcon(R.drawable.ic_recording_notification);
+        builder.setContentIntent(activity);
+        builder.setPriority(3);
+        builder.setOngoing(true);
+        return builder.build();
     }
 
     @Override
