@@ -73,7 +73,7 @@ public class ConfirmDialog extends Dialog {
 
   /**
    * The window type is set before setContentView and show() so the dialog can appear without an
-   * activity token. From Oreo on (DeviceUtils.isAggressiveOemBrand) it gets
+   * activity token. Brands flagged by DeviceUtils.isAggressiveOemBrand get
    * TYPE_APPLICATION_OVERLAY; the rest get TYPE_SYSTEM_ALERT. Both need the overlay permission.
    */
   public ConfirmDialog(final Context ctx, final boolean requestAccess) {

@@ -20,12 +20,8 @@ public class DeviceUtils {
         return isAtLeastOreo();
     }
 
-    /**
-     * True from Oreo on, where an overlay window needs TYPE_APPLICATION_OVERLAY and a background
-     * start needs startForegroundService; the callers pick those by it.
-     */
     public static boolean isAggressiveOemBrand() {
-        return isAtLeastOreo();
+        return SystemUtils.isAggressiveOemBrand();
     }
 
     /**

@@ -18,7 +18,7 @@ public class AutoStart extends BroadcastReceiver {
         Intent serviceIntent = new Intent(context, LorneRexService.class);
         serviceIntent.setAction("com.lornerex.foregroundservice.action.startforeground");
         if (SystemUtils.canDrawOverlays(context)) {
-            // From Oreo on a foreground start is used, which obliges the service to call
+            // Flagged brands get a foreground start, which obliges the service to call
             // startForeground promptly.
             if (DeviceUtils.isAggressiveOemBrand())
                 ContextCompat.startForegroundService(context, serviceIntent);
