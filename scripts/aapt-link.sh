@@ -38,5 +38,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   echo "android_resource_apk=$PWD/target/resources.ap_"
   echo "android_merged_manifest=$PWD/src/main/AndroidManifest.xml"
   echo "android_custom_package=$(grep -o 'package="[^"]*"' src/main/AndroidManifest.xml | head -n 1 | cut -d'"' -f2)"
-  [ -d src/main/assets ] && echo "android_merged_assets=$PWD/src/main/assets"
+  if [ -d src/main/assets ]; then echo "android_merged_assets=$PWD/src/main/assets"; fi
 } > target/generated-test-resources/robolectric/com/android/tools/test_config.properties

@@ -562,4 +562,12 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
     public void onMenuStart() {}
 
     public void onMenuStop() {}
+
+    /**
+     * Binds every page again from its list, for lists reloaded in place.
+     */
+    public void reloadMenu() {
+        refreshPages1And2();
+        refreshPage3();
+    }
 }

@@ -46,7 +46,7 @@ public class ThemeActivity extends AppCompatActivity {
                 ThemeActivity.this.setResult(-1, result);
                 // Applies the theme on the application before closing, so it takes effect even if
                 // the caller ignores the result.
-                ThemeActivity.this.getTouchApp().applyTheme(i);
+                ThemeActivity.this.getTouchApp().setIconTheme(i);
                 ThemeActivity.this.finish();
                 ActivityTransitions.applyEnterTransition(ThemeActivity.this);
             }

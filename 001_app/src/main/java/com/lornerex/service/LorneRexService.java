@@ -58,7 +58,7 @@ import com.lornerex.activity.SplashActivity;
 import com.lornerex.datamodel.ActionItem;
 import com.lornerex.datamodel.AppInfo;
 import com.lornerex.datamodel.GestureListener;
-import com.lornerex.screenrecorder.ScreenRecordActivity;
+import com.lornerex.screenrecording.activity.ScreenRecordRequestActivity;
 import com.lornerex.view.floatingview.FloatingView;
 
 import app.ui.anim.AnimationDialogListener;
@@ -70,7 +70,7 @@ import app.items.ActionItems;
 import app.items.ControlCenterConfig;
 import app.menu.QuickMenuDialog;
 import app.prefs.LockPreferences;
-import app.core.record.RecordState;
+import app.recording.RecordingState;
 import app.utils.ActionItemLogger;
 import app.utils.DeviceUtils;
 import app.utils.SystemUtils;
@@ -96,10 +96,10 @@ public class LorneRexService extends Service implements FloatingCallback {
            // startrecording and stoprecording.
            if("com.assistivetouch.screenrecorder.services.action.startrecording".equals(intent.getAction())) {
                mControllerManager.updateMuteItem(true);
-                mRecordState = RecordState.RECORDING;
+                mRecordState = RecordingState.RECORDING;
            }else{
                 mControllerManager.updateMuteItem(false);
-                mRecordState = RecordState.STOPPED;
+                mRecordState = RecordingState.STOPPED;
            }
         }
     }
@@ -140,7 +140,7 @@ public class LorneRexService extends Service implements FloatingCallback {
     public boolean isShowAds;
     // set when the menu should open the power dialog once it is dismissed
     public boolean isPowerDialogPending;
-    public RecordState mRecordState;
+    public RecordingState mRecordState;
 
     public LorneRexService() {
         // The click-action defaults apply only until onCreate reads the stored values. In
@@ -155,7 +155,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         waitingShotScreen = false;
         isShowAds = false;
         isPowerDialogPending = false;
-        mRecordState = RecordState.STOPPED;
+        mRecordState = RecordingState.STOPPED;
     }
 
     @Override
@@ -240,6 +240,9 @@ public class LorneRexService extends Service implements FloatingCallback {
         {
             e.printStackTrace();
         }
+        IntentFilter powerFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        registerReceiver(PlugInControlReceiver.getInstance(), powerFilter);
 
         mBaseApplication = (LorneRexApplication)getApplicationContext();
         mBaseApplication.loadLists();
@@ -249,7 +252,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         mOneClickAction = mBaseApplication.getStoredInt("one_click");
         mDoubleClickAction = mBaseApplication.getStoredInt("double_click");
         mLongClickAction = mBaseApplication.getStoredInt("long_press");
-        mFloatImageView.setImageResource((Integer) mBaseApplication.getThemeIcons().get(mBaseApplication.getTheme()) );
+        mFloatImageView.setImageResource((Integer) mBaseApplication.getThemeIcons().get(mBaseApplication.getIconTheme()) );
         mAnimationSpeedValue = mBaseApplication.getAnim();
         // A stored size of 30 gives 80. The same +50 offset is applied in the update.size branch.
         mSizeValue = mBaseApplication.getSize() + 50;
@@ -338,7 +341,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                 createPopupMenu();
                 return START_STICKY;
             } else if (intent.getAction().equals("com.lornerex.foregroundservice.action.update.icon")) {
-                mFloatImageView.setImageResource((Integer) mBaseApplication.getThemeIcons().get(mBaseApplication.getTheme()) );
+                mFloatImageView.setImageResource((Integer) mBaseApplication.getThemeIcons().get(mBaseApplication.getIconTheme()) );
                 return START_STICKY;
             } else if (intent.getAction().equals("com.lornerex.foregroundservice.action.update.oneclick")) {
                 mOneClickAction = mBaseApplication.getStoredInt("one_click");
@@ -427,11 +430,11 @@ public class LorneRexService extends Service implements FloatingCallback {
         return null;
     }
 
-    public int getAnimationSpeedValue() {
+    public int getAnimSpeed() {
         return mAnimationSpeedValue;
     }
 
-    public void updatePopupMenu() {
+    public void refreshPopup() {
 
         if (mQuickMenuDialog != null) {
             mQuickMenuDialog.refreshPages1And2();
@@ -454,7 +457,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                     // waitingShotScreen is used up by one dismissal: it keeps the window helper
                     // from hiding and skips the rating prompt, then resets to false. isShowAds
                     // skips only the rating prompt and is always reset.
-                    mQuickMenuDialog.resetMenu();
+                    mQuickMenuDialog.onMenuStop();
                     if (isPowerDialogPending) {
                         executeGlobalAction(6);
                         isPowerDialogPending = false;
@@ -546,7 +549,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                 configuration.locale = locale;
             }
             resources.updateConfiguration(configuration, displayMetrics);
-            ActionItems.updateLabels(this, resources);
+            ActionItems.initItems(this, resources);
         }
     }
 
@@ -554,7 +557,7 @@ public class LorneRexService extends Service implements FloatingCallback {
      * A null item is ignored. Toggle items leave the menu open so it can show the new state. Items
      * that open another screen dismiss it first.
      */
-    public void processSettingClickAction(View view,ActionItem actionItem,int pos) {
+    public void handleItemClick(View view,ActionItem actionItem,int pos) {
         if (actionItem == null) {
             return;
         }
@@ -569,7 +572,7 @@ public class LorneRexService extends Service implements FloatingCallback {
             }
             case 2000:
                 mQuickMenuDialog.dismiss();
-                mControllerManager.getGpsHelper().open(actionItem.getPackageName());
+                mControllerManager.getGpsHelper().launchApp(actionItem.getPackageName());
                 break;
             case 1030:
                 mQuickMenuDialog.dismiss();
@@ -592,7 +595,7 @@ public class LorneRexService extends Service implements FloatingCallback {
 
                 mQuickMenuDialog.dismiss();
 
-                if(getScreenRecorderState() == RecordState.RECORDING)
+                if(getScreenRecorderState() == RecordingState.RECORDING)
                 {
                     stopScreenRecord();
                 }
@@ -619,19 +622,19 @@ public class LorneRexService extends Service implements FloatingCallback {
                 new ScreenLocker(this).lockScreen(isScreenLocked);
                 break;
             case 1003:
-                mQuickMenuDialog.setFavoritePage(pos);
+                mQuickMenuDialog.setPrimaryPage(pos);
                 mQuickMenuDialog.switchPage(3, false, pos);
                 break;
             case 1004:
                 mQuickMenuDialog.dismiss();
-                mControllerManager.getDataHelper().open();
+                mControllerManager.getDataHelper().openLocationSettings();
                 break;
             case 1005:
                 mControllerManager.toggleSound(false);
                 break;
             case 1006:
                 mQuickMenuDialog.dismiss();
-                mControllerManager.getAirplaneHelper().open();
+                mControllerManager.getAirplaneHelper().openSettings();
                 break;
             case 1007:
                 mControllerManager.toggleBluetooth(false);
@@ -659,10 +662,10 @@ public class LorneRexService extends Service implements FloatingCallback {
                     break;
                 }
 
-                if(!mControllerManager.getWirelessHelper().isOn())
-                    mControllerManager.getWirelessHelper().setOn(true);
+                if(!mControllerManager.getWirelessHelper().isEnabled())
+                    mControllerManager.getWirelessHelper().setEnabled(true);
                 else
-                    mControllerManager.getWirelessHelper().setOn(false);
+                    mControllerManager.getWirelessHelper().setEnabled(false);
 
                 mControllerManager.toggleWireless(false);
                 break;
@@ -671,7 +674,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1012:
                 if (setGlobalActionDnd()) {
-                    mControllerManager.getNetworkHelper().toggleWifi();
+                    mControllerManager.getNetworkHelper().cycleRingerMode();
                     mControllerManager.refreshNetworkStatus();
                 }
                 break;
@@ -691,21 +694,21 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1015:
                 if (setGlobalActionDnd()) {
-                    mControllerManager.getNetworkHelper().toggleRate();
+                    mControllerManager.getNetworkHelper().increaseVolume();
                     mControllerManager.refreshNetworkStatus();
                 }
                 break;
             case 1016:
                 if (setGlobalActionDnd()) {
-                    mControllerManager.getNetworkHelper().toggleNetwork();
+                    mControllerManager.getNetworkHelper().decreaseVolume();
                     mControllerManager.refreshNetworkStatus();
                 }
                 break;
             case 1017:
                 // The checked state comes from the toggle's result and is then copied to matching
                 // items in both lists.
-                actionItem.setChecked(mControllerManager.getBrightnessHelper().toggle());
-                updateSettingItem(actionItem);
+                actionItem.setChecked(mControllerManager.getBrightnessHelper().cycleBrightness());
+                syncItemChecked(actionItem);
                 break;
             case 1018:
                 mQuickMenuDialog.dismiss();
@@ -750,7 +753,7 @@ public class LorneRexService extends Service implements FloatingCallback {
     /**
      * Unlike the click handler, item is not null-checked here.
      */
-    public void processSettingLongClickAction(View view, ActionItem item, int pos) {
+    public void handleFavoriteAction(View view, ActionItem item, int pos) {
         final int id = item.getAction();
         switch (id) {
             case 1000:
@@ -769,7 +772,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                 mQuickMenuDialog.dismiss();
                 if(SystemUtils.isPackageInstalled(this,ControlCenterConfig.controlCenterPackage))
                 {
-                    mControllerManager.getGpsHelper().open(ControlCenterConfig.controlCenterPackage);
+                    mControllerManager.getGpsHelper().launchApp(ControlCenterConfig.controlCenterPackage);
                 }
                 else
                 {
@@ -780,26 +783,26 @@ public class LorneRexService extends Service implements FloatingCallback {
                 // A long press on a favorite app puts the shared placeholder item in that slot.
                 // The list size is unchanged and pos must be a valid index.
                 mFavorList.remove(pos);
-                mFavorList.add(pos, ActionItems.addFavoriteItem);
+                mFavorList.add(pos, ActionItems.screenshotItem);
                 mQuickMenuDialog.refreshPage3();
                 mQuickMenuDialog.switchPage(3, true, -1);
                 mBaseApplication.saveList("list_favor",mFavorList);
                 break;
             case 1004:
                 mQuickMenuDialog.dismiss();
-                mControllerManager.getDataHelper().open();
+                mControllerManager.getDataHelper().openLocationSettings();
                 break;
             case 1005:
                 mQuickMenuDialog.dismiss();
-                mControllerManager.getSoundHelper().open();
+                mControllerManager.getSoundHelper().openWifiSettings();
                 break;
             case 1006:
                 mQuickMenuDialog.dismiss();
-                mControllerManager.getAirplaneHelper().open();
+                mControllerManager.getAirplaneHelper().openSettings();
                 break;
             case 1007:
                 mQuickMenuDialog.dismiss();
-                mControllerManager.getBluetoothHelper().open();
+                mControllerManager.getBluetoothHelper().openSettings();
                 break;
             case 1008:
             case 1017:
@@ -808,13 +811,13 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1015:
                 if (setGlobalActionDnd()) {
-                    mControllerManager.getNetworkHelper().openRateSettings();
+                    mControllerManager.getNetworkHelper().setMaxVolume();
                     mControllerManager.refreshNetworkStatus();
                 }
                 break;
             case 1016:
                 if (setGlobalActionDnd()) {
-                    mControllerManager.getNetworkHelper().openNetworkSettings();
+                    mControllerManager.getNetworkHelper().muteVolume();
                     mControllerManager.refreshNetworkStatus();
                 }
                 break;
@@ -827,7 +830,7 @@ public class LorneRexService extends Service implements FloatingCallback {
      * Matching uses equals, not identity, so every equal item in both lists gets the new checked
      * state. Null slots are skipped.
      */
-    public void updateSettingItem(ActionItem Item) {
+    public void syncItemChecked(ActionItem Item) {
 
         for (ActionItem actionItem : mSettingList) {
             if (actionItem == null) {
@@ -1024,7 +1027,7 @@ public class LorneRexService extends Service implements FloatingCallback {
 
     public final void startScreenRecord()
     {
-        Intent intent = new Intent(this, ScreenRecordActivity.class);
+        Intent intent = new Intent(this, ScreenRecordRequestActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
@@ -1059,7 +1062,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         // Wireless helper cleanup is wrapped so that a failure there does not stop teardown.
         try
         {
-            mControllerManager.getWirelessHelper().release();
+            mControllerManager.getWirelessHelper().openSettings();
             mControllerManager.toggleWireless(true);
         }catch (Exception e)
         {
@@ -1104,10 +1107,10 @@ public class LorneRexService extends Service implements FloatingCallback {
                     break;
                 }
 
-                if(!mControllerManager.getWirelessHelper().isOn())
-                    mControllerManager.getWirelessHelper().setOn(true);
+                if(!mControllerManager.getWirelessHelper().isEnabled())
+                    mControllerManager.getWirelessHelper().setEnabled(true);
                 else
-                    mControllerManager.getWirelessHelper().setOn(false);
+                    mControllerManager.getWirelessHelper().setEnabled(false);
 
                 mControllerManager.toggleWireless(true);
                 break;
@@ -1158,7 +1161,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         }
     }
 
-    public RecordState getScreenRecorderState()
+    public RecordingState getScreenRecorderState()
     {
         return mRecordState;
     }
@@ -1196,8 +1199,8 @@ public class LorneRexService extends Service implements FloatingCallback {
     {
         // Screenshots are refused while a recording is in progress, as reported by the record
         // receiver.
-        if(getScreenRecorderState().equals(RecordState.RECORDING)) {
-            ToastHelper.showToast(this, getString(2131886435));
+        if(getScreenRecorderState().equals(RecordingState.RECORDING)) {
+            ToastHelper.showShortToast(this, getString(2131886435));
             return ;
         }
 

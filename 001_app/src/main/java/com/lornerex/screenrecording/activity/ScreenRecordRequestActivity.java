@@ -62,7 +62,7 @@ public class ScreenRecordRequestActivity extends Activity {
         CountdownView countdownView = new CountdownView(this.countdownView, 3);
         countdownView.setListener(new CountdownView.CountdownListener() {
             @Override
-            public void onCountdownFinished(CountdownView countdownView) {
+            public void onFinished(CountdownView countdownView) {
                 // The order is to hide the view, start the service, then finish. The intent data
                 // is handed to the service before the activity goes away.
                 ScreenRecordRequestActivity.this.countdownView.setVisibility(View.GONE);
@@ -117,6 +117,10 @@ public class ScreenRecordRequestActivity extends Activity {
         countdownView.setVisibility(View.GONE);
 
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        // A denied permission closes the request screen.
+        permissionCallback = (requestCode, permissions, grantResults) -> {
+            if (grantResults.length == 0 || grantResults[0] != 0) finish();
+        };
 
         boolean running = isServiceRunning(RecorderService.class);
 

@@ -35,7 +35,7 @@ import app.utils.ToastHelper;
 import app.utils.DeviceUtils;
 import app.recording.RecordingState;
 
-import app.core.floating.listener.FloatingViewListener;
+import app.floating.callback.FloatingViewListener;
 
 public class RecordingFloatingTouchService extends Service implements FloatingViewListener {
     public RecordingFloatingView floatingView;
