@@ -12,7 +12,8 @@ done | sed 's#<groupId>\([^<]*\)</groupId><artifactId>\([^<]*\)</artifactId><ver
 missing=()
 for e in $entries; do
   IFS=: read -r g a v <<<"$e"
-  [ -f "$repo/${g//.//}/$a/$v/$a-$v.jar" ] || missing+=("$e")
+  d="$repo/${g//.//}/$a/$v"
+  [ -f "$d/$a-$v.jar" ] && [ -f "$d/$a-$v.aar" ] || missing+=("$e")
 done
 if [ ${#missing[@]} -gt 0 ]; then
   tmp=$(mktemp -d)
