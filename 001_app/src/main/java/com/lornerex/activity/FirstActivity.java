@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
 import com.lornerex.service.LorneRexService;
@@ -25,6 +26,9 @@ public class FirstActivity extends Activity {
 		int mCurVers = 323;
 		boolean FirstRun = mLastVers < mCurVers;
 		PreferenceStore.getInstance(this).putIntAsync("last_version_code", 323);
+		// The More tab's night mode holds only for the process that set it; a new start brings it back
+		if (PreferenceStore.getInstance(this).getBoolean("night_mode", false))
+			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 		// Start the service directly only when it is not a first run, the service is stopped and overlays are allowed; otherwise open the splash screen
 		if (!SystemUtils.isAggressiveOemBrand() || FirstRun || isServiceRunning(LorneRexService.class) || !SystemUtils.canDrawOverlays(this)) {
 			// The splash screen also opens when the OEM brand check is false, regardless of the

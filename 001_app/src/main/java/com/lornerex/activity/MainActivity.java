@@ -483,6 +483,14 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
         }
     }
 
+    // The request above is the activity's; the tab shown in container_body handles its answer.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
+        if (fragment != null) fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public void setPurchaseListener(AcknowledgeListener listener){
         purchaseListener = listener;
     }

@@ -62,6 +62,9 @@ public class ScreenShotActivity extends Activity {
         final int width = metrics.widthPixels;
         final int height = metrics.heightPixels;
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+        // From Android 14 a callback must be registered before the capture starts.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+        }, null);
         imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
         virtualDisplay = mediaProjection.createVirtualDisplay("ScreenShotActivity", width, height, metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);

@@ -706,9 +706,10 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1017:
                 // The checked state comes from the toggle's result and is then copied to matching
-                // items in both lists.
+                // items in both lists, and the open menu shows the new step.
                 actionItem.setChecked(mControllerManager.getBrightnessHelper().cycleBrightness());
                 syncItemChecked(actionItem);
+                refreshPopup();
                 break;
             case 1018:
                 mQuickMenuDialog.dismiss();
@@ -1138,6 +1139,11 @@ public class LorneRexService extends Service implements FloatingCallback {
                 executeGlobalAction(1);
                 break;
             case 1023:
+                // A closed menu fires no dismiss listener, so the power dialog opens at once.
+                if (!mQuickMenuDialog.isShowing()) {
+                    executeGlobalAction(6);
+                    break;
+                }
                 // The flag is set before dismiss because the action is fired from the dismiss
                 // listener, after the menu has closed, and not from here.
                 isPowerDialogPending = true;

@@ -395,11 +395,10 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements
         fileFormatPref.setSummary(buildFileName());
         break;
       case R.string.pref_folder_title:
-        enableAudio();
         break;
       case R.string.pref_audio_title:
         CheckBoxPreference audioPref = (CheckBoxPreference) preference;
-        audioPref.isChecked();
+        if (audioPref.isChecked()) enableAudio();
         break;
       default:
         break;
