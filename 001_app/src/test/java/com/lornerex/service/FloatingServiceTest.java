@@ -7,6 +7,8 @@ import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 import com.lornerex.LorneRexApplication;
 import com.lornerex.R;
 import com.lornerex.activity.AllAppActivity;
+import com.lornerex.activity.DeviceAdminActivity;
 import com.lornerex.activity.RequestPermissionActivity;
 import com.lornerex.activity.ScreenOffActivity;
 
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import app.controls.ScreenLocker;
 import app.menu.QuickMenuDialog;
 import app.prefs.AppPreferences;
 import app.prefs.LockPreferences;
@@ -221,7 +225,16 @@ public class FloatingServiceTest {
     }
 
     @Test
-    public void screenOffClockZeroesTheTimeoutAndRestoresIt() {
+    public void lockGoesThroughTheAdminOrTheScreenOffClock() {
+        // Below Pie the service locks through ScreenLocker: lockNow for an active admin, else the admin request
+        ScreenLocker locker = new ScreenLocker(app);
+        locker.lockScreen(false);
+        assertEquals(DeviceAdminActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, LorneRexDeviceAdminReceiver.class));
+        locker.lockScreen(false);
+        assertTrue(app.getSystemService(KeyguardManager.class).isKeyguardLocked());
+        locker.lockScreen(true);
+        assertEquals(ScreenOffActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
         ActivityController<ScreenOffActivity> c = Robolectric.buildActivity(ScreenOffActivity.class).setup();
         idle(0);
