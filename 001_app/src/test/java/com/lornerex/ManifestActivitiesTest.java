@@ -1,6 +1,7 @@
 package com.lornerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,19 +25,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.lornerex.booster.CleanerService;
 
-/** Every activity that the manifest declares reaches onResume when started with its own intent. */
+import ads.HouseAdsTest;
+
+/**
+ * Every activity that the manifest declares reaches onResume when started with its own intent, in an app installed
+ * from the store, so that each screen's ad placements ask the ad stand-ins, get no fill and show their fallback.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HouseAdsTest.StoreInstalledApp.class)
 public class ManifestActivitiesTest {
 
     @Test
     public void everyDeclaredActivityResumes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        assertTrue(LorneRexApplication.installedFromStore);
         List<String> resumed = new ArrayList<>();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity a) { resumed.add(a.getClass().getName()); }
