@@ -32,15 +32,22 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import com.lornerex.booster.CleanerService;
 
-import ads.HouseAdsTest;
 
 /**
  * Every activity that the manifest declares reaches onResume when started with its own intent, in an app installed
  * from the store, so that each screen's ad placements ask the ad stand-ins, get no fill and show their fallback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HouseAdsTest.StoreInstalledApp.class)
+@Config(application = ManifestActivitiesTest.StoreInstalledApp.class)
 public class ManifestActivitiesTest {
+
+    public static class StoreInstalledApp extends LorneRexApplication {
+        @Override
+        public void onCreate() {
+            getPackageManager().setInstallerPackageName(getPackageName(), "com.android.vending");
+            super.onCreate();
+        }
+    }
 
     @Test
     public void everyDeclaredActivityResumes() throws Exception {
