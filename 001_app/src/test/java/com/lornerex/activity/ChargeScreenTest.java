@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.lornerex.service.LorneRexService;
 import com.lornerex.service.PlugInControlReceiver;
 
 import java.text.SimpleDateFormat;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.prefs.LockPreferences;
 import app.prefs.PreferenceStore;
@@ -66,16 +69,20 @@ public class ChargeScreenTest {
         idle();
     }
 
-    /** Sends a power broadcast and waits for the receiver's background task to start a screen. */
+    /** Sends a power broadcast, waits for the receiver's background task and returns the screen it started. */
     Intent power(String action) throws Exception {
         app.sendBroadcast(new Intent(action));
-        for (int i = 0; i < 50; i++) {
-            idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
-        }
-        return null;
+        idle();
+        drainAsyncTasks();
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** AsyncTasks run in order on the serial executor; returns once all that are queued have run. */
+    static void drainAsyncTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     static void idle() {
@@ -180,10 +187,7 @@ public class ChargeScreenTest {
         fast.findViewById(R.id.frame).performClick();
         fast.findViewById(R.id.imgs_action_layout).performClick();
         fast.findViewById(R.id.frame).performClick();
-        for (int i = 0; i < 50 && PreferenceStore.getInstance(app).getBoolean("fast_charge", true); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        drainAsyncTasks();
         assertFalse(fast.findViewById(R.id.title).isEnabled());
         Activity again = Robolectric.buildActivity(SettingChargeActivity.class,
                 new Intent(app, SettingChargeActivity.class)).setup().get();
