@@ -90,7 +90,7 @@ public class HouseAdsTest {
 
     static String ad(String title, String pkg, String extra) {
         return "{\"ad_title\":\"" + title + "\",\"ad_des_short\":\"" + title + " text\",\"ad_pkg\":\"" + pkg
-                + "\",\"ad_icon\":\"" + IMG + "\",\"ad_banner\":\"" + IMG + "\"" + extra + "}";
+                + "\",\"ad_icon\":\"" + IMG + "\",\"ad_banner\":\"" + IMG + "\",\"ad_banner_square\":\"" + IMG + "\"" + extra + "}";
     }
 
     static void config(String json) throws Exception {
@@ -154,6 +154,11 @@ public class HouseAdsTest {
         for (long t = 0; t < ms; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Rating and downloads as shown for each ad of the list in setUp. */
+    static String figures(String title) {
+        return title.equals("Alpha") ? "4.5 2 billion+" : title.equals("Beta") ? "3.8 1 million+" : "5.0 0 thousand+";
+    }
+
     static String title(View row) {
         return ((TextView) row.findViewById(R.id.titleTextView)).getText().toString();
     }
@@ -178,6 +183,9 @@ public class HouseAdsTest {
         InterstitialAd.InterstitialAdActivity full =
                 Robolectric.buildActivity(InterstitialAd.InterstitialAdActivity.class, shown.get(0)).setup().get();
         assertEquals(AdManager.ads.get(0).title, ((TextView) full.findViewById(R.id.title)).getText().toString());
+        // The square banner's layout shows the ad's rating and downloads.
+        assertEquals(figures(AdManager.ads.get(0).title), ((TextView) full.findViewById(R.id.tvStar)).getText() + " "
+                + ((TextView) full.findViewById(R.id.tvDownload)).getText());
         full.findViewById(R.id.close_container).performClick();
         step(2500);
         assertFalse(full.isFinishing());
@@ -218,11 +226,7 @@ public class HouseAdsTest {
             View row = rows.getChildAt(k);
             String stars = ((TextView) row.findViewById(R.id.tvStar)).getText().toString();
             String downloads = ((TextView) row.findViewById(R.id.tvDownload)).getText().toString();
-            switch (title(row)) {
-                case "Alpha": assertEquals("4.5 2 billion+", stars + " " + downloads); break;
-                case "Beta": assertEquals("3.8 1 million+", stars + " " + downloads); break;
-                default: assertEquals("5.0 0 thousand+", stars + " " + downloads);
-            }
+            assertEquals(figures(title(row)), stars + " " + downloads);
         }
         rows.getChildAt(1).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=" + AdManager.ads.get(0).packageName,
@@ -272,7 +276,7 @@ public class HouseAdsTest {
 
     @Test
     public void premiumRemovesTheAds() throws Exception {
-        d.b.a.a.c_2.addTestPurchase("h11-token", 1, true);
+        d.b.a.a.c_2.addTestPurchase("premium", "h11-token", 1, true);
         MainActivity main = launch();
         for (long end = System.currentTimeMillis() + 10000; !MainActivity.purchased && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);

@@ -75,8 +75,7 @@ public class SmallAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Non-static inner class, so each holder keeps a reference to the adapter. Views are looked up
-     * once per holder rather than on every bind.
+     * Views are looked up once per holder rather than on every bind.
      */
     public static class SmallAdViewHolder extends RecyclerView.ViewHolder {
         public CardView cardView;

@@ -277,7 +277,7 @@ public class StartAndMainTest {
         assertFalse(MainActivity.purchased);
         assertEquals(View.VISIBLE, main.findViewById(R.id.lv_native_title).getVisibility());
 
-        c_2.addTestPurchase(TOKEN, 1, true);
+        c_2.addTestPurchase("premium", TOKEN, 1, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(0);
         MainActivity paid = controller.get();

@@ -26,6 +26,7 @@ import com.lornerex.activity.RequestPermissionActivity;
 import com.lornerex.activity.ScreenShotActivity;
 import com.lornerex.activity.ShowIconActivity;
 import com.lornerex.screenrecording.activity.ScreenRecordRequestActivity;
+import com.lornerex.screenrecording.activity.ScreenRecordingSetupActivity;
 import com.lornerex.screenrecording.service.RecorderService;
 import com.lornerex.screenrecording.view.RecordingFloatingTouchService;
 import com.lornerex.service.LorneRexService;
@@ -119,8 +120,10 @@ public class RecordingTest {
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.putString("save_folder", folder.getPath());
         prefs.putString("value_video_res", "1920x1080");
-        prefs.putInt("value_video_bitrate", 4000000);
-        prefs.putInt("value_video_frame", 15);
+        // Frame rate and bitrate chosen on the setup screen; MainSettingActivity stored none.
+        ScreenRecordingSetupActivity setup = Robolectric.buildActivity(ScreenRecordingSetupActivity.class).setup().get();
+        setup.frameRatePref.setValue("15");
+        setup.bitratePref.setValue("4000000");
         prefs.putBoolean("audio_on_off", true);
         startService();
         RecordingFloatingTouchService panel = Robolectric.buildService(RecordingFloatingTouchService.class).create().startCommand(0, 1).get();

@@ -121,8 +121,11 @@ public class RecorderService extends Service {
             mediaRecorder.setOutputFile(outputFile.getPath());
             mediaRecorder.setVideoSize(width, height);
             mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-            mediaRecorder.setVideoEncodingBitRate(prefs.getInt("value_video_bitrate", 7130317));
-            mediaRecorder.setVideoFrameRate(prefs.getInt("value_video_frame", 30));
+            // The setup screen's choices (strings) apply where MainSettingActivity stored none.
+            mediaRecorder.setVideoEncodingBitRate(prefs.getInt("value_video_bitrate",
+                    Integer.parseInt(prefs.getString(getString(R.string.pref_bitrate_key), "7130317"))));
+            mediaRecorder.setVideoFrameRate(prefs.getInt("value_video_frame",
+                    Integer.parseInt(prefs.getString(getString(R.string.pref_framerate_key), "30"))));
             if (audio) {
                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 mediaRecorder.setAudioEncodingBitRate(prefs.getInt("value_audio_bit_rate", 128000));

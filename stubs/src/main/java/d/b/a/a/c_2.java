@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's BillingClient: connects, lists each requested product, owns no purchase, and a purchase flow ends in USER_CANCELED. d = newBuilder, g = startConnection, f = querySkuDetailsAsync, c = launchBillingFlow, e = queryPurchases, a = acknowledgePurchase, b = consumeAsync.
+// Stand-in for Play Billing's BillingClient: connects, lists each requested product, owns no purchase, and a purchase flow ends in USER_CANCELED, or ITEM_ALREADY_OWNED for a product a test's purchase holds. d = newBuilder, g = startConnection, f = querySkuDetailsAsync, c = launchBillingFlow, e = queryPurchases, a = acknowledgePurchase, b = consumeAsync.
 package d.b.a.a;
 
 import android.app.Activity;
@@ -17,9 +17,9 @@ public class c_2 {
 
     c_2(l_2 listener) { this.listener = listener; }
 
-    // Test hook: only a test calls this, to make the account own a purchase (state 1 = purchased, 2 = pending).
-    public static void addTestPurchase(String purchaseToken, int state, boolean acknowledged) {
-        PURCHASES.add(new k_2(purchaseToken, state, acknowledged));
+    // Test hook: only a test calls this, to make the account own a purchase of a product (state 1 = purchased, 2 = pending).
+    public static void addTestPurchase(String sku, String purchaseToken, int state, boolean acknowledged) {
+        PURCHASES.add(new k_2(sku, purchaseToken, state, acknowledged));
     }
 
     public static a_2 d(Context context) { return new a_2(); }
@@ -33,7 +33,12 @@ public class c_2 {
     }
 
     public g c(Activity activity, f_2 params) {
-        main.post(() -> listener.a(new g(1), null)); // 1 = USER_CANCELED
+        boolean owned;
+        synchronized (PURCHASES) {
+            owned = PURCHASES.stream().anyMatch(purchase -> purchase.sku.equals(params.sku));
+        }
+        int code = owned ? 7 : 1; // 7 = ITEM_ALREADY_OWNED, 1 = USER_CANCELED
+        main.post(() -> listener.a(new g(code), null));
         return new g(0);
     }
 

@@ -4,11 +4,13 @@ package d.b.a.a;
 import java.util.List;
 
 public class k_2 {
+    final String sku;
     private final String token;
     private final int state;
     volatile boolean acknowledged;
 
-    k_2(String token, int state, boolean acknowledged) {
+    k_2(String sku, String token, int state, boolean acknowledged) {
+        this.sku = sku;
         this.token = token;
         this.state = state;
         this.acknowledged = acknowledged;
