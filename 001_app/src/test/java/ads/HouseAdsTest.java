@@ -2,6 +2,7 @@ package ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +14,19 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.att.cardadlibrary.BannerImageView;
+import com.att.cardadlibrary.CustomFrameBottomView;
 import com.att.cardadlibrary.fullscreen.InterstitialAd;
 import com.att.cardadlibrary.listview.ListAdActivity;
 import com.lornerex.LorneRexApplication;
@@ -32,6 +38,7 @@ import com.lornerex.util.AppOpenManager;
 import com.startapp.android.publish.ads.banner.Mrec;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,9 +53,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import ads.cardad.feed.model.AdItem;
 import ads.feed.AdManager;
 import app.dialog.NativeAdDialog;
 import app.prefs.LockPreferences;
@@ -156,7 +166,7 @@ public class HouseAdsTest {
 
     /** Rating and downloads as shown for each ad of the list in setUp. */
     static String figures(String title) {
-        return title.equals("Alpha") ? "4.5 2 billion+" : title.equals("Beta") ? "3.8 1 million+" : "5.0 0 thousand+";
+        return title.equals("Alpha") ? "4.5 2 million+" : title.equals("Beta") ? "3.8 1 thousand+" : "5.0 0+";
     }
 
     static String title(View row) {
@@ -233,6 +243,85 @@ public class HouseAdsTest {
                 started(Intent.ACTION_VIEW).get(0).getDataString());
         rows.getChildAt(0).findViewById(R.id.iv_up).performClick();
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void aShorterListParsedLaterRestartsTheInterstitialRotation() {
+        AdManager.parseAds("[" + ad("Alpha", "org.example.alpha", "") + "," + ad("Beta", "org.example.beta", "") + ","
+                + ad("Gamma", "org.example.gamma", "") + "]");
+        InterstitialAd full = new InterstitialAd(RuntimeEnvironment.getApplication(), 3);
+        for (int k = 0; k < 3; k++) assertTrue(full.showNextAd());
+        // The splash parses the list again at the next start; one ad was taken off it meanwhile.
+        AdManager.parseAds("[" + ad("Alpha", "org.example.alpha", "") + "," + ad("Beta", "org.example.beta", "") + "]");
+        assertTrue(full.showNextAd());
+        assertEquals(AdManager.ads.get(0), InterstitialAd.currentAd);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRecycledCardTakesTheColorsOfItsNewAdOnly() throws Exception {
+        List<AdItem> ads = new ArrayList<>();
+        for (int color : new int[] {0xFF2255CC, 0xFFEECC22}) {
+            File png = File.createTempFile("banner", ".png");
+            Bitmap bitmap = Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ads.add(new AdItem("Ad" + ads.size(), null, "", "", "org.example.ad" + ads.size(), 0, 50, png.getPath(), null, IMG));
+        }
+        AdManager.ads = ads;
+        List<Runnable> palettes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(palettes::add);
+        Activity list = Robolectric.buildActivity(ListAdActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        for (long end = System.currentTimeMillis() + 10000; palettes.size() < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle();
+        }
+        while (!palettes.isEmpty()) palettes.remove(0).run();
+        idle();
+        RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(1);
+        int secondColor = ((CardView) rows.findViewHolderForAdapterPosition(2).itemView).getCardBackgroundColor().getDefaultColor();
+        int firstColor = ((CardView) first.itemView).getCardBackgroundColor().getDefaultColor();
+        assertNotEquals(firstColor, secondColor);
+
+        // Scrolling binds the first card again and then recycles it for the second ad; both banners are
+        // already loaded, and the palette of the first bind finishes last.
+        rows.getAdapter().bindViewHolder(first, 1);
+        rows.getAdapter().bindViewHolder(first, 2);
+        assertEquals(2, palettes.size());
+        palettes.remove(1).run();
+        palettes.remove(0).run();
+        idle();
+        assertEquals(secondColor, ((CardView) first.itemView).getCardBackgroundColor().getDefaultColor());
+    }
+
+    @Test
+    public void cardViewsMeasureFromTheSpecSizeAndSettle() {
+        int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        BannerImageView banner = new BannerImageView(RuntimeEnvironment.getApplication());
+        banner.measure(width, any);
+        assertEquals(720, banner.getMeasuredWidthAndState());
+        assertEquals(351, banner.getMeasuredHeightAndState());
+
+        // The bottom frame's top margin is the banner height less 36 dp; a measure that leaves it as it
+        // is asks for no new layout.
+        int[] requests = {0};
+        CustomFrameBottomView bottom = new CustomFrameBottomView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void requestLayout() {
+                requests[0]++;
+                super.requestLayout();
+            }
+        };
+        new FrameLayout(RuntimeEnvironment.getApplication()).addView(bottom);
+        requests[0] = 0;
+        bottom.measure(width, any);
+        bottom.measure(width, any);
+        assertEquals(351 - 36, ((ViewGroup.MarginLayoutParams) bottom.getLayoutParams()).topMargin);
+        assertEquals(1, requests[0]);
     }
 
     @Test

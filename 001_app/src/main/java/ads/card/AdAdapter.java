@@ -69,16 +69,20 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             AdViewHolder.getStars((AdViewHolder) holder).setText(String.format("%.1f", item.getStars() / 10f));
             Glide.with(activity).load(item.getIcon()).into(AdViewHolder.getIcon((AdViewHolder) holder));
             // The banner is requested as a Bitmap rather than loaded into a view. That lets the
-            // same bitmap be both displayed and passed to the palette step.
+            // same bitmap be both displayed and passed to the palette step. The row is tagged with
+            // its ad, so a result that arrives after the holder was rebound to another ad is dropped.
+            ((AdViewHolder) holder).itemView.setTag(item);
             RequestBuilder<Bitmap> bitmap = Glide.with(activity).asBitmap();
             bitmap.load(item.getBanner());
             bitmap.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                    if (((AdViewHolder) holder).itemView.getTag() != item) return;
                     Glide.with(activity).load(resource).into(AdViewHolder.getBanner((AdViewHolder) holder));
                     new androidx.palette.graphics.Palette.Builder(resource).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                         @Override
                         public void onGenerated(androidx.palette.graphics.Palette palette) {
+                            if (((AdViewHolder) holder).itemView.getTag() != item) return;
                             int color = palette.getDominantColor(Color.BLACK);
                             // Below 0.5 counts as dark and gets light text; 0.5 and above gets
                             // dark text.
@@ -150,12 +154,14 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public final String formatDownloads(long amount) {
-        if (amount >= 1000000) {
-            return (amount / 1000000) + " " + activity.getString(R.string.billion) + "+";
+        if (amount >= 1000000000) {
+            return (amount / 1000000000) + " " + activity.getString(R.string.billion) + "+";
+        } else if (amount >= 1000000) {
+            return (amount / 1000000) + " " + activity.getString(R.string.million) + "+";
         } else if (amount >= 1000) {
-            return (amount / 1000) + " " + activity.getString(R.string.million) + "+";
+            return (amount / 1000) + " " + activity.getString(R.string.thousand) + "+";
         }
-        return amount + " " + activity.getString(R.string.thousand) + "+";
+        return amount + "+";
     }
 
     @Override

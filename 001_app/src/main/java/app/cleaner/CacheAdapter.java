@@ -29,8 +29,8 @@ import java.util.Locale;
 /**
  * Adapter showing cleanup entries in up to four groups, each under its own header row. Item types
  * 0 to 3 name the group. Header rows have types -1 to -4, paired in order with groups 0 to 3.
- * items holds every entry, and visibleItems holds what is on screen after filtering and
- * collapsing.
+ * items holds every entry, filteredItems what the filter lets through, and visibleItems what is
+ * on screen after filtering and collapsing.
  */
 public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected List<CacheItem> items = new ArrayList();
@@ -41,9 +41,9 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private static AppHolder appHolder;
     /**
-     * Every AppHolder created is appended here; nothing in this class removes them.
+     * Every AppHolder this adapter creates is appended here; nothing in this class removes them.
      */
-    public static ArrayList<AppHolder> appHolders = new ArrayList();
+    public ArrayList<AppHolder> appHolders = new ArrayList();
     private int bottomCount;
     private Context context;
     public static boolean firstRun = true;
@@ -54,8 +54,8 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private long midSize;
     private static MidCacheHolder midHolder;
     /**
-     * Running total of selected sizes. setStorage resets it to the available storage, and each
-     * toggle afterwards adds or subtracts an item's size.
+     * Running total of selected sizes. setStorage and the group-0 header's constructor set it to
+     * the sum of the selected entries, and each toggle afterwards adds or subtracts an item's size.
      */
     private long selectedSize = 0;
     private boolean showHeaders = true;
@@ -68,6 +68,8 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private long topSize = 0;
     private static TotalHolder totalHolder;
     List<CacheItem> visibleItems = new ArrayList();
+    /** What the last filter let through, with its headers; collapsed groups come back from here. */
+    List<CacheItem> filteredItems = new ArrayList();
 
     private static class StorageHolder extends RecyclerView.ViewHolder {
         protected StorageHolder() {
@@ -105,11 +107,12 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The context must be a CleanUpStartActivity, or this cast throws ClassCastException.
             this.mainActivity = (CleanUpStartActivity) this.selectAll.getContext();
             // Header rows built with CacheItem(int) have size 0, so they don't change either sum.
-            // selectedSize is added to here, not reset.
+            // selectedSize is counted afresh, so a holder made again does not add it twice.
             long total = 0;
+            CacheAdapter.this.selectedSize = 0;
             for (CacheItem i : CacheAdapter.this.items) {
                 total += i.getSize();
-                if (i.getType() == 0 && i.isSelected()) {
+                if (i.isSelected()) {
                     CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + i.getSize();
                 }
             }
@@ -149,10 +152,10 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // A CheckBox has already changed state when its click listener runs, so the group
                 // follows the new state.
                 setCheckedState(this.checkBox.isChecked());
-                // Every group-0 entry takes the new state, and its size is added or subtracted
-                // whatever its previous state was.
+                // Every group-0 entry not yet in the new state takes it, and its size is added or
+                // subtracted.
                 for (CacheItem item : CacheAdapter.this.items) {
-                    if (item.getType() == 0) {
+                    if (item.getType() == 0 && item.isSelected() != this.checkBox.isChecked()) {
                         item.setSelected(this.checkBox.isChecked());
                         if (this.checkBox.isChecked()) {
                             CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + item.getSize();
@@ -213,7 +216,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (id == R.id.item_4) {
                         setCheckedState(this.selectAll.isChecked());
                         for (CacheItem item : CacheAdapter.this.items) {
-                            if (item.getType() == 3) {
+                            if (item.getType() == 3 && item.isSelected() != this.selectAll.isChecked()) {
                                 item.setSelected(this.selectAll.isChecked());
                                 if (this.selectAll.isChecked()) {
                                     CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + item.getSize();
@@ -282,7 +285,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (id == R.id.item_4) {
                         setCheckedState(this.selectAll.isChecked());
                         for (CacheItem item : CacheAdapter.this.items) {
-                            if (item.getType() == 2) {
+                            if (item.getType() == 2 && item.isSelected() != this.selectAll.isChecked()) {
                                 item.setSelected(this.selectAll.isChecked());
                                 if (this.selectAll.isChecked()) {
                                     CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + item.getSize();
@@ -354,7 +357,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (id == R.id.item_4) {
                         setCheckedState(this.selectAll.isChecked());
                         for (CacheItem item : CacheAdapter.this.items) {
-                            if (item.getType() == 1) {
+                            if (item.getType() == 1 && item.isSelected() != this.selectAll.isChecked()) {
                                 item.setSelected(this.selectAll.isChecked());
                                 if (this.selectAll.isChecked()) {
                                     CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + item.getSize();
@@ -558,10 +561,23 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Order matters: each later header's index counts the headers already inserted before it.
-     * Items must already be in runs of topCount, bottomCount, midCount and lastCount entries. For
-     * example, counts 2, 3, 1 and 4 put headers at 0, 3, 7 and 9 in a 14-row list.
+     * Items must already be in runs of types 0, 1, 2 and 3, whose counts are taken from the given
+     * list, so a search that shortens it moves the headers with it. For example, counts 2, 3, 1
+     * and 4 put headers at 0, 3, 7 and 9 in a 14-row list.
      */
     private void insertHeaders(List<CacheItem> items) {
+        this.topCount = this.bottomCount = this.midCount = this.lastCount = 0;
+        for (CacheItem item : items) {
+            if (item.getType() == 0) {
+                this.topCount++;
+            } else if (item.getType() == 1) {
+                this.bottomCount++;
+            } else if (item.getType() == 2) {
+                this.midCount++;
+            } else if (item.getType() == 3) {
+                this.lastCount++;
+            }
+        }
         insertTopHeader(items);
         insertBottomHeader(items);
         insertMidHeader(items);
@@ -570,10 +586,8 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void insertTopHeader(List<CacheItem> items) {
         if (this.showHeaders && this.topCount > 0) {
-            // Headers go into both the given list and this.items, so this.items gains a new set of
-            // header rows on every call.
+            // Headers go into the given list only, so this.items keeps just the entries.
             items.add(0, new CacheItem(-1));
-            this.items.add(0, new CacheItem(-1));
             notifyItemInserted(0);
         }
     }
@@ -586,7 +600,6 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // exists. ArrayList.add throws IndexOutOfBoundsException if the index passes the list
             // size.
             items.add((top + mid) + this.topCount + this.bottomCount, new CacheItem(-3));
-            this.items.add((top + mid) + this.topCount + this.bottomCount, new CacheItem(-3));
             notifyItemInserted((this.topCount + mid) + this.bottomCount + top);
         }
     }
@@ -598,7 +611,6 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             int last = this.bottomCount > 0 ? 1 : 0;
             int mid = this.midCount > 0 ? 1 : 0;
             items.add((top + mid) + this.topCount + this.bottomCount + this.midCount + last, new CacheItem(-4));
-            this.items.add((top + mid) + this.topCount + this.bottomCount + this.midCount + last, new CacheItem(-4));
             notifyItemInserted((((this.topCount + mid) + this.bottomCount) + this.midCount) + top + last);
         }
     }
@@ -610,13 +622,12 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (this.showHeaders && this.bottomCount > 0) {
             int top = this.topCount > 0 ? 1 : 0;
             items.add(this.topCount + top, new CacheItem(-2));
-            this.items.add(this.topCount + top, new CacheItem(-2));
             notifyItemInserted(top + this.topCount);
         }
     }
 
     public void setData(Context context, List<CacheItem> items, SortOrder sortOrder, String q, int topCount, long topSize, int midCount, long midSize, int lastCount, long lastSize, int bottomCount) {
-        // The caller's list is kept, not copied, so header rows inserted later appear in it too.
+        // The caller's list is kept, not copied; header rows go only into the visible copies.
         this.items = items;
         this.topCount = topCount;
         this.topSize = topSize;
@@ -637,8 +648,8 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * When visible is true, the group's entries are removed from visibleItems, collapsing it. When
-     * false, they are re-inserted from items below the header of type headerTitle. The header row
-     * itself stays in both cases.
+     * false, they are re-inserted from filteredItems below the header of type headerTitle. The
+     * header row itself stays in both cases.
      */
     public void setGroupVisible(boolean visible, int visibleItem, int headerTitle) {
         int actualHeader;
@@ -660,11 +671,11 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
             actualHeader = 1;
-            for (int i2 = 0; i2 < this.items.size(); i2++) {
-                if (this.items.get(i2) != null && this.items.get(i2).getType() == visibleItem) {
-                    // Entries keep their order from items. For example, a header at 7 with three
-                    // entries puts them at 8, 9 and 10.
-                    this.visibleItems.add(position + actualHeader, this.items.get(i2));
+            for (int i2 = 0; i2 < this.filteredItems.size(); i2++) {
+                if (this.filteredItems.get(i2) != null && this.filteredItems.get(i2).getType() == visibleItem) {
+                    // Entries keep their order from filteredItems. For example, a header at 7 with
+                    // three entries puts them at 8, 9 and 10.
+                    this.visibleItems.add(position + actualHeader, this.filteredItems.get(i2));
                     notifyItemInserted(position + actualHeader);
                     actualHeader++;
                 }
@@ -701,6 +712,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.visibleItems = list;
             insertHeaders(list);
         }
+        this.filteredItems = new ArrayList<>(this.visibleItems);
         notifyDataSetChanged();
     }
 
@@ -710,6 +722,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void clear() {
         this.items = new ArrayList();
         this.visibleItems = new ArrayList();
+        this.filteredItems = new ArrayList();
         notifyDataSetChanged();
     }
 
@@ -718,8 +731,13 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.storageUsed = used;
         this.storageAvailable = available;
         this.storageReserved = reserves;
-        // The selection total restarts from available.
-        this.selectedSize = available;
+        // The selection total is counted afresh from the selected entries.
+        this.selectedSize = 0;
+        for (CacheItem item : this.items) {
+            if (item.isSelected()) {
+                this.selectedSize += item.getSize();
+            }
+        }
         notifyDataSetChanged();
     }
 

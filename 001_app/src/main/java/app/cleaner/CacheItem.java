@@ -3,6 +3,7 @@ package app.cleaner;
 import android.graphics.drawable.Drawable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One list entry: an app, a file, or a header row built with CacheItem(int).
@@ -50,9 +51,13 @@ public class CacheItem implements Serializable {
 	public long getDataSize(){ return dataSize;}
 	public long getCacheSize(){ return cacheSize;}
 	
+	/**
+	 * Same package name and path, compared by value; anything that is not a CacheItem differs.
+	 */
 	@Override
 	  public boolean equals(final Object object){
-	    return this.packageName == ((CacheItem)object).getPackageName();
+	    return object instanceof CacheItem && Objects.equals(this.packageName, ((CacheItem)object).getPackageName())
+	            && Objects.equals(this.path, ((CacheItem)object).getPath());
 	  }
 
 	public String getPackageName() {

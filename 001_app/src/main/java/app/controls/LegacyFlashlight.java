@@ -21,8 +21,8 @@ public class LegacyFlashlight implements WirelessController {
 
     @Override
     public void setEnabled(boolean enabled) {
-        // The flag is set before the task runs, so isEnabled reflects the request even if opening
-        // the camera later fails.
+        // The flag is set before the task runs, so isEnabled reflects the request at once; a failed
+        // open clears it again.
         if(enabled) {
             setTorchOn(true);
             new FlashOnTask().execute();
@@ -53,7 +53,7 @@ public class LegacyFlashlight implements WirelessController {
         if (camera == null) {
             try {
                 // Camera.open throws a RuntimeException when the camera is in use or missing; the
-                // outer catch turns that into false.
+                // outer catch turns that into false. A failure after the open releases the camera.
                 camera = Camera.open();
                 cameraParameters = camera.getParameters();
                 try {
@@ -63,11 +63,13 @@ public class LegacyFlashlight implements WirelessController {
                     }
                 } catch (IOException ioe){
                     ioe.printStackTrace();
+                    openSettings();
                     return false;
                 }
                 camera.startPreview();
                 return true;
             } catch (RuntimeException e) {
+                openSettings();
                 return false;
             }
         }

@@ -101,7 +101,7 @@ public class MemoryCleaner {
             // Refills the same MemoryInfo so the result compares before and after the kills.
             activityManager.getMemoryInfo(memoryInfo);
             // Freed memory in MB
-            return Float.valueOf((float) ((memoryInfo.availMem - availMemBefore) / 1048576));
+            return Float.valueOf((memoryInfo.availMem - availMemBefore) / 1048576f);
         }
 
         @Override

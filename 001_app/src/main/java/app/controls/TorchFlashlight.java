@@ -56,12 +56,14 @@ public class TorchFlashlight implements WirelessController {
         try {
             // Only the first camera id is used. An empty list or a camera without a flash throws,
             // which lands in the generic catch and shows the toast; CameraAccessException stays
-            // silent.
+            // silent. Either way the torch is off, so torchOn is cleared again.
             String[] cameraIdList = cameraManager.getCameraIdList();
             String cameraId = cameraIdList[0];
             cameraManager.setTorchMode(cameraId, true);
         } catch (CameraAccessException ignored) {
+            setTorchOn(false);
         } catch (Exception e) {
+            setTorchOn(false);
             ToastHelper.showShortToast(context, "Does not have a flash");
         }
     }

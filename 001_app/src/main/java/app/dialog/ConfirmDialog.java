@@ -73,8 +73,8 @@ public class ConfirmDialog extends Dialog {
 
   /**
    * The window type is set before setContentView and show() so the dialog can appear without an
-   * activity token. Brands flagged by DeviceUtils.isAggressiveOemBrand get
-   * TYPE_APPLICATION_OVERLAY; the rest get TYPE_SYSTEM_ALERT. Both need the overlay permission.
+   * activity token. Android 8 and later get TYPE_APPLICATION_OVERLAY; older versions, which do not
+   * know that type, get TYPE_SYSTEM_ALERT. Both need the overlay permission.
    */
   public ConfirmDialog(final Context ctx, final boolean requestAccess) {
     super(ctx, android.R.style.Theme_Holo_Dialog_NoActionBar);
@@ -82,7 +82,7 @@ public class ConfirmDialog extends Dialog {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-    if (!DeviceUtils.isAggressiveOemBrand()) {
+    if (!DeviceUtils.isAtLeastOreo()) {
       getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
     } else {
       getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -134,7 +134,7 @@ public class ConfirmDialog extends Dialog {
 
 
     if (ctx instanceof Service) {
-      if (!DeviceUtils.isAggressiveOemBrand()) {
+      if (!DeviceUtils.isAtLeastOreo()) {
         getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
       } else {
         getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);

@@ -41,7 +41,7 @@ public class RatingDialog extends Dialog {
     getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     // The type is set before initViews calls show(), so this constructor can run from a
     // non-activity context. The showTitle constructor sets no overlay type and needs an activity.
-    if(!DeviceUtils.isAggressiveOemBrand()){
+    if(!DeviceUtils.isAtLeastOreo()){
       getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
     }else{
       getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);

@@ -312,6 +312,8 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
             }
             imageView.setVisibility(0); // VISIBLE
             imageView.setImageDrawable(item.getIcon());
+            // A reused slot may still carry a dimmed alpha; the cases below dim it again as needed.
+            imageView.setAlpha(1.0f);
 
             // 根据action类型更新图标和文本
             switch (item.getAction()) {

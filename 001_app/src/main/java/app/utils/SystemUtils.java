@@ -358,6 +358,12 @@ public class SystemUtils {
 
 
     /**
+     * The watcher of the last request; a new request replaces it, so unanswered requests do not
+     * pile up.
+     */
+    public static AppOpsManager.OnOpChangedListener usageWatcher;
+
+    /**
      * Requests usage access from the user by opening the settings screen.
      * @param context       The application context.
      * @param fragment      The calling fragment, if any.
@@ -367,12 +373,15 @@ public class SystemUtils {
     public static void requestUsageAccess(final Context context, final Fragment fragment, final Class targetClass, final int requestCode) {
         // Without a target class only the settings screen is opened, and no watcher is registered.
         if (targetClass != null) {
-            final AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            // The application's AppOpsManager holds every watcher, so a later request can stop
+            // the earlier one.
+            final AppOpsManager appOps = (AppOpsManager) context.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
+            if (usageWatcher != null) appOps.stopWatchingMode(usageWatcher);
             // The watcher is registered before settings opens, so the change the user makes there
             // is caught.
             appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                     context.getApplicationContext().getPackageName(),
-                    new AppOpsManager.OnOpChangedListener() {
+                    usageWatcher = new AppOpsManager.OnOpChangedListener() {
                         @TargetApi(Build.VERSION_CODES.KITKAT)
                         @Override
                         public void onOpChanged(String op, String packageName) {
@@ -473,7 +482,7 @@ public class SystemUtils {
                     if ((sysInfo != null) && (((sysInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)))
                         continue;
                 } catch (final PackageManager.NameNotFoundException e) {
-                    pkg = null;
+                    continue;
                 }
                 // This app's own package is skipped here as well.
                 if (!context.getPackageName().equalsIgnoreCase(pkg)) {

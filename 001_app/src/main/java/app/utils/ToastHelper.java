@@ -26,13 +26,12 @@ public class ToastHelper {
      */
     public static void showToast(Context context, int id, int duration) {
         if(toast == null) {
-            // Gravity is set only when the shared toast is first created. Whichever method creates
-            // it fixes the position for all later calls.
             toast = me.drakeet.support.toast.ToastCompat.makeText(context,  context.getString(id), duration);
            toast.setGravity(Gravity.BOTTOM, 0, 130);
         } else {
-            // In this branch the duration argument is not applied, so the toast keeps the duration
-            // it last had.
+            // The shared toast takes this call's gravity and duration, whichever method made it.
+            toast.setGravity(Gravity.BOTTOM, 0, 130);
+            toast.setDuration(duration);
             toast.setText(context.getString(id));
 
         }
@@ -52,6 +51,7 @@ public class ToastHelper {
             toast = me.drakeet.support.toast.ToastCompat.makeText(context,  message, Toast.LENGTH_SHORT);
            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 130);
         } else {
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 130);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setText(message);
 
@@ -73,9 +73,8 @@ public class ToastHelper {
             toast = me.drakeet.support.toast.ToastCompat.makeText(context,  message, duration);
            toast.setGravity(Gravity.BOTTOM, 0, 130);
         } else {
-
-            // The duration argument is not applied here either. A LONG toast stays LONG until a
-            // short-toast method resets it.
+            toast.setGravity(Gravity.BOTTOM, 0, 130);
+            toast.setDuration(duration);
             toast.setText(message);
 
         }
@@ -92,9 +91,9 @@ public class ToastHelper {
     public static void showCenteredToast(Context context, String message) {
         if (toast == null) {
             toast = me.drakeet.support.toast.ToastCompat.makeText(context, message, Toast.LENGTH_SHORT);
-            // If this method creates the shared toast first, all later toasts appear centered.
             toast.setGravity(Gravity.CENTER, 0, 0);
         } else {
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setText(message);
         }

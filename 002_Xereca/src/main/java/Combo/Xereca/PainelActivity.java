@@ -397,8 +397,8 @@ public class PainelActivity extends AppCompatActivity {
 	
 	
 	private boolean copyAsset(final String _path, final Uri _uri) {
-		InputStream in;
-		OutputStream out;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			ContentResolver mcontent = getApplicationContext().getContentResolver();
 			in = getApplicationContext().getAssets().open(_path);
@@ -414,6 +414,7 @@ public class PainelActivity extends AppCompatActivity {
 			SketchwareUtil.showMessage(getApplicationContext(), "50%");
 			return true;
 		} catch(Exception e) {
+			try { if (out != null) out.close(); if (in != null) in.close(); } catch(IOException closing) { }
 			FileUtil.writeFile("/sdcard/log.txt", "\n3   "+e.toString());
 			SketchwareUtil.showMessage(getApplicationContext(), e.toString());
 			return false;
@@ -463,7 +464,10 @@ public class PainelActivity extends AppCompatActivity {
 					SketchwareUtil.showMessage(getApplicationContext(), "\uFE0F 75%");
 				}
 			
-			} catch(Exception e){}
+			} catch(Exception e){
+				SketchwareUtil.showMessage(getApplicationContext(), "Falha");
+				return;
+			}
 			i2++;
 			i++;
 		}
@@ -495,12 +499,14 @@ public class PainelActivity extends AppCompatActivity {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
-				inputStream.close();
-				outputStream.close();
+				if (inputStream != null) inputStream.close();
+				if (outputStream != null) outputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;

@@ -7,11 +7,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 public class BannerImageView extends AppCompatImageView {
     /**
-     * Height is width * 500 / 1024 with integer division. A width value of 720 gives 351.
+     * Height is width * 500 / 1024 with integer division, the width being the spec's size. A
+     * width of 720 gives 351.
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = widthMeasureSpec;
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = (width * 500) / 1024;
         setMeasuredDimension(width, height);
     }

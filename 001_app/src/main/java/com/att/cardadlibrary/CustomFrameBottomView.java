@@ -16,23 +16,26 @@ public class CustomFrameBottomView extends FrameLayout {
     }
 
     public int dpToPx(int dp, Context context){
-        // The density ratio is integer-divided before multiplying, so 420 dpi gives a factor of 2
-        // and 36 dp becomes 72 px.
-        return dp * ((context.getResources().getDisplayMetrics().densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
+        // Multiplies before the integer division, so 240 dpi turns 36 dp into 54 px and 420 dpi
+        // into 94 px.
+        return dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
     /**
-     * Sets the top margin to the banner height (width * 500 / 1024) minus 36 dp.
+     * Sets the top margin to the banner height (width * 500 / 1024) minus 36 dp, and asks for a
+     * new layout only when that margin changes.
      */
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int width = (widthMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int bannerHeight = (width * 500) / 1024;
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
         int spacing = bannerHeight - dpToPx(36, getContext());
-        params.setMargins(0, spacing, 0, 0);
-        this.requestLayout();
+        if (params.topMargin != spacing) {
+            params.setMargins(0, spacing, 0, 0);
+            this.requestLayout();
+        }
     }
 
 

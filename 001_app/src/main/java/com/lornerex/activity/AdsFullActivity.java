@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lornerex.R;
 
 import app.ui.anim.ActivityTransitions;
+import app.prefs.LockPreferences;
 import app.prefs.PreferenceStore;
 
 import java.util.Locale;
@@ -28,11 +29,15 @@ public class AdsFullActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.textViewBack) {
             finish();
+        } else if (view.getId() == R.id.textViewContinue) {
+            // Continue takes up the offer: the charging screen is turned on and this one closes.
+            LockPreferences.getInstance(this).setLockScreen(true);
+            finish();
         }
     }
 
     /**
-     * The transition helper runs after super.finish(), both when the back label is tapped and
+     * The transition helper runs after super.finish(), both when either label is tapped and
      * whenever anything else calls finish().
      */
     public void finish() {
@@ -48,7 +53,7 @@ public class AdsFullActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        // Touches outside the window do not close it. Only the back label or the back key leave
+        // Touches outside the window do not close it. Only the two labels or the back key leave
         // this screen.
         setFinishOnTouchOutside(false);
         setContentView(R.layout.ads_full_new);

@@ -86,7 +86,7 @@ public class AllAppActivity extends AppCompatActivity {
      * Async task for loading the app data from the device.
      */
 
-    public class LoadAppsTask extends AsyncTask<Void, Void, Void> {
+    public class LoadAppsTask extends AsyncTask<Void, AppInfo, Void> {
         @Override
         public void onPreExecute() {
                 super.onPreExecute();
@@ -118,9 +118,9 @@ public class AllAppActivity extends AppCompatActivity {
                     appInfo.setName(info.loadLabel(packageManager).toString());
                     appInfo.setIcon(info.loadIcon(packageManager));
                     appInfo.setPackageName(info.activityInfo.packageName);
-                    appList.add(appInfo);
-                    // Each app added triggers one onProgressUpdate, and so one adapter refresh.
-                    publishProgress();
+                    // Each app is handed to onProgressUpdate, which adds it to appList on the UI
+                    // thread, where the adapter reads it, and refreshes the adapter once.
+                    publishProgress(appInfo);
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -129,8 +129,9 @@ public class AllAppActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgressUpdate(Void... values) {
+        public void onProgressUpdate(AppInfo... values) {
             super.onProgressUpdate(values);
+            appList.add(values[0]);
             adapter.notifyDataSetChanged();
         }
     }

@@ -43,7 +43,8 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
 
         // The saved language is applied only on API 26 and up. The value is cached in the static
         // SplashActivity.language, so prefs are read once per process. "zh" and "zh-rTW" map to
-        // the simplified and traditional Chinese locales; any other code goes to new Locale as is.
+        // the simplified and traditional Chinese locales; any other code goes to new Locale as is,
+        // and an empty one (none chosen) keeps the device's locale.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Configuration configuration = base.getResources().getConfiguration();
             if (SplashActivity.language == null) {
@@ -53,7 +54,7 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
                 configuration.setLocale(Locale.SIMPLIFIED_CHINESE);
             else if (SplashActivity.language.equals("zh-rTW"))
                 configuration.setLocale(Locale.TRADITIONAL_CHINESE);
-            else
+            else if (!SplashActivity.language.isEmpty())
                 configuration.setLocale(new Locale(SplashActivity.language));
 
             // The base must be swapped before super.attachBaseContext, because a context's base

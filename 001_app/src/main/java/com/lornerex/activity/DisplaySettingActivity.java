@@ -61,7 +61,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
 				configuration.setLocale(Locale.SIMPLIFIED_CHINESE);
 			else if (SplashActivity.language.equals("zh-rTW"))
 				configuration.setLocale(Locale.TRADITIONAL_CHINESE);
-			else
+			else if (!SplashActivity.language.isEmpty())
 				configuration.setLocale(new Locale(SplashActivity.language));
 
 			base = base.createConfigurationContext(configuration);
@@ -129,6 +129,9 @@ public class DisplaySettingActivity extends AppCompatActivity {
 		int size = app.getSize();
 		int opacity = app.getAlpha();
 
+		// The static flag is refreshed before the startup applySpeed, so that call sees whether the
+		// service runs now.
+		MainActivity.serviceRunning = SystemUtils.isServiceRunning(this, LorneRexService.class);
 		// -1 means unset and falls back to index 1, stored as anim 2. Stored values are 1-based,
 		// so subtract 1. This call also stores the speed and may notify the service.
 		if (speed == -1)
@@ -145,10 +148,6 @@ public class DisplaySettingActivity extends AppCompatActivity {
 			opacitySeekBar.setProgress(35);
 		else
 			opacitySeekBar.setProgress(opacity);
-
-		// The static flag is refreshed only after the startup applySpeed, so that call uses the
-		// value held before.
-		MainActivity.serviceRunning = SystemUtils.isServiceRunning(this, LorneRexService.class);
 	}
 
 	/**

@@ -58,14 +58,14 @@ public class GestureSettingActivity extends AppCompatActivity {
           PreferenceStore.getInstance(newBase).getString("key_language", "");
       }
       // "zh" and "zh-rTW" map to explicit Chinese locales. Any other stored value is passed
-      // straight through as a language code.
+      // straight through as a language code; none keeps the device's.
       if (SplashActivity.language.equals("zh")) {
         config.setLocale(Locale.SIMPLIFIED_CHINESE);
         newBase = newBase.createConfigurationContext(config);
       } else if (SplashActivity.language.equals("zh-rTW")) {
         config.setLocale(Locale.TRADITIONAL_CHINESE);
         newBase = newBase.createConfigurationContext(config);
-      } else {
+      } else if (!SplashActivity.language.isEmpty()) {
         config.setLocale(new Locale(SplashActivity.language));
         newBase = newBase.createConfigurationContext(config);
       }

@@ -42,7 +42,7 @@ public class GoodbyeActivity extends AppCompatActivity {
       } else if (SplashActivity.language.equals("zh-rTW")) {
         config.setLocale(Locale.TRADITIONAL_CHINESE);
         newBase = newBase.createConfigurationContext(config);
-      } else {
+      } else if (!SplashActivity.language.isEmpty()) {
         config.setLocale(new Locale(SplashActivity.language));
         newBase = newBase.createConfigurationContext(config);
       }

@@ -22,6 +22,7 @@ public class HideIconActivity extends Activity {
     intent.putExtra(ControlCenterConfig.showIconKey, false);
     if (!SystemUtils.canDrawOverlays(this)) {
       finish();
+      return;
     }
     startService(intent);
     finish();

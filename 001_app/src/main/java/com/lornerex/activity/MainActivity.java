@@ -119,12 +119,13 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
                 SplashActivity.language = PreferenceStore.getInstance(newBase).getString("key_language", "");
             }
             // "zh" and "zh-rTW" map to the Chinese locale constants, because new Locale("zh-rTW")
-            // would not carry a Taiwan region. Any other code goes straight into new Locale.
+            // would not carry a Taiwan region. Any other code goes straight into new Locale;
+            // none chosen keeps the device's.
             if (SplashActivity.language.equals("zh")) {
                 configuration.setLocale(Locale.SIMPLIFIED_CHINESE);
             } else if (SplashActivity.language.equals("zh-rTW")) {
                 configuration.setLocale(Locale.TRADITIONAL_CHINESE);
-            } else {
+            } else if (!SplashActivity.language.isEmpty()) {
                 configuration.setLocale(new Locale(SplashActivity.language));
             }
             context = newBase.createConfigurationContext(configuration);
@@ -428,8 +429,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
 
     /**
      * startService throws IllegalStateException when the app may not start background services,
-     * and the catch retries as a foreground service. serviceRunning changes only when startService
-     * succeeds.
+     * and the catch retries as a foreground service. serviceRunning changes on either path.
      */
     public static void startForegroundService(Activity activity){
         Intent intent = new Intent(activity, LorneRexService.class);
@@ -439,6 +439,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
             serviceRunning = true;
         }catch (IllegalStateException e) {
             ContextCompat.startForegroundService(activity, intent);
+            serviceRunning = true;
         }
     }
 
@@ -461,6 +462,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
             serviceRunning = false;
         }catch (IllegalStateException e) {
             ContextCompat.startForegroundService(activity, intent);
+            serviceRunning = false;
         }
     }
 

@@ -96,6 +96,7 @@ public class ScreenOffActivity extends Activity {
         receiver = new ScreenOffReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
+        intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         intentFilter.setPriority(Integer.MAX_VALUE);
         registerReceiver(receiver, intentFilter);

@@ -22,6 +22,7 @@ public class ShowIconActivity extends Activity {
         if (!SystemUtils.canDrawOverlays(this))
         {
           finish();
+          return;
         }
 
         this.startService(mIntent);

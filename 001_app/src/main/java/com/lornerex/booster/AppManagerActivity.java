@@ -166,10 +166,12 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
                     else{
                         try {
                             ApplicationInfo appInfo = packageManager.getApplicationInfo(applicationInfo.packageName , PackageManager.GET_META_DATA);
-                            // Fallback: the summed File.length values of the app's paths. If
+                            // Fallback: the summed File.length values of the app's paths, a
+                            // public path equal to the source path counted once. If
                             // lookup fails, the app is still listed, just without a size or path
                             // being set.
-                            long size = new File(appInfo.sourceDir).length() + new File(appInfo.dataDir).length() + new File(appInfo.publicSourceDir).length();
+                            long size = new File(appInfo.sourceDir).length() + new File(appInfo.dataDir).length()
+                                    + (appInfo.sourceDir.equals(appInfo.publicSourceDir) ? 0 : new File(appInfo.publicSourceDir).length());
                             info.setPath(SystemUtils.formatSize(this, size));
                             info.setSize(size);
                         }
@@ -262,10 +264,8 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
         tabLayout.setupWithViewPager(viewPager);
 
         findViewById(R.id.back).setOnClickListener(this);
-        // Loading runs only when itemCache already has entries. Otherwise the loading layout stays
-        // visible.
-        if(!LorneRexApplication.itemCache.isEmpty())
-            new LoadAppsTask().execute();
+        // Apps without a cached entry fall back to their file sizes in loadApps.
+        new LoadAppsTask().execute();
         if (!MainActivity.purchased) {
             NativeAdHelper2.showAd(AppManagerActivity.this);
             InterstitialAdManager.loadBanner(this);

@@ -278,9 +278,9 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The retained instance survives configuration changes, so the service binding and the
-        // scan task start once per instance.
-        setRetainInstance(true);
+        // Not retained: the fragment is made again with its activity on a configuration change, so
+        // activity, the dialog and the scanned lists always belong to the screen that shows them.
+        setRetainInstance(false);
 
         sizeKey = getString(R.string.pref_size_mode);
         autoCleanKey = getString(R.string.pref_auto_clean);
@@ -423,8 +423,8 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
 
     @Override
     public void onProgressChanged(Context context, int progress, int max, int availableStorage) {
-        int apkSize = 0;
-        int totalSize = 0;
+        long apkSize = 0;
+        long totalSize = 0;
         for (CacheItem item : activity.getApkItems()) {
             apkSize += item.getSize();
             totalSize += item.getSize();
@@ -499,7 +499,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
         public void onPostExecute(Void aVoid) {
             // Runs on the UI thread after both scans. It recomputes the three sums from scratch so
             // that repeated runs do not add up.
-            largeLoader.setVisibility(View.GONE);
+            downloadLoader.setVisibility(View.GONE);
             iconDownload.setVisibility(View.VISIBLE);
             apkSize = 0;
             largeSize = 0;
@@ -540,11 +540,11 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
 
         @Override
         public void onProgressUpdate(Boolean... isFilled) {
-            int apkSize = 0;
-            int totalSize = 0;
+            long apkSize = 0;
+            long totalSize = 0;
             if (isFilled[0]) {
                 apkLoader.setVisibility(View.GONE);
-                downloadLoader.setVisibility(View.GONE);
+                largeLoader.setVisibility(View.GONE);
 
                 iconApk.setVisibility(View.VISIBLE);
                 iconLarge.setVisibility(View.VISIBLE);

@@ -187,6 +187,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
                 finish();
             } else {
                 updateTotalSize(PhoneBoostActivity.readTotalSize(PhoneBoostActivity.this));
+                adapter.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
                 PhoneBoostActivity.getSkipButton(PhoneBoostActivity.this).setVisibility(View.GONE);
                 PhoneBoostActivity.getProgressLayout(PhoneBoostActivity.this).setVisibility(View.GONE);
@@ -197,7 +198,8 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onProgressUpdate(Long... params) {
-            updateTotalSize(params[0]);
+            // Only the text follows the scan; totalSize is the scan thread's until it ends.
+            if(! SystemUtils.isAtLeastOreo()) sizeText.setText(SystemUtils.formatSizeString(params[0]));
             super.onProgressUpdate(params);
         }
     }
@@ -446,8 +448,8 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Progress reports carry the running total, so this replaces the value rather than adding to
-     * it. The text changes only before Oreo, where the total is in bytes.
+     * Callers pass the new total, so this replaces the value rather than adding to it. The text
+     * changes only before Oreo, where the total is in bytes.
      */
     public void updateTotalSize(long currentSize) {
         totalSize = currentSize;

@@ -372,8 +372,9 @@ public class MainSettingActivity extends AppCompatActivity {
         videoEncoder = AppPreferences.getInstance(this).getString("video_encoder", null);
 
         // The saved-encoder path runs only after a first launch has set "setup_screen_record" and
-        // stored "video_encoder". Otherwise the encoder is discovered asynchronously below.
-        if (AppPreferences.getInstance(this).getBoolean("setup_screen_record", false) && videoEncoder != null) {
+        // stored a "video_encoder" that the device still has. Otherwise the encoder is discovered
+        // asynchronously below.
+        if (AppPreferences.getInstance(this).getBoolean("setup_screen_record", false) && findEncoderByName(videoEncoder) != null) {
             String codecName = "codecName " + videoEncoder;
             MediaCodecInfo codecInfo = findEncoderByName(videoEncoder);
             if (codecInfo != null) {
@@ -386,6 +387,8 @@ public class MainSettingActivity extends AppCompatActivity {
             onVideoBitrateSelected(AppPreferences.getInstance(this).getInt("index_video_bitrate", 0));
             onVideoFrameRateSelected(AppPreferences.getInstance(this).getInt("index_video_frame", 0));
         } else {
+            // A saved name the device no longer has is dropped, so the handlers wait for discovery.
+            videoEncoder = null;
             // The flag is written before discovery finishes. "video_encoder" is stored only inside
             // the callback, and the branch above needs both.
             AppPreferences.getInstance(this).putBoolean("setup_screen_record", true);

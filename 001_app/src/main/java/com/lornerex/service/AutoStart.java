@@ -19,11 +19,17 @@ public class AutoStart extends BroadcastReceiver {
         serviceIntent.setAction("com.lornerex.foregroundservice.action.startforeground");
         if (SystemUtils.canDrawOverlays(context)) {
             // Flagged brands get a foreground start, which obliges the service to call
-            // startForeground promptly.
+            // startForeground promptly. Elsewhere a plain start that the system refuses because
+            // the app is in the background is retried as a foreground start, as MainActivity does.
             if (DeviceUtils.isAggressiveOemBrand())
                 ContextCompat.startForegroundService(context, serviceIntent);
-            else
-                context.startService(serviceIntent);
+            else {
+                try {
+                    context.startService(serviceIntent);
+                } catch (IllegalStateException e) {
+                    ContextCompat.startForegroundService(context, serviceIntent);
+                }
+            }
         }
     }
 }

@@ -252,6 +252,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         mOneClickAction = mBaseApplication.getStoredInt("one_click");
         mDoubleClickAction = mBaseApplication.getStoredInt("double_click");
         mLongClickAction = mBaseApplication.getStoredInt("long_press");
+        isScreenLocked = LockPreferences.getInstance(this).isLockDelayEnabled();
         mFloatImageView.setImageResource((Integer) mBaseApplication.getThemeIcons().get(mBaseApplication.getIconTheme()) );
         mAnimationSpeedValue = mBaseApplication.getAnim();
         // A stored size of 30 gives 80. The same +50 offset is applied in the update.size branch.
@@ -302,6 +303,14 @@ public class LorneRexService extends Service implements FloatingCallback {
         // This runs before any early return, so every start, including the stop action, first
         // promotes the service with the running notification.
         startForeground(101, mNotificationRunning);
+
+        // An instance whose onCreate stopped at the overlay check has none of the views or lists
+        // the actions below use, so it only stops.
+        if (mBaseApplication == null) {
+            stopForeground(true);
+            stopSelf();
+            return START_STICKY;
+        }
 
         // A null intent, as a sticky restart delivers, keeps the default and shows the icon.
         boolean isShowIconMode= true;
@@ -1214,10 +1223,13 @@ public class LorneRexService extends Service implements FloatingCallback {
         // dismissed first, and the capture runs 600 ms later on the handler of the calling thread.
         if(DeviceUtils.isAtLeastPie()) {
             mQuickMenuDialog.dismiss();
-            mFloatingView.setAlphaNow();
 
             if (isAccessibilitySettingsOn()) {
                 if (NavigationService.instance != null) {
+                    // The button turns transparent only when a capture follows. The dismiss
+                    // listener runs after this method returns, so it still sees the flag.
+                    mFloatingView.setAlphaNow();
+                    waitingShotScreen = true;
                     new Handler().postDelayed(new Runnable() {
                         @TargetApi(Build.VERSION_CODES.P)
                         @Override
@@ -1225,7 +1237,6 @@ public class LorneRexService extends Service implements FloatingCallback {
 
                             try {
                                 NavigationService.instance.performGlobalAction( AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT);
-                                waitingShotScreen = true;
                             } catch (Exception e) {
                                 ToastHelper.showToastWithDuration(LorneRexService.this, "Not support",
                                         Toast.LENGTH_SHORT);

@@ -10,8 +10,15 @@ public class NavigationService extends AccessibilityService {
     @Override
     public void onServiceConnected() {
         super.onServiceConnected();
-        // Set here when the system connects the service; readers may see null before that.
+        // Set here when the system connects the service; readers may see null before that and
+        // after the service is destroyed.
         instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
     }
 
     @Override

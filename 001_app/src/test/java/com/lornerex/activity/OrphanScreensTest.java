@@ -26,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import app.prefs.LockPreferences;
 import app.utils.InterstitialAdManager;
 
 /** The screens nothing in the app starts, each started with its own intent. */
@@ -48,13 +50,37 @@ public class OrphanScreensTest {
     }
 
     @Test
-    public void adsFullClosesOnlyFromItsBackLabel() {
+    public void adsFullClosesFromItsLabelsAndContinueTurnsTheChargeScreenOn() {
         AdsFullActivity screen = Robolectric.buildActivity(AdsFullActivity.class, intent(AdsFullActivity.class)).setup().get();
         assertNotNull(screen.mHeaderText);
-        screen.findViewById(R.id.textViewContinue).performClick();
-        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.textViewBack).performClick();
         assertTrue(screen.isFinishing());
+        LockPreferences.getInstance(screen).setLockScreen(false);
+        screen = Robolectric.buildActivity(AdsFullActivity.class, intent(AdsFullActivity.class)).setup().get();
+        screen.findViewById(R.id.textViewContinue).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(LockPreferences.getInstance(screen).isLockScreenEnabled());
+    }
+
+    @Test
+    public void allAppsGridTakesTheAppsOnTheUiThread() {
+        // The task's background half runs on a thread of its own and ends before the UI thread runs again.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ActivityController<AllAppActivity> controller = Robolectric.buildActivity(AllAppActivity.class, intent(AllAppActivity.class)).create();
+        AllAppActivity screen = controller.get();
+        assertEquals(screen.gridView.getCount(), screen.adapter.getCount());
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.appList.isEmpty());
+        assertEquals(screen.appList.size(), screen.gridView.getCount());
     }
 
     @Test

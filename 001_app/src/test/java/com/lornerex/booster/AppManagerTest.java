@@ -21,6 +21,7 @@ import com.lornerex.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -92,5 +93,16 @@ public class AppManagerTest {
         assertEquals(1, installed.getChildCount());
         assertEquals("Beta 3.00 MB [uninstall]", row(installed, 0));
         assertFalse(LorneRexApplication.itemCache.containsKey("com.example.alpha"));
+    }
+
+    @Test
+    public void aScreenRestoredInAFreshProcessListsTheAppsWithoutCachedSizes() {
+        host(app);
+        BoostTest.install(app, "com.example.alpha", "Alpha", false);
+        AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        idle(2);
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.resultLayout).getVisibility());
+        ListView installed = manager.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listViewItems);
+        assertEquals(1, installed.getChildCount());
     }
 }

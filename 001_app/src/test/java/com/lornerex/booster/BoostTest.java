@@ -189,6 +189,20 @@ public class BoostTest {
     }
 
     @Test
+    public void usageAccessAskedTwiceOpensTheBoostOnceOnTheGrant() {
+        usageAccess(app, AppOpsManager.MODE_IGNORED);
+        main = openBoosterTab(app);
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.btn_Boost).performClick();
+            ShadowDialog.getLatestDialog().findViewById(com.lornerex.R.id.confirm_setting).performClick();
+            assertEquals("android.settings.USAGE_ACCESS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        }
+        usageAccess(app, AppOpsManager.MODE_ALLOWED);
+        assertEquals(PhoneBoostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void menuAction1009CleansMemoryAndShowsTheDoneDialog() {
         AppPreferences.getInstance(app).putString("list_main_1", "1009,1001,1022,1018,1021,1002");
         ServiceController<LorneRexService> sc = Robolectric.buildService(LorneRexService.class,

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lornerex.LorneRexApplication;
+import com.lornerex.activity.CleanDoneDialogActivity;
 import com.lornerex.activity.MainActivity;
 
 import java.io.File;
@@ -27,9 +28,14 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import app.cleaner.CacheAdapter;
+import app.cleaner.CacheItem;
 
 /** Junk clean: the scan of app caches, the file lists with their checkboxes and totals, the clean. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +69,24 @@ public class CleanTest {
         return f;
     }
 
+    /** The list opened on its own, as quick clean opens it: the service scans the app caches. */
+    static ActivityController<CleanUpStartActivity> openList() {
+        ActivityController<CleanUpStartActivity> controller = Robolectric.buildActivity(CleanUpStartActivity.class).setup();
+        idle(5);
+        return controller;
+    }
+
+    static View row(RecyclerView list, int k) {
+        list.scrollToPosition(k);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(k).itemView;
+    }
+
     /** The list's rows: group titles and entry names; each named row's checkbox is clicked. */
     static List<String> rows(RecyclerView list, String... check) {
         List<String> rows = new ArrayList<>();
         for (int k = 0; k < list.getAdapter().getItemCount(); k++) {
-            list.scrollToPosition(k);
-            shadowOf(Looper.getMainLooper()).idle();
-            View row = list.findViewHolderForAdapterPosition(k).itemView;
+            View row = row(list, k);
             TextView name = row.findViewById(R.id.b_p);
             TextView title = row.findViewById(row.findViewById(R.id.title) != null ? R.id.title : R.id.text_1);
             rows.add((name != null ? name : title).getText().toString());
@@ -129,5 +146,67 @@ public class CleanTest {
         assertFalse(alphaCache.exists() || betaCache.exists());
         assertTrue(LorneRexApplication.itemCache.isEmpty());
         assertEquals(CleanUpDoneActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void selectionTotalCountsEachCheckedEntryOnce() {
+        ActivityController<CleanUpStartActivity> controller = openList();
+        RecyclerView list = controller.get().findViewById(R.id.list);
+        List<String> rows = rows(list, "old.apk", "doc.pdf");
+        assertEquals("6.5 MB", controller.get().getSizeText());
+        // Back on the screen, the Downloads box adds only the entry not yet checked.
+        controller.pause().resume();
+        row(list, rows.indexOf("Downloads")).findViewById(R.id.item_4).performClick();
+        assertEquals("7.2 MB", controller.get().getSizeText());
+        // A second APK header holder, as the list makes when it has none to reuse, counts nothing again.
+        list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        assertEquals("7.2 MB", controller.get().getSizeText());
+    }
+
+    @Test
+    public void totalHoldsFilesOverTwoGigabytes() throws Exception {
+        apk.delete();
+        file(ext, "Movies/long.mkv", 3L << 30);
+        assertEquals("Total junk: 3.3GB", text(openList().get(), R.id.textTotalSize));
+    }
+
+    @Test
+    public void searchAndCollapseKeepTheRowsInPlace() {
+        CleanUpStartActivity cleanup = openList().get();
+        RecyclerView list = cleanup.findViewById(R.id.list);
+        CacheAdapter adapter = (CacheAdapter) list.getAdapter();
+        List<String> all = rows(list);
+        adapter.filter(cleanup, CacheAdapter.SortOrder.CACHE_SIZE, null);
+        assertEquals(all, rows(list));
+        adapter.filter(cleanup, CacheAdapter.SortOrder.CACHE_SIZE, "doc");
+        assertEquals(Arrays.asList("Downloads", "doc.pdf"), rows(list));
+        View group = row(list, 0).findViewById(R.id.item_3);
+        group.performClick();
+        group.performClick();
+        assertEquals(Arrays.asList("Downloads", "doc.pdf"), rows(list));
+    }
+
+    @Test
+    public void afterRotationTheCleanReportsTheShownSelection() {
+        ActivityController<CleanUpStartActivity> controller = openList().recreate();
+        idle(5);
+        rows(controller.get().findViewById(R.id.list), "doc.pdf");
+        controller.get().findViewById(R.id.cleanButton).performClick();
+        assertFalse(doc.exists());
+        assertEquals("4.5 MB", shadowOf(app).getNextStartedActivity().getStringExtra("size"));
+    }
+
+    @Test
+    public void doneDialogKeepsTheDeviceLanguageWhenNoneIsChosen() {
+        RuntimeEnvironment.setQualifiers("fr");
+        CleanDoneDialogActivity done = Robolectric.buildActivity(CleanDoneDialogActivity.class).setup().get();
+        assertEquals("fr", done.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void entriesAreEqualByNameAndPath() {
+        CacheItem item = new CacheItem("p", "P", null, 0, 0, 1, 0, false, "/p.apk");
+        assertEquals(item, new CacheItem(new String("p"), "P", null, 0, 0, 1, 0, false, new String("/p.apk")));
+        assertNotEquals(item, null);
     }
 }

@@ -136,6 +136,16 @@ public class RecorderSettingsTest {
     }
 
     @Test
+    public void aSavedEncoderTheDeviceNoLongerHasIsFoundAgain() {
+        prefs.putBoolean("setup_screen_record", true);
+        prefs.putString("video_encoder", "c2.removed.avc.encoder");
+        Robolectric.buildActivity(MainSettingActivity.class).setup();
+        idle();
+        assertEquals("c2.test.avc.encoder", prefs.getString("video_encoder", null));
+        assertEquals("1280x720", prefs.getString("value_video_res", null));
+    }
+
+    @Test
     public void preferenceScreenStoresTheChosenFolderAndAsksAudioOnlyForAudio() {
         File start = new File(Environment.getExternalStorageDirectory(), "Screenrecorder");
         new File(start, "Games").mkdirs();

@@ -179,6 +179,17 @@ public class RecordingTest {
     }
 
     @Test
+    public void aClosedFloatingControlNoLongerFollowsTheRecorder() {
+        ServiceController<RecordingFloatingTouchService> panel = Robolectric.buildService(RecordingFloatingTouchService.class).create().startCommand(0, 1);
+        TextView timer = panel.get().floatingView.findViewById(com.lornerex.R.id.timerText);
+        String shown = timer.getText().toString();
+        panel.destroy();
+        app.sendBroadcast(new Intent(RecorderService.ACTION_START));
+        idle();
+        assertEquals(shown, timer.getText().toString());
+    }
+
+    @Test
     public void screenshotThroughAccessibilityAndBelowPieThroughScreenShotActivity() {
         startService();
         // Accessibility off: its settings screen opens.

@@ -12,6 +12,7 @@ import android.app.admin.DevicePolicyManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -22,10 +23,12 @@ import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,8 +37,10 @@ import com.lornerex.LorneRexApplication;
 import com.lornerex.R;
 import com.lornerex.activity.AllAppActivity;
 import com.lornerex.activity.DeviceAdminActivity;
+import com.lornerex.activity.HideIconActivity;
 import com.lornerex.activity.RequestPermissionActivity;
 import com.lornerex.activity.ScreenOffActivity;
+import com.lornerex.activity.ShowIconActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -48,12 +53,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.controls.ScreenLocker;
+import app.dialog.ConfirmDialog;
 import app.menu.QuickMenuDialog;
 import app.prefs.AppPreferences;
 import app.prefs.LockPreferences;
@@ -197,12 +206,52 @@ public class FloatingServiceTest {
     }
 
     @Test
+    public void withoutTheOverlayPermissionNothingKeepsTheServiceRunning() {
+        ShadowSettings.setCanDrawOverlays(false);
+        for (Class<? extends Activity> icon : Arrays.asList(HideIconActivity.class, ShowIconActivity.class)) {
+            assertTrue(Robolectric.buildActivity(icon).setup().get().isFinishing());
+            assertNull(shadowOf(app).getNextStartedService());
+        }
+        // A settings screen may still send an action to the instance that stopped in onCreate
+        sc = Robolectric.buildService(LorneRexService.class, new Intent(ACTION + "update.animspeed")).create().startCommand(0, 1);
+        assertTrue(shadowOf(sc.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void bootStartsTheServiceInTheForegroundWhenAPlainStartIsRefused() {
+        ContextWrapper background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        };
+        new AutoStart().onReceive(background, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(LorneRexService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void onAFlaggedBrandBeforeAndroid8TheServicePromptsUseTheOlderOverlayType() {
+        ShadowBuild.setBrand("Xiaomi");
+        start();
+        tap(s.mFloatingView);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        m.dismiss();
+        idle(0);
+        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
+        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, new ConfirmDialog(s, true).getWindow().getAttributes().type);
+        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, new ConfirmDialog(s, false, null).getWindow().getAttributes().type);
+    }
+
+    @Test
     public void globalActionsAndLockGoThroughTheAccessibilityService() {
         start();
         tap(s.mFloatingView);
         tap(m.page1Containers[4]);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, next().getAction());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Turn on accessibility"));
+        tap(s.mFloatingView);
+        tap(m.page1Containers[3]);
+        assertEquals(s.mFloatingView.alphaValue, s.mFloatingView.getAlpha(), 0);
 
         NavigationService nav = Robolectric.setupService(NavigationService.class);
         nav.onServiceConnected();
@@ -247,6 +296,16 @@ public class FloatingServiceTest {
         c.pause().stop().destroy();
         idle(0);
         assertEquals(60000, system(Settings.System.SCREEN_OFF_TIMEOUT));
+    }
+
+    @Test
+    public void belowPieTheLockSlotFollowsTheStoredLockDelay() {
+        LockPreferences.getInstance(app).setLockDelay(true);
+        start();
+        tap(s.mFloatingView);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        tap(m.page1Containers[2]);
+        assertEquals(ScreenOffActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

@@ -36,7 +36,8 @@ public class InterstitialAd {
      */
     public static long displayDuration;
     /**
-     * Next position in AdManager.ads. It wraps to 0 only when it equals the list size.
+     * Next position in AdManager.ads. It wraps to 0 once it reaches the list size, which a newly
+     * parsed, shorter list may already be below.
      */
     public static int adIndex;
     public static AdCallback listener;
@@ -169,16 +170,18 @@ public class InterstitialAd {
         }
 
         /**
-         * Uses integer division with labels paired as written. 2,500,000 gives "2", the
-         * R.string.billion text and "+". 500 gives "500", the thousand text and "+".
+         * Uses integer division in the largest unit reached. 2,500,000 gives "2", the
+         * R.string.million text and "+". 500 gives "500+".
          */
         public final String formatCount(long downloadCount) {
-            if (downloadCount >= 1000000) {
-                return (downloadCount / 1000000) + " " + getString(R.string.billion) + "+";
+            if (downloadCount >= 1000000000) {
+                return (downloadCount / 1000000000) + " " + getString(R.string.billion) + "+";
+            } else if (downloadCount >= 1000000) {
+                return (downloadCount / 1000000) + " " + getString(R.string.million) + "+";
             } else if (downloadCount >= 1000) {
-                return (downloadCount / 1000) + " " + getString(R.string.million) + "+";
+                return (downloadCount / 1000) + " " + getString(R.string.thousand) + "+";
             } else {
-                return (downloadCount) + " " + getString(R.string.thousand) + "+";
+                return (downloadCount) + "+";
             }
         }
 
@@ -188,6 +191,13 @@ public class InterstitialAd {
             if (getListener() != null) {
                 getListener().onLoaded();
             }
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // A screen recreated by rotation starts its own countdown, so this one's ends here.
+            if (countdownAnimator != null) countdownAnimator.cancel();
         }
 
         /**
@@ -262,7 +272,7 @@ public class InterstitialAd {
      */
     public boolean showNextAd() {
         if (AdManager.hasAds()) {
-            if (adIndex == AdManager.ads.size())
+            if (adIndex >= AdManager.ads.size())
                 adIndex = 0;
             currentAd = AdManager.ads.get(adIndex++);
             if (currentAd != null) {

@@ -546,7 +546,7 @@ public class HomeFragment extends Fragment {
         } else {
             chargeLayout.setVisibility(View.GONE);
             adHeader.setVisibility(View.VISIBLE);
-            adSection.setVisibility(View.VISIBLE);
+            adSection.setVisibility(AdManager.hasAds() ? View.VISIBLE : View.GONE);
             restartItem.setVisibility(View.VISIBLE);
         }
     }

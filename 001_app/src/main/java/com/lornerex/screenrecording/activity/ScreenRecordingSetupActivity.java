@@ -69,13 +69,13 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements
       if(SplashActivity.language == null)
         SplashActivity.language = PreferenceStore.getInstance(newBase).getString("key_language","");
       // "zh" and "zh-rTW" map to the simplified and traditional Chinese locales; any other code is
-      // passed to Locale as it stands.
+      // passed to Locale as it stands, and none chosen keeps the device's.
       if (SplashActivity.language.equals("zh"))
         locale = Locale.SIMPLIFIED_CHINESE;
       else if (SplashActivity.language.equals("zh-rTW"))
         locale = Locale.TRADITIONAL_CHINESE;
       else
-        locale = new Locale(SplashActivity.language);
+        locale = SplashActivity.language.isEmpty() ? Locale.getDefault() : new Locale(SplashActivity.language);
 
       configuration.setLocale(locale);
       context = newBase.createConfigurationContext(configuration);

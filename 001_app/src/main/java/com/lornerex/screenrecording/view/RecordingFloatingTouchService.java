@@ -171,7 +171,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         params = new FloatingRecordingManager.ViewConfig();
         params.alpha = 1F;
         // Without overlay permission, setup stops here and handler and stateReceiver stay null.
-        // onStartCommand then stops the service, and onDestroy checks handler for null.
+        // onStartCommand then stops the service, and onDestroy checks both for null.
         if (!SystemUtils.canDrawOverlays(this)) return;
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         displayMetrics = new DisplayMetrics();
@@ -190,6 +190,9 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         floatingController = null;
         if (handler != null) {
             handler.removeCallbacks(timerRunnable);
+        }
+        if (stateReceiver != null) {
+            unregisterReceiver(stateReceiver);
         }
     }
 
