@@ -444,7 +444,7 @@ public class PainelActivity extends AppCompatActivity {
 					String ls = assetArrayListAjustada.get(index);
 					int kate = (int) (assetArrayListAjustada.size() - 1);
 				DocumentFile documentFile = DocumentFile.fromTreeUri(getApplicationContext(), _uri2);
-				Uri exemploUid555Uri = Uri.parse( ""+ _uri1+"%2"+ ls);
+				Uri exemploUid555Uri = Uri.parse( ""+ _uri1+"%2F"+ ls);
 				DocumentFile exemploUid555Document = DocumentFile.fromTreeUri(getApplicationContext(), exemploUid555Uri);
 				
 			

@@ -83,12 +83,12 @@ public class AdsFullActivity extends Activity implements View.OnClickListener {
                 SplashActivity.language = PreferenceStore.getInstance(context).getString("key_language", "");
             }
             // "zh" and "zh-rTW" map to the Chinese locale constants. Any other value is passed as
-            // a plain language code.
+            // a plain language code; none chosen keeps the device's.
             if(SplashActivity.language.equals("zh")){
                 config.setLocale(Locale.SIMPLIFIED_CHINESE);
             }else if(SplashActivity.language.equals("zh-rTW")){
                 config.setLocale(Locale.TRADITIONAL_CHINESE);
-            }else {
+            }else if (!SplashActivity.language.isEmpty()) {
                 config.setLocale(new Locale(SplashActivity.language));
             }
 
