@@ -202,63 +202,63 @@ public class PainelActivity extends AppCompatActivity {
 		GradientDrawable F1 = new GradientDrawable();
 		F1.setColor(Color.parseColor("#FF000000"));
 		F1.setCornerRadius(6);
-		F1.setStroke((int)2,
+		F1.setStroke(2,
 		Color.parseColor("#FFFFFFFF"));
 		p1.setBackground(F1);
 		
 		GradientDrawable F2 = new GradientDrawable();
 		F2.setColor(Color.parseColor("#FF000000"));
 		F2.setCornerRadius(6);
-		F2.setStroke((int)2,
+		F2.setStroke(2,
 		Color.parseColor("#FFFFFFFF"));
 		p3.setBackground(F2);
 		
 		GradientDrawable F3 = new GradientDrawable();
 		F3.setColor(Color.parseColor("#FF000000"));
 		F3.setCornerRadius(6);
-		F3.setStroke((int)2,
+		F3.setStroke(2,
 		Color.parseColor("#FFFFFFFF"));
 		p4.setBackground(F3);
 		
 		GradientDrawable A1 = new GradientDrawable();
 		A1.setColor(Color.parseColor("#FF000000"));
 		A1.setCornerRadius(5);
-		A1.setStroke((int)2,
+		A1.setStroke(2,
 		Color.parseColor("#FFFFFFFF"));
 		f2.setBackground(A1);
 		
 		GradientDrawable A2 = new GradientDrawable();
 		A2.setColor(Color.parseColor("#FF000000"));
 		A2.setCornerRadius(5);
-		A2.setStroke((int)2,
+		A2.setStroke(2,
 		Color.parseColor("#FFFFFFFF"));
 		f1.setBackground(A2);
 		
 		GradientDrawable statusBg = new GradientDrawable();
 		statusBg.setColor(Color.parseColor("#FF000000"));
 		statusBg.setCornerRadius(5);
-		statusBg.setStroke((int)2,
+		statusBg.setStroke(2,
 		Color.parseColor("#FFFFFFFF"));
 		status.setBackground(statusBg);
 		
 		GradientDrawable B1 = new GradientDrawable();
 		B1.setColor(Color.parseColor("#FFFF0300"));
 		B1.setCornerRadius(10);
-		B1.setStroke((int)2,
+		B1.setStroke(2,
 		Color.parseColor("#FFFF0300"));
 		b1.setBackground(B1);
 		
 		GradientDrawable B2 = new GradientDrawable();
 		B2.setColor(Color.parseColor("#FFFF0300"));
 		B2.setCornerRadius(10);
-		B2.setStroke((int)2,
+		B2.setStroke(2,
 		Color.parseColor("#FFFF0300"));
 		b2.setBackground(B2);
 		
 		GradientDrawable B3 = new GradientDrawable();
 		B3.setColor(Color.parseColor("#FFFF0300"));
 		B3.setCornerRadius(10);
-		B3.setStroke((int)2,
+		B3.setStroke(2,
 		Color.parseColor("#FFFF0300"));
 		b3.setBackground(B3);
 	}
