@@ -400,9 +400,9 @@ public class PainelActivity extends AppCompatActivity {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			ContentResolver mcontent = getApplicationContext().getContentResolver();
+			ContentResolver contentResolver = getApplicationContext().getContentResolver();
 			in = getApplicationContext().getAssets().open(_path);
-			out = mcontent.openOutputStream(_uri);
+			out = contentResolver.openOutputStream(_uri);
 			byte[] buffer = new byte[1024];
 			int read;
 			while((read = in.read(buffer)) > 0){
@@ -438,29 +438,26 @@ public class PainelActivity extends AppCompatActivity {
 		
 		while ( i2 < limit ) {
 			try {
-				String _uri1 = pathToRealUri(Path);
-				Uri _uri2 = Uri.parse(_uri1);
-				int index = (int)(i);
-					String ls = assetArrayListAjustada.get(index);
-					int kate = (int) (assetArrayListAjustada.size() - 1);
-				DocumentFile documentFile = DocumentFile.fromTreeUri(getApplicationContext(), _uri2);
-				Uri exemploUid555Uri = Uri.parse( ""+ _uri1+"%2F"+ ls);
-				DocumentFile exemploUid555Document = DocumentFile.fromTreeUri(getApplicationContext(), exemploUid555Uri);
+				String treeUri = pathToRealUri(Path);
+					String fileName = assetArrayListAjustada.get(i);
+					int lastIndex = assetArrayListAjustada.size() - 1;
+				DocumentFile documentFile = DocumentFile.fromTreeUri(getApplicationContext(), Uri.parse(treeUri));
+				Uri oldCopyUri = Uri.parse( ""+ treeUri+"%2F"+ fileName);
 				
 			
 				// Remove any existing copy before creating the new file
 				try{
-					DocumentFile arquivoDocument = documentFile.findFile(ls); 
+					DocumentFile arquivoDocument = documentFile.findFile(fileName); 
 					 DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), arquivoDocument.getUri());
 					
-					DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), exemploUid555Uri); 
+					DocumentsContract.deleteDocument(getApplicationContext().getContentResolver(), oldCopyUri); 
 				} catch(java.io.FileNotFoundException erro) {} catch(Exception e){}
-					Uri copyUri = documentFile.createFile("*/*",""+ls).getUri();
-				if (!copyAsset( ""+ nomepasta+"/"+ ls, copyUri)) {
+					Uri copyUri = documentFile.createFile("*/*",""+fileName).getUri();
+				if (!copyAsset( ""+ nomepasta+"/"+ fileName, copyUri)) {
 					SketchwareUtil.showMessage(getApplicationContext(), "Falha");
 					return; 
 				}
-				if ((i >= kate)) {
+				if ((i >= lastIndex)) {
 					SketchwareUtil.showMessage(getApplicationContext(), "\uFE0F 75%");
 				}
 			
