@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
@@ -44,17 +45,16 @@ public class ScreenRecordRequestActivity extends Activity {
 
     @TargetApi(23)
     public final void requestOverlayPermission() {
-        // Grant values follow the PackageManager convention: 0 means granted and -1 means denied.
         // Before API 23 the overlay permission is granted at install, so granted is reported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean canDrawOverlays = Settings.canDrawOverlays(this);
             if (canDrawOverlays)
-                this.permissionCallback.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{0});
+                this.permissionCallback.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_GRANTED});
             else {
-                this.permissionCallback.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{-1});
+                this.permissionCallback.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_DENIED});
             }
         } else {
-            this.permissionCallback.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{0});
+            this.permissionCallback.handlePermissionResult(1002, new String[]{"System Windows Permission"}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
     }
 
@@ -119,7 +119,7 @@ public class ScreenRecordRequestActivity extends Activity {
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         // A denied permission closes the request screen.
         permissionCallback = (requestCode, permissions, grantResults) -> {
-            if (grantResults.length == 0 || grantResults[0] != 0) finish();
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) finish();
         };
 
         boolean running = isServiceRunning(RecorderService.class);

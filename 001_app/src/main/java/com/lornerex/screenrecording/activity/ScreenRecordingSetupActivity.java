@@ -59,7 +59,7 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements
     Context context = newBase;
     // Only API 26 and up get a locale-wrapped context; older versions keep the base context
     // unchanged.
-    if (Build.VERSION.SDK_INT >= 26){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
       Locale locale;
 
       Configuration configuration = newBase.getResources().getConfiguration();
@@ -279,7 +279,7 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements
     super.onPostCreate(savedInstanceState);
 
     Toolbar toolbar;
-    if (Build.VERSION.SDK_INT >= 16) { // Jelly Bean
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       // Load the toolbar as a new root view
       int rootViewId = android.R.id.list;
       View listView = findViewById(rootViewId);

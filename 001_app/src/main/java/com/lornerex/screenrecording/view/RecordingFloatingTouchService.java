@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -102,9 +103,9 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 
     private Notification buildNotification(boolean enabled) {
         Intent intent = new Intent(this, ScreenRecordRequestActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required because the activity is started
-        // from outside an activity context.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from outside an
+        // activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0);
         String str = "";
         // Channels exist only on Oreo and above. Older versions ignore the id passed to the
@@ -162,7 +163,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
                 // Hands control back to LorneRexService once this service is stopped.
                 stopSelf();
                 startService(new Intent(RecordingFloatingTouchService.this, LorneRexService.class));
-                ToastHelper.showToastWithDuration(RecordingFloatingTouchService.this, "Quit Screen Recorder", 0);
+                ToastHelper.showToastWithDuration(RecordingFloatingTouchService.this, "Quit Screen Recorder", Toast.LENGTH_SHORT);
             }
         });
 
@@ -205,9 +206,9 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         if (!SystemUtils.canDrawOverlays(this)) {
             stopForeground(true);
             stopSelf();
-            // 1 is START_STICKY: the system may restart the service after killing it, with a null
+            // With START_STICKY the system may restart the service after killing it, with a null
             // intent, which the action check below allows for.
-            return 1;
+            return START_STICKY;
         } else {
             try {
                 floatingController.addView(floatingView, params);
@@ -226,7 +227,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
                 stopForeground(true);
                 stopSelf();
             }
-            return 1;
+            return START_STICKY;
         }
     }
 

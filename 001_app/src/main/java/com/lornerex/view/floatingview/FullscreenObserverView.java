@@ -22,7 +22,7 @@ public class FullscreenObserverView extends View implements View.OnSystemUiVisib
         super(context);
         this.listener = listener;
         params = new WindowManager.LayoutParams(1, WindowManager.LayoutParams.MATCH_PARENT,
-                SystemUtils.isAtLeastOreo() ? 2038 : 2002,
+                SystemUtils.isAtLeastOreo() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.LEFT | Gravity.TOP;
