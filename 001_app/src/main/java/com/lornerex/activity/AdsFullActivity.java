@@ -62,7 +62,7 @@ public class AdsFullActivity extends Activity implements View.OnClickListener {
 
     public final void initViews(){
         mHeaderText = findViewById(R.id.tv_header);
-        mTextViewBack = findViewById(2131296552);
+        mTextViewBack = findViewById(R.id.textViewBack);
         mTitleText = findViewById(R.id.textView);
         mSubTitle = findViewById(R.id.textViewSub);
         mIconLeft = findViewById(R.id.icl_1);
@@ -75,7 +75,7 @@ public class AdsFullActivity extends Activity implements View.OnClickListener {
     @Override
     public void attachBaseContext(Context context) {
         Context newContext  = context;
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             Configuration config = context.getResources().getConfiguration();
             // SplashActivity.language is static and shared, so the preference is read at most once
             // per process until something clears it.

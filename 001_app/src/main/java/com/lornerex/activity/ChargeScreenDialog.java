@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -94,7 +96,7 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         NativeAdHelper.preloadAds(this);
         PreferenceManager.getDefaultSharedPreferences(this);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.vc_activity_charging);
         // initViews must run before the intent is read: it finds the layouts and text views used
@@ -167,7 +169,7 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
     public final void showDisableDialog() {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        builder.setMessage(getString(2131886532));
+        builder.setMessage(getString(R.string.charge_screen_disable_message));
 
         builder.setNegativeButton("DISABLE", new DialogInterface.OnClickListener() {
 
@@ -190,7 +192,7 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
 
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296724:
+            case R.id.charge_close_button:
                 finish();
                 break;
             // l_en shows the detail group and the txt_expand label. Tapping txt_expand opens the
@@ -229,7 +231,7 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
         tv_time = findViewById(R.id.tv_time);
         tv_battery_range = findViewById(R.id.tv_battery_range);
 
-        findViewById(2131296724).setOnClickListener(this);
+        findViewById(R.id.charge_close_button).setOnClickListener(this);
         findViewById(R.id.l_en).setOnClickListener(this);
         findViewById(R.id.txt_expand).setOnClickListener(this);
         findViewById(R.id.txt_collapse).setOnClickListener(this);
@@ -281,10 +283,9 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
             if (action.equals("android.intent.action.BATTERY_CHANGED")) {
                 // A missing level reads as 0. The value is used directly as text and as progress.
                 level = intent.getIntExtra("level", 0);
-                // Values follow the BatteryManager health constants. 2 (good) is assumed when the
-                // extra is missing. Any value without a case, such as 7, leaves the previous
+                // Any health without a case, such as BATTERY_HEALTH_COLD, leaves the previous
                 // labels unchanged.
-                int health = intent.getIntExtra("health", 2);
+                int health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_GOOD);
                 txtLevel.setText("" + level);
                 txtPercent.setText(level + "%");
                 progressOne.setProgress(level);
@@ -298,50 +299,49 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
                 textTemp.setText(temp + "°C");
                 textTemp2.setText(temp + "°C");
                 txtVoltage.setText(String.format("%.2fV", new Object[]{Float.valueOf(volt)}));
-                int status = intent.getIntExtra("status", 4);
+                int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_NOT_CHARGING);
                 updateStage(level, status);
                 switch (health) {
-                    case 2:
+                    case BatteryManager.BATTERY_HEALTH_GOOD:
                         txtChargeHealth.setText(R.string.vc_battery_health_good);
                         txtChargeLabelHealth.setText(R.string.vc_battery_health_good);
                         break;
-                    case 3:
+                    case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                         txtChargeHealth.setText(R.string.vc_battery_health_overheat);
                         txtChargeLabelHealth.setText(R.string.vc_battery_health_overheat);
                         break;
-                    case 4:
+                    case BatteryManager.BATTERY_HEALTH_DEAD:
                         txtChargeHealth.setText(R.string.vc_dead);
                         txtChargeLabelHealth.setText(R.string.vc_dead);
                         break;
-                    case 5:
+                    case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                         txtChargeHealth.setText(R.string.vc_battery_health_over_vol);
                         txtChargeLabelHealth.setText(R.string.vc_battery_health_over_vol);
                         break;
-                    case 6:
+                    case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                         txtChargeHealth.setText(R.string.vc_battery_health_failure);
                         txtChargeLabelHealth.setText(R.string.vc_battery_health_failure);
                         break;
-                    case 1:
+                    case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                         txtChargeHealth.setText(R.string.vc_battery_health_unknown);
                         txtChargeLabelHealth.setText(R.string.vc_battery_health_unknown);
                         break;
                 }
-                // Status values follow the BatteryManager status constants, with 4 assumed when
-                // missing. Each case returns, ending onReceive.
+                // Each case returns, ending onReceive.
                 switch (status) {
-                    case 1:
+                    case BatteryManager.BATTERY_STATUS_UNKNOWN:
                         txtChargeStage.setText(R.string.vc_battery_health_unknown);
                         return;
-                    case 2:
+                    case BatteryManager.BATTERY_STATUS_CHARGING:
                         txtChargeStage.setText(R.string.vc_charging);
                         return;
-                    case 3:
+                    case BatteryManager.BATTERY_STATUS_DISCHARGING:
                         txtChargeStage.setText(R.string.vc_battery_health_not_charging);
                         return;
-                    case 4:
+                    case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                         txtChargeStage.setText(R.string.vc_battery_health_not_connected);
                         return;
-                    case 5:
+                    case BatteryManager.BATTERY_STATUS_FULL:
                         txtChargeStage.setText(R.string.vc_battery_health_full);
                         return;
                     default:
@@ -370,12 +370,12 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Only status 2 (charging) animates. Levels below 80 pulse ring one, 80 to 94 pulse ring two,
+     * Only BATTERY_STATUS_CHARGING animates. Levels below 80 pulse ring one, 80 to 94 pulse ring two,
      * and 95 or more pulse ring three. For example, 85 makes label one green and label two golden.
      * Each charging broadcast restarts the pulse.
      */
     public final void updateStage(int currentStage, int chargeState) {
-        if (chargeState == 2) {
+        if (chargeState == BatteryManager.BATTERY_STATUS_CHARGING) {
             setLabelsAlpha(true);
             Animation pulse = AnimationUtils.loadAnimation(this, R.anim.vc_charging_pulse);
             if (currentStage < 80) {
@@ -401,7 +401,7 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
                 ringThree.startAnimation(pulse);
             }
             txtLevel.startAnimation(pulse);
-        } else if (chargeState == 5) {
+        } else if (chargeState == BatteryManager.BATTERY_STATUS_FULL) {
             setLabelsAlpha(true);
             labelOne.setTextColor(getResources().getColor(R.color.vc_golden));
             labelTwo.setTextColor(getResources().getColor(R.color.vc_golden));

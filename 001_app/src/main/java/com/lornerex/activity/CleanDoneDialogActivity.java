@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -86,7 +87,7 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         // Taps outside the dialog window do not close it.
         setFinishOnTouchOutside(false);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_clean_completed);
         setupViews();
     }

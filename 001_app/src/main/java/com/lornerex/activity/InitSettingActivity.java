@@ -310,7 +310,7 @@ public class InitSettingActivity extends FragmentActivity {
         Intent intent = new Intent(InitSettingActivity.this, GuildActivity.class);
         // The string is resolved when the runnable runs, not when it is posted.
         intent.putExtra("message_extra", getString(messageResId));
-        intent.addFlags(0x00010000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         try {
           startActivity(intent);
         } catch (ActivityNotFoundException e) {

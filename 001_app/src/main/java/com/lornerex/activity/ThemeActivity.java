@@ -42,8 +42,7 @@ public class ThemeActivity extends AppCompatActivity {
                 Intent result = new Intent();
                 // The caller reads the chosen index from the "theme" extra.
                 result.putExtra("theme", i);
-                // -1 is Activity.RESULT_OK.
-                ThemeActivity.this.setResult(-1, result);
+                ThemeActivity.this.setResult(RESULT_OK, result);
                 // Applies the theme on the application before closing, so it takes effect even if
                 // the caller ignores the result.
                 ThemeActivity.this.getTouchApp().setIconTheme(i);
