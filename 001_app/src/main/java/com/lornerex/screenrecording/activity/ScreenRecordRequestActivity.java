@@ -113,7 +113,7 @@ public class ScreenRecordRequestActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen_record_request_layout);
-        countdownView = (ImageView) findViewById(R.id.screen_record_request_countdown_view);
+        countdownView = findViewById(R.id.screen_record_request_countdown_view);
         countdownView.setVisibility(View.GONE);
 
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);

@@ -92,11 +92,9 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements
    * "recording_yyyyMMdd_hhmmss".
    */
   public String buildFileName() {
-    String fileName;
     String dateFormat = sharedPreferences.getString(getString(R.string.file_format_key), "yyyyMMdd_hhmmss");
     String prefix = sharedPreferences.getString(getString(R.string.file_prefix_key), "recording");
-    fileName = prefix + "_" + dateFormat;
-    return fileName;
+    return prefix + "_" + dateFormat;
 
 
   }
@@ -281,8 +279,7 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements
     Toolbar toolbar;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       // Load the toolbar as a new root view
-      int rootViewId = android.R.id.list;
-      View listView = findViewById(rootViewId);
+      View listView = findViewById(android.R.id.list);
       // Assumes the list sits three levels below a LinearLayout in the platform layout; any other
       // parent type makes this cast throw.
       LinearLayout v = (LinearLayout) listView.getParent().getParent().getParent();
@@ -291,7 +288,7 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements
     }
     else {
       // Move current window content to a temporal view.
-      ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+      ViewGroup contentView = findViewById(android.R.id.content);
       // The window content is taken to be a single ListView as its first child.
       ListView listView = (ListView) contentView.getChildAt(0);
       contentView.removeAllViews();

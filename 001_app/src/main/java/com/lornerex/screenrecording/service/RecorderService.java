@@ -71,7 +71,7 @@ public class RecorderService extends Service {
             stopSelf();
         } else if (mediaRecorder == null) {
             startRecording(intent.getIntExtra("recorder_intent_result", Activity.RESULT_OK),
-                    (Intent) intent.getParcelableExtra("recorder_intent_data"));
+                    intent.getParcelableExtra("recorder_intent_data"));
         }
         return START_NOT_STICKY;
     }

@@ -84,7 +84,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         // Creating a channel that already exists with the same id does not reset its settings, so
         // calling this on every notification build is harmless. Low importance with no sound keeps
         // the notification from making a sound.
-        NotificationChannel recordingChannel = new NotificationChannel("recording_channel_01", (CharSequence) getString(R.string.str_recording_channel_name), NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel recordingChannel = new NotificationChannel("recording_channel_01", getString(R.string.str_recording_channel_name), NotificationManager.IMPORTANCE_LOW);
         recordingChannel.setDescription(getString(R.string.str_recording_channel_name));
         recordingChannel.setSound(null, null);
         recordingChannel.enableLights(true);
