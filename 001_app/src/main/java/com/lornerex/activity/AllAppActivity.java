@@ -51,7 +51,7 @@ public class AllAppActivity extends AppCompatActivity {
         // The extra key is spelled "lauch_app" and must match the senders exactly as written.
         launchFromIntent = getIntent().getBooleanExtra("lauch_app", false);
 
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         adapter = new AppGridAdapter(this, R.layout.item_app_info, appList);
         // The adapter wraps appList before loading starts, so notifyDataSetChanged shows entries
         // as the task adds them.

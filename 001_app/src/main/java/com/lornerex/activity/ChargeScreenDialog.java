@@ -298,7 +298,7 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
                 float volt = ((float) intent.getIntExtra("voltage", 5000)) / 1000;
                 textTemp.setText(temp + "°C");
                 textTemp2.setText(temp + "°C");
-                txtVoltage.setText(String.format("%.2fV", new Object[]{Float.valueOf(volt)}));
+                txtVoltage.setText(String.format("%.2fV", volt));
                 int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_NOT_CHARGING);
                 updateStage(level, status);
                 switch (health) {

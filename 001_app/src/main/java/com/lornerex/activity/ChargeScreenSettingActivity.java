@@ -54,10 +54,10 @@ public class ChargeScreenSettingActivity extends Activity {
         findViewById(R.id.charge_screen_flag_layout).setOnClickListener(clickListener);
         findViewById(R.id.checkbox_layout).setOnClickListener(clickListener);
 
-        firstLabel = (TextView) findViewById(R.id.first_label);
-        secondLabel = (TextView) findViewById(R.id.second_label);
+        firstLabel = findViewById(R.id.first_label);
+        secondLabel = findViewById(R.id.second_label);
 
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
+        checkBox = findViewById(R.id.checkbox);
         checkBox.setChecked(chargeScreenEnabled);
 
         setLabelsEnabled(chargeScreenEnabled);

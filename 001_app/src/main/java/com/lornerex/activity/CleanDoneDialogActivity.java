@@ -97,14 +97,14 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
         // When true, no ads load, the close button is hidden, and the screen finishes on its own.
         removeAds = LockPreferences.getInstance(hostActivity).isMainFlagSet();
 
-        checkAnimation = (LottieAnimationView) findViewById(R.id.cleaned_check_anim);
-        celebrationAnimation = (LottieAnimationView) findViewById(R.id.celebration_anim);
+        checkAnimation = findViewById(R.id.cleaned_check_anim);
+        celebrationAnimation = findViewById(R.id.celebration_anim);
 
-        doneLayout = (ViewGroup) findViewById(R.id.cleaning_done);
-        adContainer = (ViewGroup) findViewById(R.id.ad_container);
+        doneLayout = findViewById(R.id.cleaning_done);
+        adContainer = findViewById(R.id.ad_container);
 
         doneLayout.setVisibility(View.GONE);
-        closeButton = (ViewGroup) findViewById(R.id.close_dialog);
+        closeButton = findViewById(R.id.close_dialog);
         closeButton.setOnClickListener(this);
 
         checkAnimation.addAnimatorListener(new Animator.AnimatorListener() {
@@ -144,9 +144,9 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
         if (!removeAds) {
             adContainer.setVisibility(View.VISIBLE);
 
-            NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_ad_container);
-            ViewGroup ad_choices_container = (ViewGroup) findViewById(R.id.ad_choices_container);
-            ViewGroup mrec_fb_admob_container = (ViewGroup) findViewById(R.id.admob_native_ad_container);
+            NativeAdLayout nativeAdLayout = findViewById(R.id.native_ad_container);
+            ViewGroup ad_choices_container = findViewById(R.id.ad_choices_container);
+            ViewGroup mrec_fb_admob_container = findViewById(R.id.admob_native_ad_container);
 
             NativeAdHelper.preloadAds(hostActivity);
             NativeAdHelper.loadNativeAd(hostActivity, true, mrec_fb_admob_container);

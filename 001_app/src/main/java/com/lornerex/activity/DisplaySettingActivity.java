@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -79,16 +77,16 @@ public class DisplaySettingActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_display_setting);
-		containerLayout = (ViewGroup) findViewById(R.id.banner_container);
+		containerLayout = findViewById(R.id.banner_container);
 		containerLayout.setOnClickListener(buttonListener);
 		app = (LorneRexApplication) getApplicationContext();
 		// Ad views are loaded and shown only when MainActivity.purchased is false; otherwise the
 		// ad area is hidden.
 		if (!MainActivity.purchased) {
-			NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_ad_container);
-			ViewGroup ad_choices_container = (ViewGroup) findViewById(R.id.ad_choices_container);
-			ViewGroup mrec_fb_admob_container = (ViewGroup) findViewById(R.id.admob_native_ad_container);
-			ShimmerLayout shimmerLayout = (ShimmerLayout) findViewById(R.id.shimmer_layout);
+			NativeAdLayout nativeAdLayout = findViewById(R.id.native_ad_container);
+			ViewGroup ad_choices_container = findViewById(R.id.ad_choices_container);
+			ViewGroup mrec_fb_admob_container = findViewById(R.id.admob_native_ad_container);
+			ShimmerLayout shimmerLayout = findViewById(R.id.shimmer_layout);
 			NativeAdHelper2.loadNativeAd(this, nativeAdLayout, ad_choices_container, mrec_fb_admob_container, shimmerLayout);
 			NativeAdHelper.loadNativeAdWithShimmer(this, ad_choices_container, mrec_fb_admob_container, shimmerLayout);
 			ArrayList<ShimmerLayout> shimmerLayoutList = new ArrayList<>();
@@ -96,7 +94,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
 			StartAppHelper.loadMrec(this, mrec_fb_admob_container, shimmerLayoutList);
 			containerLayout.setVisibility(View.VISIBLE);
 
-			ImageView freeImg = (ImageView) findViewById(R.id.free_img);
+			ImageView freeImg = findViewById(R.id.free_img);
 
 			// The cast requires free_img's drawable to be an AnimationDrawable, otherwise a
 			// ClassCastException is thrown.
@@ -111,20 +109,20 @@ public class DisplaySettingActivity extends AppCompatActivity {
 		speedLabels.put(2, this.getString(R.string.text_tortoise));
 		speedLabels.put(3, this.getString(R.string.text_hare));
 
-		((RelativeLayout) findViewById(R.id.back_button)).setOnClickListener(buttonListener);
-		((LinearLayout) findViewById(R.id.slow_speed_layout)).setOnClickListener(buttonListener);
-		((LinearLayout) findViewById(R.id.medium_speed_layout)).setOnClickListener(buttonListener);
-		((LinearLayout) findViewById(R.id.fast_speed_layout)).setOnClickListener(buttonListener);
+		findViewById(R.id.back_button).setOnClickListener(buttonListener);
+		findViewById(R.id.slow_speed_layout).setOnClickListener(buttonListener);
+		findViewById(R.id.medium_speed_layout).setOnClickListener(buttonListener);
+		findViewById(R.id.fast_speed_layout).setOnClickListener(buttonListener);
 
-		speedLabel = (TextView) findViewById(R.id.speed_label);
-		sizeSeekBar = (SeekBar) findViewById(R.id.size_seekbar);
-		opacitySeekBar = (SeekBar) findViewById(R.id.opacity_seekbar);
+		speedLabel = findViewById(R.id.speed_label);
+		sizeSeekBar = findViewById(R.id.size_seekbar);
+		opacitySeekBar = findViewById(R.id.opacity_seekbar);
 
 		sizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
 		opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
-		slowRadio = (RadioButton) findViewById(R.id.slow_speed_radio);
-		mediumRadio = (RadioButton) findViewById(R.id.medium_speed_radio);
-		fastRadio = (RadioButton) findViewById(R.id.fast_speed_radio);
+		slowRadio = findViewById(R.id.slow_speed_radio);
+		mediumRadio = findViewById(R.id.medium_speed_radio);
+		fastRadio = findViewById(R.id.fast_speed_radio);
 		int speed = app.getAnim();
 		int size = app.getSize();
 		int opacity = app.getAlpha();

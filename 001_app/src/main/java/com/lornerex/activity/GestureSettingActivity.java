@@ -11,9 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -97,14 +95,14 @@ public class GestureSettingActivity extends AppCompatActivity {
     this.setContentView(R.layout.activity_gesture_settings);
     this.lorneRexApp = (LorneRexApplication) getApplicationContext();
 
-    this.homeButton = (FrameLayout) findViewById(R.id.btn_home);
+    this.homeButton = findViewById(R.id.btn_home);
     homeButton.setOnClickListener(clickListener);
     // The promo button and its shine animation appear only for non-purchased users. The cast
     // requires the shine image's drawable to be an AnimationDrawable.
     if (!MainActivity.purchased) {
       homeButton.setVisibility(ViewGroup.VISIBLE);
 
-      ImageView shineImg = (ImageView) findViewById(R.id.shine_anim);
+      ImageView shineImg = findViewById(R.id.shine_anim);
       AnimationDrawable animation = (AnimationDrawable) shineImg.getDrawable();
       animation.start();
     } else {
@@ -114,10 +112,10 @@ public class GestureSettingActivity extends AppCompatActivity {
     labels.put(1, getString(R.string.one_click));
     labels.put(2, getString(R.string.double_click));
     labels.put(3, getString(R.string.long_press));
-    ((RelativeLayout) findViewById(R.id.one_click)).setOnClickListener(clickListener);
-    ((RelativeLayout) findViewById(R.id.double_click)).setOnClickListener(clickListener);
-    ((RelativeLayout) findViewById(R.id.long_press)).setOnClickListener(clickListener);
-    ((RelativeLayout) findViewById(R.id.btn_back)).setOnClickListener(clickListener);
+    findViewById(R.id.one_click).setOnClickListener(clickListener);
+    findViewById(R.id.double_click).setOnClickListener(clickListener);
+    findViewById(R.id.long_press).setOnClickListener(clickListener);
+    findViewById(R.id.btn_back).setOnClickListener(clickListener);
 
     oneClickText = findViewById(R.id.one_click_item);
     doubleClickText = findViewById(R.id.double_click_item);
@@ -127,13 +125,13 @@ public class GestureSettingActivity extends AppCompatActivity {
     // and getName then throws. In that case the activity finishes, but finish() does not return,
     // so the rest of onCreate still runs.
     try {
-      oneClickText.setText(((ActionItem) ActionItems.getItemsById().get(lorneRexApp.getStoredInt("one_click")))
+      oneClickText.setText(ActionItems.getItemsById().get(lorneRexApp.getStoredInt("one_click"))
         .getName());
-      doubleClickText.setText(((ActionItem) ActionItems
-        .getItemsById().get(lorneRexApp.getStoredInt("double_click")))
+      doubleClickText.setText(ActionItems
+        .getItemsById().get(lorneRexApp.getStoredInt("double_click"))
         .getName());
-      longPressText.setText(((ActionItem) ActionItems.getItemsById().get(lorneRexApp
-        .getStoredInt("long_press")))
+      longPressText.setText(ActionItems.getItemsById().get(lorneRexApp
+        .getStoredInt("long_press"))
         .getName());
     } catch (NullPointerException e) {
       finish();
@@ -179,7 +177,7 @@ public class GestureSettingActivity extends AppCompatActivity {
             public void onItemSelected(int id, int index) {
               // The index is a position in getDefaultItems, not an action id. What gets stored is
               // item.getAction(), which onCreate later resolves through getItemsById.
-              ActionItem item = (ActionItem) ActionItems.getDefaultItems().get(index);
+              ActionItem item = ActionItems.getDefaultItems().get(index);
               switch (id) {
                 case R.id.one_click:
                   oneClickText.setText(item.getName());

@@ -61,12 +61,12 @@ public class GuildActivity extends AppCompatActivity {
     if (message == null) {
       finish();
     } else {
-      TextView tvMessage = (TextView) findViewById(R.id.tv_message);
+      TextView tvMessage = findViewById(R.id.tv_message);
       // The extra is markup, so it is rendered through Html.fromHtml rather than set as plain
       // text.
       tvMessage.setText(Html.fromHtml(message));
     }
-    ((TextView) findViewById(R.id.btn_confirm)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // Stores 3 under LAUNCH_TIME_KEY without blocking the click, then closes.

@@ -83,7 +83,7 @@ public class InitSettingActivity extends FragmentActivity {
 
     // Ads load only for non-purchased users. Otherwise the ad area is hidden.
     if (!MainActivity.purchased) {
-      NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_ad_container);
+      NativeAdLayout nativeAdLayout = findViewById(R.id.native_ad_container);
       ViewGroup shimmerNativeAd = findViewById(R.id.shimmer_container_main);
       ViewGroup fanMediumNativeAd = findViewById(R.id.native_ad_medium_fan);
       ShimmerLayout shimmerLayout = findViewById(R.id.shimmer_view_container);

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -166,8 +165,8 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
      * Must run after setContentView, since both views are looked up from the layout.
      */
     public final void initViews() {
-        animationView = (LottieAnimationView) findViewById(R.id.animation_btn_view);
-        overlayContainer = (ViewGroup) findViewById(R.id.overlay_container_loading);
+        animationView = findViewById(R.id.animation_btn_view);
+        overlayContainer = findViewById(R.id.overlay_container_loading);
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -226,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
         InterstitialAdManager.requestInterstitial(this);
         NativeAdHelper2.destroyAd(this);
         // Layout is set before any findViewById call below.
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
 
         // Store package names are replaced from remote config on every launch; the field
         // initialisers only apply until then.
@@ -235,8 +234,8 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
         NEW_PACKAGE_NAME = RemoteConfigManager.getInstance().getConfig().getString("new_package_name");
         RemoteConfigManager.getInstance().getConfig().getBoolean("ad_flag");
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        BottomNavigationView bottomNavigationView = findViewById(R.id.navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {

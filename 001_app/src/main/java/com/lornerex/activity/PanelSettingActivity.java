@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lornerex.R;
 import com.lornerex.service.LorneRexService;
-import com.facebook.ads.NativeAdLayout;
 
 import app.prefs.PreferenceStore;
 import app.ui.anim.ActivityTransitions;
@@ -77,14 +76,14 @@ public class PanelSettingActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_panel);
-        storeButton = (ViewGroup) findViewById(R.id.btn_store);
+        setContentView(R.layout.activity_panel);
+        storeButton = findViewById(R.id.btn_store);
         storeButton.setOnClickListener(clickListener);
 
         // Non-premium users get the banner, a native ad, the store button and the frame animation.
         // The cast requires banner_animation's drawable to be an AnimationDrawable.
         if (!MainActivity.purchased){
-            NativeAdHelper2.loadBannerAd(this,(NativeAdLayout) findViewById(R.id.banner_view),(ViewGroup) findViewById(R.id.banner_container));
+            NativeAdHelper2.loadBannerAd(this,findViewById(R.id.banner_view),findViewById(R.id.banner_container));
             NativeAdHelper.loadNativeAdWithLayout(this, 1, null);
             storeButton.setVisibility(View.VISIBLE);
             ImageView v = findViewById(R.id.banner_animation);
@@ -94,7 +93,7 @@ public class PanelSettingActivity extends AppCompatActivity {
         }else {
             storeButton.setVisibility(View.GONE);
         }
-        viewPager = (ViewPager) findViewById(R.id.pager_content);
+        viewPager = findViewById(R.id.pager_content);
         pagerAdapter = new SettingsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);

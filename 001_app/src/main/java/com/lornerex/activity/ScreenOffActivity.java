@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lornerex.R;
-import com.lornerex.view.textview.TvRobotoLight;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,7 +89,7 @@ public class ScreenOffActivity extends Activity {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.screenBrightness = 0.0f;
         getWindow().setAttributes(layoutParams);
-        dateText= (TvRobotoLight) findViewById(R.id.tv_screen_off_date);
+        dateText= findViewById(R.id.tv_screen_off_date);
         timeText= findViewById(R.id.tv_screen_off_time);
         updateClock();
         receiver = new ScreenOffReceiver();
@@ -111,7 +110,7 @@ public class ScreenOffActivity extends Activity {
         super.onDestroy();
         // The restore runs on a background thread and writes the originalTimeout saved in
         // onCreate.
-        new RestoreTimeoutTask().execute(new Void[0]);
+        new RestoreTimeoutTask().execute();
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {
@@ -137,6 +136,6 @@ public class ScreenOffActivity extends Activity {
     }
 
     public void updateClock() {
-        new ClockUpdateTask().execute(new Void[0]);
+        new ClockUpdateTask().execute();
     }
 }

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lornerex.R;
@@ -30,12 +27,12 @@ public class SettingChargeActivity extends Activity {
      * fastChargeEnabled.
      */
     public void initViews() {
-        ((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(clickListener);
-        ((RelativeLayout) findViewById(R.id.imgs_action_layout)).setOnClickListener(clickListener);
-        ((FrameLayout) findViewById(R.id.frame)).setOnClickListener(clickListener);
-        this.fastChargeTitle = (TextView) findViewById(R.id.title);
-        this.fastChargeSummary = (TextView) findViewById(R.id.summary);
-        this.fastChargeCheckBox = (CheckBox) findViewById(R.id.checkbox);
+        findViewById(R.id.btn_back).setOnClickListener(clickListener);
+        findViewById(R.id.imgs_action_layout).setOnClickListener(clickListener);
+        findViewById(R.id.frame).setOnClickListener(clickListener);
+        this.fastChargeTitle = findViewById(R.id.title);
+        this.fastChargeSummary = findViewById(R.id.summary);
+        this.fastChargeCheckBox = findViewById(R.id.checkbox);
         this.fastChargeCheckBox.setChecked(this.fastChargeEnabled);
         setOptionsEnabled(this.fastChargeEnabled);
     }

@@ -29,7 +29,7 @@ public class ThemeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         touchApp = (LorneRexApplication) getApplicationContext();
         setContentView(R.layout.activity_theme);
-        GridView themeGrid = (GridView) findViewById(R.id.theme_grid);
+        GridView themeGrid = findViewById(R.id.theme_grid);
         // The 0 is passed as the adapter's layout resource id; the items are the application's
         // theme icons.
         ThemeGridAdapter themeAdapter = new ThemeGridAdapter(this, 0, touchApp.getThemeIcons());

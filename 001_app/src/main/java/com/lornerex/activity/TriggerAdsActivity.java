@@ -55,11 +55,11 @@ public class TriggerAdsActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_scan_done);
 
-        adFrame = (FrameLayout) findViewById(R.id.adFrame);
-        progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
+        adFrame = findViewById(R.id.adFrame);
+        progressLayout = findViewById(R.id.progressLayout);
 
-        topImage = (ImageView) findViewById(R.id.topImage);
-        bottomImage = (ImageView) findViewById(R.id.bottomImage);
+        topImage = findViewById(R.id.topImage);
+        bottomImage = findViewById(R.id.bottomImage);
 
         findViewById(R.id.barIconLayout).setOnClickListener(clickListener);
         findViewById(R.id.backbt).setOnClickListener(clickListener);
@@ -77,7 +77,7 @@ public class TriggerAdsActivity extends AppCompatActivity {
      * both images to be bound first. It restarts both zoom/fade animations from the start.
      */
     public final void showResultViews() {
-        setupLayout(this, (LinearLayout) findViewById(R.id.layout));
+        setupLayout(this, findViewById(R.id.layout));
         progressLayout.setVisibility(View.GONE);
         adFrame.setVisibility(View.VISIBLE);
         bottomImage.clearAnimation();
