@@ -37,15 +37,13 @@ public class ThemeActivity extends AppCompatActivity {
         themeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The grid position is used directly as the theme index.
-                int i = position;
                 Intent result = new Intent();
                 // The caller reads the chosen index from the "theme" extra.
-                result.putExtra("theme", i);
+                result.putExtra("theme", position);
                 ThemeActivity.this.setResult(RESULT_OK, result);
                 // Applies the theme on the application before closing, so it takes effect even if
                 // the caller ignores the result.
-                ThemeActivity.this.getTouchApp().setIconTheme(i);
+                ThemeActivity.this.getTouchApp().setIconTheme(position);
                 ThemeActivity.this.finish();
                 ActivityTransitions.applyEnterTransition(ThemeActivity.this);
             }
