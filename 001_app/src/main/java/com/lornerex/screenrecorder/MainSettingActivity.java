@@ -229,27 +229,27 @@ public class MainSettingActivity extends AppCompatActivity {
      * stores half the upper bound; an upper bound of 320000 gives 160000.
      */
     public final void saveAudioBitrate(MediaCodecInfo.CodecCapabilities codecCapabilities) {
-        Range<Integer> bitRateRanges = codecCapabilities.getAudioCapabilities().getBitrateRange();
-        if (bitRateRanges.contains(128 * 1000)) {
+        Range<Integer> bitrateRange = codecCapabilities.getAudioCapabilities().getBitrateRange();
+        if (bitrateRange.contains(128 * 1000)) {
             AppPreferences.getInstance(this).putInt("value_audio_bit_rate", 128 * 1000);
         } else {
-            AppPreferences.getInstance(this).putInt("value_audio_bit_rate", bitRateRanges.getUpper() / 2);
+            AppPreferences.getInstance(this).putInt("value_audio_bit_rate", bitrateRange.getUpper() / 2);
         }
     }
 
     /**
-     * sampleRateIndex holds the matching rate, not a position. Any nonzero value means 44100 was
-     * found. Without it, the last entry of the supported list is stored.
+     * Any nonzero matchingSampleRate means 44100 was found. Without it, the last entry of the
+     * supported list is stored.
      */
     public final void saveAudioSampleRate(MediaCodecInfo.CodecCapabilities codecCapabilities) {
         int[] sampleRates = codecCapabilities.getAudioCapabilities().getSupportedSampleRates();
-        int sampleRateIndex = 0;
+        int matchingSampleRate = 0;
         for (int sampleRate : sampleRates) {
             if (sampleRate == 44100) {
-                sampleRateIndex = sampleRate;
+                matchingSampleRate = sampleRate;
             }
         }
-        if (sampleRateIndex > 0) {
+        if (matchingSampleRate > 0) {
             AppPreferences.getInstance(this).putInt("value_audio_rate", 44100);
         } else {
             AppPreferences.getInstance(this).putInt("value_audio_rate", sampleRates[sampleRates.length - 1]);
@@ -450,8 +450,8 @@ public class MainSettingActivity extends AppCompatActivity {
     public final void showToast(String message, Object... args) {
         int length = Toast.LENGTH_SHORT;
         // The toast shows longer when the default locale's country is "BR".
-        boolean country = Locale.getDefault().getCountry().equals("BR");
-        if (country)
+        boolean inBrazil = Locale.getDefault().getCountry().equals("BR");
+        if (inBrazil)
             length = Toast.LENGTH_LONG;
         Toast toast = Toast.makeText(this, args.length == 0 ? message : String.format(Locale.US, message, args), length);
         // Showing is posted to the UI thread, so this can be called from any thread.

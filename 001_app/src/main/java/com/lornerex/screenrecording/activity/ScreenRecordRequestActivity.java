@@ -59,8 +59,8 @@ public class ScreenRecordRequestActivity extends Activity {
     }
 
     public final void showCountdown(final int resultCode, final Intent data) {
-        CountdownView countdownView = new CountdownView(this.countdownView, 3);
-        countdownView.setListener(new CountdownView.CountdownListener() {
+        CountdownView countdown = new CountdownView(this.countdownView, 3);
+        countdown.setListener(new CountdownView.CountdownListener() {
             @Override
             public void onFinished(CountdownView countdownView) {
                 // The order is to hide the view, start the service, then finish. The intent data
@@ -71,7 +71,7 @@ public class ScreenRecordRequestActivity extends Activity {
             }
         });
         this.countdownView.setVisibility(View.VISIBLE);
-        countdownView.start();
+        countdown.start();
     }
 
     public final void startRecorderService(int resultCode, Intent data) {

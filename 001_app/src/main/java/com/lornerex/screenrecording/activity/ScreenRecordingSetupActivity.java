@@ -282,9 +282,9 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements
       View listView = findViewById(android.R.id.list);
       // Assumes the list sits three levels below a LinearLayout in the platform layout; any other
       // parent type makes this cast throw.
-      LinearLayout v = (LinearLayout) listView.getParent().getParent().getParent();
-      toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.toolbar, v, false);
-      v.addView(toolbar, 0);
+      LinearLayout rootLayout = (LinearLayout) listView.getParent().getParent().getParent();
+      toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.toolbar, rootLayout, false);
+      rootLayout.addView(toolbar, 0);
     }
     else {
       // Move current window content to a temporal view.
@@ -386,8 +386,8 @@ public class ScreenRecordingSetupActivity extends PreferenceActivity implements
         break;
       case R.string.file_prefix_title:
         // The prefix is part of the file name, so the format summary is rebuilt as well.
-        EditTextPreference fileNamePref = (EditTextPreference) preference;
-        fileNamePref.setSummary(fileNamePref.getText());
+        EditTextPreference prefixPref = (EditTextPreference) preference;
+        prefixPref.setSummary(prefixPref.getText());
         ListPreference fileFormatPref = (ListPreference) findPreference(getString(R.string.file_format_key));
         fileFormatPref.setSummary(buildFileName());
         break;

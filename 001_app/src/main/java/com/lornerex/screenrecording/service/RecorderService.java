@@ -97,11 +97,11 @@ public class RecorderService extends Service {
         ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
         // The stored "WIDTHxHEIGHT" is turned to the screen's orientation.
         String[] size = prefs.getString("value_video_res", metrics.widthPixels + "x" + metrics.heightPixels).split("x");
-        int a = Integer.parseInt(size[0]);
-        int b = Integer.parseInt(size[1]);
+        int storedWidth = Integer.parseInt(size[0]);
+        int storedHeight = Integer.parseInt(size[1]);
         boolean portrait = metrics.heightPixels > metrics.widthPixels;
-        int width = portrait ? Math.min(a, b) : Math.max(a, b);
-        int height = portrait ? Math.max(a, b) : Math.min(a, b);
+        int width = portrait ? Math.min(storedWidth, storedHeight) : Math.max(storedWidth, storedHeight);
+        int height = portrait ? Math.max(storedWidth, storedHeight) : Math.min(storedWidth, storedHeight);
         boolean audio = prefs.getBoolean("audio_on_off", false);
 
         File folder = new File(prefs.getString(getString(R.string.pref_folder_key),

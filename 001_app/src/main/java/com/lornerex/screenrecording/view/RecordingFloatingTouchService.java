@@ -106,20 +106,20 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from outside an
         // activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, 0);
-        String str = "";
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        String channelId = "";
         // Channels exist only on Oreo and above. Older versions ignore the id passed to the
         // builder.
         if (DeviceUtils.isOreoOrAbove()) {
             createNotificationChannel();
-            str = "recording_channel_01";
+            channelId = "recording_channel_01";
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, str);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setContentTitle(getResources().getString(R.string.app_name));
         builder.setTicker((getResources().getString(R.string.app_name)));
         builder.setContentText("Tap to start screen recording");
         builder.setSmallIcon(R.drawable.ic_recording_notification);
-        builder.setContentIntent(activity);
+        builder.setContentIntent(contentIntent);
         builder.setPriority(3);
         builder.setOngoing(true);
         return builder.build();
