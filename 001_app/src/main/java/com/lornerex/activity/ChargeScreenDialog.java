@@ -62,8 +62,8 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
     public TextView labelOne;
     public TextView labelTwo;
     public TextView labelThree;
-    public TextView expandButton;
-    public ViewGroup layoutDetail2;
+    public TextView disableButton;
+    public ViewGroup collapseButton;
     public TextView txtChargeStage;
     public TextView txtChargeHealth;
     public TextView txtChargeLabelHealth;
@@ -185,8 +185,8 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
         // skipped.
         try {
             builder.show();
-        } catch (WindowManager.BadTokenException e2) {
-            e2.printStackTrace();
+        } catch (WindowManager.BadTokenException e) {
+            e.printStackTrace();
         }
     }
 
@@ -195,20 +195,20 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
             case R.id.charge_close_button:
                 finish();
                 break;
-            // l_en shows the detail group and the txt_expand label. Tapping txt_expand opens the
+            // l_en shows the txt_collapse row and the txt_expand label. Tapping txt_expand opens the
             // disable confirmation; it does not expand anything.
             case R.id.l_en:
-                layoutDetail2.setVisibility(View.VISIBLE);
-                expandButton.setVisibility(View.VISIBLE);
+                collapseButton.setVisibility(View.VISIBLE);
+                disableButton.setVisibility(View.VISIBLE);
                 break;
             case R.id.txt_expand:
                 showDisableDialog();
                 break;
-            // layoutDetail2 is the txt_collapse view itself, so this click hides the view that
+            // collapseButton is the txt_collapse view itself, so this click hides the view that
             // received it.
             case R.id.txt_collapse:
-                expandButton.setVisibility(View.GONE);
-                layoutDetail2.setVisibility(View.GONE);
+                disableButton.setVisibility(View.GONE);
+                collapseButton.setVisibility(View.GONE);
                 break;
         }
     }
@@ -218,8 +218,8 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
         layoutUnplugged = findViewById(R.id.layout_unplugged);
         progressOne = findViewById(R.id.progress);
         progressTwo = findViewById(R.id.progress2);
-        expandButton = findViewById(R.id.txt_expand);
-        layoutDetail2 = findViewById(R.id.txt_collapse);
+        disableButton = findViewById(R.id.txt_expand);
+        collapseButton = findViewById(R.id.txt_collapse);
         txtChargeStage = findViewById(R.id.txt_charg_stage);
         txtChargeHealth = findViewById(R.id.txt_health);
         txtChargeLabelHealth = findViewById(R.id.txt_label_health);
@@ -253,11 +253,11 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
             }
         });
 
-        NativeAdLayout np_native_ads = findViewById(R.id.ads_native_popup_container);
+        NativeAdLayout nativeAdLayout = findViewById(R.id.ads_native_popup_container);
         ViewGroup externalContainer = findViewById(R.id.ads_native_external_container);
         // All three ad loaders below use the same bannerContainer.
         ViewGroup bannerContainer = findViewById(R.id.banner_wrapper_view_ads);
-        NativeAdHelper2.loadNativeAdWithPlacement(this, "YOUR_PLACEMENT_ID", np_native_ads, externalContainer, bannerContainer, null);
+        NativeAdHelper2.loadNativeAdWithPlacement(this, "YOUR_PLACEMENT_ID", nativeAdLayout, externalContainer, bannerContainer, null);
         NativeAdHelper.loadNativeAd(this, false, bannerContainer);
         StartAppHelper.loadMrec(this, bannerContainer, null);
 
@@ -374,18 +374,18 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
      * and 95 or more pulse ring three. For example, 85 makes label one green and label two golden.
      * Each charging broadcast restarts the pulse.
      */
-    public final void updateStage(int currentStage, int chargeState) {
+    public final void updateStage(int batteryLevel, int chargeState) {
         if (chargeState == BatteryManager.BATTERY_STATUS_CHARGING) {
             setLabelsAlpha(true);
             Animation pulse = AnimationUtils.loadAnimation(this, R.anim.vc_charging_pulse);
-            if (currentStage < 80) {
+            if (batteryLevel < 80) {
                 labelOne.setTextColor(getResources().getColor(R.color.vc_golden));
                 labelTwo.setTextColor(getResources().getColor(R.color.vc_grey_light));
                 labelThree.setTextColor(getResources().getColor(R.color.vc_grey_light));
                 ringOne.startAnimation(pulse);
                 ringTwo.clearAnimation();
                 ringThree.clearAnimation();
-            } else if (currentStage < 95) {
+            } else if (batteryLevel < 95) {
                 labelOne.setTextColor(getResources().getColor(R.color.vc_green));
                 labelTwo.setTextColor(getResources().getColor(R.color.vc_golden));
                 labelThree.setTextColor(getResources().getColor(R.color.vc_grey_light));

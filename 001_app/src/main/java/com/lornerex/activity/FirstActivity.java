@@ -20,17 +20,17 @@ public class FirstActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Check if our app version is larger than last version to see first run
-		int mLastVers = PreferenceStore.getInstance(this).getInt("last_version_code", 0);
+		int lastVersionCode = PreferenceStore.getInstance(this).getInt("last_version_code", 0);
 		// The current version code is fixed at 323 and written back below. A first install
 		// (default 0) or any older stored code counts as a first run.
-		int mCurVers = 323;
-		boolean FirstRun = mLastVers < mCurVers;
-		PreferenceStore.getInstance(this).putIntAsync("last_version_code", 323);
+		int currentVersionCode = 323;
+		boolean firstRun = lastVersionCode < currentVersionCode;
+		PreferenceStore.getInstance(this).putIntAsync("last_version_code", currentVersionCode);
 		// The More tab's night mode holds only for the process that set it; a new start brings it back
 		if (PreferenceStore.getInstance(this).getBoolean("night_mode", false))
 			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 		// Start the service directly only when it is not a first run, the service is stopped and overlays are allowed; otherwise open the splash screen
-		if (!SystemUtils.isAggressiveOemBrand() || FirstRun || isServiceRunning(LorneRexService.class) || !SystemUtils.canDrawOverlays(this)) {
+		if (!SystemUtils.isAggressiveOemBrand() || firstRun || isServiceRunning(LorneRexService.class) || !SystemUtils.canDrawOverlays(this)) {
 			// The splash screen also opens when the OEM brand check is false, regardless of the
 			// other conditions.
 			finish();

@@ -256,7 +256,7 @@ public class InitSettingActivity extends FragmentActivity {
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           startActivity(intent);
           showGuideMessage(R.string.oppo_advanced_system_manager_guide_2);
-        } catch (ActivityNotFoundException ei) {
+        } catch (ActivityNotFoundException ignored) {
         }
       }
 

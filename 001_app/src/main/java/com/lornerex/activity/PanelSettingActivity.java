@@ -86,9 +86,9 @@ public class PanelSettingActivity extends AppCompatActivity {
             NativeAdHelper2.loadBannerAd(this,findViewById(R.id.banner_view),findViewById(R.id.banner_container));
             NativeAdHelper.loadNativeAdWithLayout(this, 1, null);
             storeButton.setVisibility(View.VISIBLE);
-            ImageView v = findViewById(R.id.banner_animation);
+            ImageView bannerImg = findViewById(R.id.banner_animation);
             AnimationDrawable frameAnimation =
-                    (AnimationDrawable) v.getDrawable();
+                    (AnimationDrawable) bannerImg.getDrawable();
             frameAnimation.start();
         }else {
             storeButton.setVisibility(View.GONE);

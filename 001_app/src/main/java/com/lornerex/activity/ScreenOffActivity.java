@@ -47,31 +47,31 @@ public class ScreenOffActivity extends Activity {
 
     public class ClockUpdateTask extends AsyncTask<Void, Void, ArrayList<String>> {
         @Override
-        public ArrayList<String> doInBackground(Void... voidArr) {
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(DateFormat.format("HH:mm", Calendar.getInstance().getTime()).toString());
+        public ArrayList<String> doInBackground(Void... params) {
+            ArrayList<String> clockTexts = new ArrayList<>();
+            clockTexts.add(DateFormat.format("HH:mm", Calendar.getInstance().getTime()).toString());
             // Date text is the short day name, day of month and full month name, in the default
             // locale.
-            arrayList.add(new SimpleDateFormat("EEE, d MMMM").format(new Date()));
-            return arrayList;
+            clockTexts.add(new SimpleDateFormat("EEE, d MMMM").format(new Date()));
+            return clockTexts;
         }
 
         @Override
-        public void onPostExecute(ArrayList<String> arrayList) {
-            super.onPostExecute(arrayList);
+        public void onPostExecute(ArrayList<String> clockTexts) {
+            super.onPostExecute(clockTexts);
             // Both labels need the two entries built in doInBackground.
-            if (arrayList.size() > 1) {
-                timeText.setText(arrayList.get(0));
+            if (clockTexts.size() > 1) {
+                timeText.setText(clockTexts.get(0));
             }
-            if (arrayList.size() > 1) {
-                dateText.setText(arrayList.get(1));
+            if (clockTexts.size() > 1) {
+                dateText.setText(clockTexts.get(1));
             }
         }
     }
 
     public class RestoreTimeoutTask extends AsyncTask<Void, Void, Void> {
         @Override
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
             Settings.System.putInt(ScreenOffActivity.this.getContentResolver(), "screen_off_timeout", originalTimeout);
             return null;
         }

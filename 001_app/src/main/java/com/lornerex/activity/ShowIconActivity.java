@@ -16,8 +16,8 @@ public class ShowIconActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // This activity shows nothing: it asks the service to start in the foreground and closes.
-        Intent mIntent = new Intent(this, LorneRexService.class);
-        mIntent.setAction("com.lornerex.foregroundservice.action.startforeground");
+        Intent intent = new Intent(this, LorneRexService.class);
+        intent.setAction("com.lornerex.foregroundservice.action.startforeground");
         // Starting the service depends on permission to draw over other apps.
         if (!SystemUtils.canDrawOverlays(this))
         {
@@ -25,7 +25,7 @@ public class ShowIconActivity extends Activity {
           return;
         }
 
-        this.startService(mIntent);
+        this.startService(intent);
         finish();
     }
 }

@@ -58,9 +58,9 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         // Splash delay in milliseconds: 3350 on the normal path, 500 when the main flag is set,
         // which also skips the ad loads.
-        int i = 3350;
+        int delayMillis = 3350;
         if (LockPreferences.getInstance(this).isMainFlagSet()) {
-            i = 500;
+            delayMillis = 500;
         } else  {
             InterstitialAdManager.loadSecondInterstitial(this);
             AdManager.parseAds(RemoteConfigManager.getInstance().getConfig().getString("ad_item_list"));
@@ -78,6 +78,6 @@ public class SplashActivity extends AppCompatActivity {
                 SplashActivity.this.finish();
                 ActivityTransitions.applySlideTransition(SplashActivity.this);
             }
-        }, i);
+        }, delayMillis);
     }
 }
