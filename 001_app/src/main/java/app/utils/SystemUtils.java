@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.lornerex.R;
+
 import app.items.ControlCenterConfig;
 import app.ui.anim.ActivityTransitions;
 
@@ -446,7 +448,7 @@ public class SystemUtils {
         // available-after minus available-before.
         Long initialUsed = memInfo.availMem;
         /* up to API 21 walk the running processes, later the running services */
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> runs = activityManager.getRunningAppProcesses();
 
             for (int i = 0; i < runs.size(); i++) {
@@ -598,8 +600,7 @@ public class SystemUtils {
     public static void openCustomTab(Activity activity, String url) {
         try {
             androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-            // toolbar colour resource
-            builder.setToolbarColor(activity.getResources().getColor(2131099674));
+            builder.setToolbarColor(activity.getResources().getColor(R.color.colorPrimary));
             androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
             // Any exception on the Custom Tab path, including the transition, falls back to a
             // plain ACTION_VIEW intent.

@@ -468,7 +468,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                     // skips only the rating prompt and is always reset.
                     mQuickMenuDialog.onMenuStop();
                     if (isPowerDialogPending) {
-                        executeGlobalAction(6);
+                        executeGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
                         isPowerDialogPending = false;
                     }
                     if (!waitingShotScreen) {
@@ -625,7 +625,7 @@ public class LorneRexService extends Service implements FloatingCallback {
             case 1002:
                 mQuickMenuDialog.dismiss();
                 if(DeviceUtils.isAtLeastPie()) {
-                    executeGlobalAction(8);
+                    executeGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
                     break;
                 }
                 new ScreenLocker(this).lockScreen(isScreenLocked);
@@ -722,11 +722,11 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1018:
                 mQuickMenuDialog.dismiss();
-                executeGlobalAction(4);
+                executeGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
                 break;
             case 1019:
                 mQuickMenuDialog.dismiss();
-                executeGlobalAction(3);
+                executeGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
                 break;
             case 1020: {
                 mQuickMenuDialog.dismiss();
@@ -741,11 +741,11 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1022:
                 mQuickMenuDialog.dismiss();
-                executeGlobalAction(1);
+                executeGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
                 break;
             case 1023:
                 mQuickMenuDialog.dismiss();
-                executeGlobalAction(6);
+                executeGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
                 break;
             case 1024:
                 mQuickMenuDialog.onPageChangedHook(pos);
@@ -768,7 +768,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         switch (id) {
             case 1000:
                 mQuickMenuDialog.dismiss();
-                executeGlobalAction(3);
+                executeGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
                 break;
             case 1001:
                 mQuickMenuDialog.dismiss();
@@ -1019,7 +1019,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (!notificationManager.isNotificationPolicyAccessGranted()) {
-            Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mQuickMenuDialog.dismiss();
 
@@ -1090,7 +1090,7 @@ public class LorneRexService extends Service implements FloatingCallback {
             case 1002:
                 mQuickMenuDialog.dismiss();
                 if(DeviceUtils.isAtLeastPie()) {
-                    executeGlobalAction(8);
+                    executeGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
                 }
                 else
                 {
@@ -1126,11 +1126,11 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1018:
                 mQuickMenuDialog.dismiss();
-                executeGlobalAction(4);
+                executeGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
                 break;
             case 1019:
                 mQuickMenuDialog.dismiss();
-                executeGlobalAction(3);
+                executeGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
                 break;
             case 1020: {
                 mQuickMenuDialog.dismiss();
@@ -1145,12 +1145,12 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1022:
                 mQuickMenuDialog.dismiss();
-                executeGlobalAction(1);
+                executeGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
                 break;
             case 1023:
                 // A closed menu fires no dismiss listener, so the power dialog opens at once.
                 if (!mQuickMenuDialog.isShowing()) {
-                    executeGlobalAction(6);
+                    executeGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
                     break;
                 }
                 // The flag is set before dismiss because the action is fired from the dismiss
@@ -1215,7 +1215,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         // Screenshots are refused while a recording is in progress, as reported by the record
         // receiver.
         if(getScreenRecorderState().equals(RecordingState.RECORDING)) {
-            ToastHelper.showShortToast(this, getString(2131886435));
+            ToastHelper.showShortToast(this, getString(R.string.screenshot_while_recording));
             return ;
         }
 
@@ -1333,7 +1333,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         NotificationCompat.Builder notificatioinBuilder = new NotificationCompat.Builder(this, "my_channel_02");
 
         notificatioinBuilder.setSmallIcon(R.drawable.ic_simple_logo);
-        notificatioinBuilder.setPriority(-2);
+        notificatioinBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
         notificatioinBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, (int) getResources().getDimension(R.dimen.notification_icon_size), (int) getResources().getDimension(R.dimen.notification_icon_size), false));
 
         notificatioinBuilder.setOngoing(true);
