@@ -179,7 +179,7 @@ public class LorneRexService extends Service implements FloatingCallback {
 
         mRootView = (FrameLayout)LayoutInflater.from(this).inflate(R.layout.layout_main, null, false);
 
-        mFloatImageView = (ImageView) mRootView.findViewById(R.id.imgbutton);
+        mFloatImageView = mRootView.findViewById(R.id.imgbutton);
         mFloatingView = new FloatingView(this);
         mFloatingView.addView(mRootView);
 
@@ -253,7 +253,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         mDoubleClickAction = mBaseApplication.getStoredInt("double_click");
         mLongClickAction = mBaseApplication.getStoredInt("long_press");
         isScreenLocked = LockPreferences.getInstance(this).isLockDelayEnabled();
-        mFloatImageView.setImageResource((Integer) mBaseApplication.getThemeIcons().get(mBaseApplication.getIconTheme()) );
+        mFloatImageView.setImageResource(mBaseApplication.getThemeIcons().get(mBaseApplication.getIconTheme()) );
         mAnimationSpeedValue = mBaseApplication.getAnim();
         // A stored size of 30 gives 80. The same +50 offset is applied in the update.size branch.
         mSizeValue = mBaseApplication.getSize() + 50;
@@ -350,7 +350,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                 createPopupMenu();
                 return START_STICKY;
             } else if (intent.getAction().equals("com.lornerex.foregroundservice.action.update.icon")) {
-                mFloatImageView.setImageResource((Integer) mBaseApplication.getThemeIcons().get(mBaseApplication.getIconTheme()) );
+                mFloatImageView.setImageResource(mBaseApplication.getThemeIcons().get(mBaseApplication.getIconTheme()) );
                 return START_STICKY;
             } else if (intent.getAction().equals("com.lornerex.foregroundservice.action.update.oneclick")) {
                 mOneClickAction = mBaseApplication.getStoredInt("one_click");
@@ -364,7 +364,7 @@ public class LorneRexService extends Service implements FloatingCallback {
             } else if (intent.getAction().equals("com.lornerex.foregroundservice.action.update.favor")) {
                 // pos defaults to 0 and must be a valid index into mFavorList, or remove throws.
                 // remove followed by add replaces that slot and keeps the list size the same.
-                AppInfo appInfo = (AppInfo) intent.getParcelableExtra("add_app_key");
+                AppInfo appInfo = intent.getParcelableExtra("add_app_key");
                 int position = intent.getIntExtra("pos", 0);
                 if (appInfo != null) {
                     Drawable icon = null;
