@@ -105,7 +105,7 @@ public class LorneRexService extends Service implements FloatingCallback {
     }
 
     public ScreenRecordReceiver mScreenRecordReceiver;
-    public boolean isScreenLocked;
+    public boolean isLockDelayEnabled;
     public ControllerManager mControllerManager;
     public WindowManager mWindowManager;
     public DisplayMetrics metrics;
@@ -137,14 +137,14 @@ public class LorneRexService extends Service implements FloatingCallback {
     public int mDoubleClickAction;
     public int mLongClickAction;
     public boolean waitingShotScreen;
-    public boolean isShowAds;
+    public boolean skipRatingPrompt;
     // set when the menu should open the power dialog once it is dismissed
     public boolean isPowerDialogPending;
     public RecordingState mRecordState;
 
     public LorneRexService() {
         // The click-action defaults apply only until onCreate reads the stored values. In
-        // executeClickAction, 1026 shows the menu and 1027 runs onActionDown.
+        // executeClickAction, 1026 shows the menu and 1027 runs hideFloatingIcon.
         new ArrayList<>(9);
         mMainActions = new ArrayList<>(6);
         mSettingList = new ArrayList<>(7);
@@ -153,7 +153,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         mDoubleClickAction = 1029;
         mLongClickAction = 1027;
         waitingShotScreen = false;
-        isShowAds = false;
+        skipRatingPrompt = false;
         isPowerDialogPending = false;
         mRecordState = RecordingState.STOPPED;
     }
@@ -252,7 +252,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         mOneClickAction = mBaseApplication.getStoredInt("one_click");
         mDoubleClickAction = mBaseApplication.getStoredInt("double_click");
         mLongClickAction = mBaseApplication.getStoredInt("long_press");
-        isScreenLocked = LockPreferences.getInstance(this).isLockDelayEnabled();
+        isLockDelayEnabled = LockPreferences.getInstance(this).isLockDelayEnabled();
         mFloatImageView.setImageResource(mBaseApplication.getThemeIcons().get(mBaseApplication.getIconTheme()) );
         mAnimationSpeedValue = mBaseApplication.getAnim();
         // A stored size of 30 gives 80. The same +50 offset is applied in the update.size branch.
@@ -279,7 +279,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         super.onDestroy();
         unloadFloatingViewImmediate();
         // Clearing the helper makes the null checks in the dismiss listener and in
-        // showFloatingView skip window work after destruction.
+        // showQuickMenu skip window work after destruction.
         mWindowHelper = null;
         try
         {
@@ -382,16 +382,15 @@ public class LorneRexService extends Service implements FloatingCallback {
                                 icon, 1,appInfo.getPackageName()));
                         mQuickMenuDialog.refreshPage3();
                     }
-                    showFloatingView();
+                    showQuickMenu();
                     mQuickMenuDialog.switchPage(3, true, -1);
 
                     mBaseApplication.saveList("list_favor",mFavorList);
                 }
                 return START_STICKY;
             } else if (intent.getAction().equals("com.lornerex.foregroundservice.action.update.lockdelay")) {
-                // isScreenLocked holds the lock-delay preference and is the value passed to
-                // ScreenLocker.lockScreen.
-                isScreenLocked = LockPreferences.getInstance(this).isLockDelayEnabled();
+                // The lock-delay preference is the value passed to ScreenLocker.lockScreen.
+                isLockDelayEnabled = LockPreferences.getInstance(this).isLockDelayEnabled();
             }
             else if (intent.getAction().equals("com.lornerex.foregroundservice.action.update.list")) {
                 mBaseApplication.loadLists();
@@ -425,10 +424,10 @@ public class LorneRexService extends Service implements FloatingCallback {
 
         createPopupMenu();
 
-        // In hidden-icon mode the view is added and the menu built first, then onActionDown
+        // In hidden-icon mode the view is added and the menu built first, then hideFloatingIcon
         // removes the view and switches to the blur notification.
         if(!isShowIconMode) {
-            onActionDown();
+            hideFloatingIcon();
         }
 
         return START_STICKY;
@@ -464,8 +463,8 @@ public class LorneRexService extends Service implements FloatingCallback {
                     // The order in this listener matters. A pending global action runs only after
                     // the menu is gone, and both flags are read here before they are cleared.
                     // waitingShotScreen is used up by one dismissal: it keeps the window helper
-                    // from hiding and skips the rating prompt, then resets to false. isShowAds
-                    // skips only the rating prompt and is always reset.
+                    // from hiding and skips the rating prompt, then resets to false.
+                    // skipRatingPrompt skips only the rating prompt and is always reset.
                     mQuickMenuDialog.onMenuStop();
                     if (isPowerDialogPending) {
                         executeGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
@@ -475,7 +474,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                         if (mWindowHelper != null) {
                             mWindowHelper.hide();
                         }
-                        if (!isShowAds) {
+                        if (!skipRatingPrompt) {
                             if (!QuickMenuDialog.skipNextShow && !LockPreferences.getInstance(LorneRexService.this).getBoolean("is_rate", false)) {
                                 new RatingDialog(LorneRexService.this);
                             }
@@ -483,7 +482,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                     } else {
                         waitingShotScreen = false;
                     }
-                    isShowAds = false;
+                    skipRatingPrompt = false;
                 }
             });
         } else {
@@ -628,7 +627,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                     executeGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
                     break;
                 }
-                new ScreenLocker(this).lockScreen(isScreenLocked);
+                new ScreenLocker(this).lockScreen(isLockDelayEnabled);
                 break;
             case 1003:
                 mQuickMenuDialog.setPrimaryPage(pos);
@@ -652,9 +651,9 @@ public class LorneRexService extends Service implements FloatingCallback {
                 mControllerManager.toggleRotation(false);
                 break;
             case 1009:
-                // isShowAds must be set before any dismiss below, because the dismiss listener
-                // reads it to skip the rating prompt.
-                isShowAds = true;
+                // skipRatingPrompt must be set before any dismiss below, because the dismiss
+                // listener reads it.
+                skipRatingPrompt = true;
                 if(DeviceUtils.isAtLeastOreo() && !SystemUtils.hasUsageStatsAccess(this))
                 {
                     mQuickMenuDialog.dismiss();
@@ -682,13 +681,13 @@ public class LorneRexService extends Service implements FloatingCallback {
                 mQuickMenuDialog.switchPage(1, false, pos);
                 break;
             case 1012:
-                if (setGlobalActionDnd()) {
+                if (ensureNotificationPolicyAccess()) {
                     mControllerManager.getNetworkHelper().cycleRingerMode();
                     mControllerManager.refreshNetworkStatus();
                 }
                 break;
             case 1013: {
-                isShowAds = true;
+                skipRatingPrompt = true;
                 mQuickMenuDialog.dismiss();
                 Intent intent= new Intent(this, AllAppActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -702,13 +701,13 @@ public class LorneRexService extends Service implements FloatingCallback {
                 mQuickMenuDialog.switchPage(1, false, pos);
                 break;
             case 1015:
-                if (setGlobalActionDnd()) {
+                if (ensureNotificationPolicyAccess()) {
                     mControllerManager.getNetworkHelper().increaseVolume();
                     mControllerManager.refreshNetworkStatus();
                 }
                 break;
             case 1016:
-                if (setGlobalActionDnd()) {
+                if (ensureNotificationPolicyAccess()) {
                     mControllerManager.getNetworkHelper().decreaseVolume();
                     mControllerManager.refreshNetworkStatus();
                 }
@@ -820,13 +819,13 @@ public class LorneRexService extends Service implements FloatingCallback {
                 mControllerManager.getBrightnessHelper().openSettings();
                 break;
             case 1015:
-                if (setGlobalActionDnd()) {
+                if (ensureNotificationPolicyAccess()) {
                     mControllerManager.getNetworkHelper().setMaxVolume();
                     mControllerManager.refreshNetworkStatus();
                 }
                 break;
             case 1016:
-                if (setGlobalActionDnd()) {
+                if (ensureNotificationPolicyAccess()) {
                     mControllerManager.getNetworkHelper().muteVolume();
                     mControllerManager.refreshNetworkStatus();
                 }
@@ -840,15 +839,15 @@ public class LorneRexService extends Service implements FloatingCallback {
      * Matching uses equals, not identity, so every equal item in both lists gets the new checked
      * state. Null slots are skipped.
      */
-    public void syncItemChecked(ActionItem Item) {
+    public void syncItemChecked(ActionItem item) {
 
         for (ActionItem actionItem : mSettingList) {
             if (actionItem == null) {
                 continue;
             }
 
-            if (actionItem.equals(Item)) {
-                actionItem.setChecked(Item.isChecked());
+            if (actionItem.equals(item)) {
+                actionItem.setChecked(item.isChecked());
             }
         }
 
@@ -857,15 +856,15 @@ public class LorneRexService extends Service implements FloatingCallback {
                 continue;
             }
 
-            if (actionItem.equals(Item)) {
-                actionItem.setChecked(Item.isChecked());
+            if (actionItem.equals(item)) {
+                actionItem.setChecked(item.isChecked());
             }
          }
     }
 
     /**
-     * All controller states are refreshed, then updateUI2 copies the shared template items'
-     * checked states into both lists.
+     * All controller states are refreshed, then syncTemplateItemStates copies the shared template
+     * items' checked states into both lists.
      */
     public void updateUI() {
 
@@ -876,7 +875,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         mControllerManager.toggleDataSecondary(true);
         mControllerManager.toggleWireless(true);
         mControllerManager.toggleData(true);
-        updateUI2();
+        syncTemplateItemStates();
 
     }
 
@@ -884,7 +883,7 @@ public class LorneRexService extends Service implements FloatingCallback {
      * Only the seven template items listed below are synced. Other items keep their own checked
      * state.
      */
-    public void updateUI2() {
+    public void syncTemplateItemStates() {
 
         for (ActionItem actionItem : mSettingList) {
             if (actionItem == null) {
@@ -950,16 +949,16 @@ public class LorneRexService extends Service implements FloatingCallback {
      * Removes the overlay, hides the icon and switches to the blur notification, whose tap brings
      * the icon back. Then vibrates for 50 ms.
      */
-    public void onActionDown() {
+    public void hideFloatingIcon() {
         unloadFloatingViewImmediate();
         mFloatingView.hide();
         startForeground(101, mNotificationBlur);
-        Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // VibrationEffect exists only from API 26. Older devices use the long-duration overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            v.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
+            vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
-            v.vibrate(50);
+            vibrator.vibrate(50);
         }
 
     }
@@ -984,7 +983,7 @@ public class LorneRexService extends Service implements FloatingCallback {
      * Showing the menu requires write-settings permission. Without it, the settings screen opens
      * and nothing is shown. A menu that is already showing is not shown again.
      */
-    public void showFloatingView() {
+    public void showQuickMenu() {
         if(!SystemUtils.canWriteSettings(this))
         {
             SystemUtils.openWriteSettings(this);
@@ -1012,7 +1011,7 @@ public class LorneRexService extends Service implements FloatingCallback {
 
 
     @TargetApi(Build.VERSION_CODES.M)
-    public boolean setGlobalActionDnd() {
+    public boolean ensureNotificationPolicyAccess() {
         if (!DeviceUtils.isAtLeastMarshmallow()) {
             return true;
         }
@@ -1050,7 +1049,7 @@ public class LorneRexService extends Service implements FloatingCallback {
      }
 
     /**
-     * Called from onDestroy, onActionDown and requestPermission. mOverlayView is removed only
+     * Called from onDestroy, hideFloatingIcon and requestPermission. mOverlayView is removed only
      * while overlay permission is still held. IllegalArgumentException from a view that is not
      * attached is caught.
      */
@@ -1094,7 +1093,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                 }
                 else
                 {
-                    new ScreenLocker(this).lockScreen(isScreenLocked);
+                    new ScreenLocker(this).lockScreen(isLockDelayEnabled);
                 }
                 break;
             case 1030:
@@ -1156,14 +1155,14 @@ public class LorneRexService extends Service implements FloatingCallback {
                 // The flag is set before dismiss because the action is fired from the dismiss
                 // listener, after the menu has closed, and not from here.
                 isPowerDialogPending = true;
-                isShowAds = true;
+                skipRatingPrompt = true;
                 mQuickMenuDialog.dismiss();
                 break;
             case 1026:
-                showFloatingView();
+                showQuickMenu();
                 break;
             case 1027:
-                onActionDown();
+                hideFloatingIcon();
                 break;
             case 1028: {
                 Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
@@ -1291,7 +1290,7 @@ public class LorneRexService extends Service implements FloatingCallback {
      * Builds either the running variant (true) or the blur variant (false). The blur variant makes
      * the whole container open ShowIconActivity.
      */
-    public final Notification setupForegroundNotifications(boolean isRuning)
+    public final Notification buildNotification(boolean isRunning)
     {
         Intent notificationIntent = new Intent(this, SplashActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
@@ -1301,7 +1300,7 @@ public class LorneRexService extends Service implements FloatingCallback {
 
         Intent showIconIntent = new Intent(this, ShowIconActivity.class);
         showIconIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent showIconPInt = PendingIntent.getActivity(this, 0,
+        PendingIntent showIconPIntent = PendingIntent.getActivity(this, 0,
                 showIconIntent, 0);
 
 
@@ -1330,22 +1329,22 @@ public class LorneRexService extends Service implements FloatingCallback {
 
         // The channel id must match the one created in createChannel, which runs first on Oreo and
         // newer.
-        NotificationCompat.Builder notificatioinBuilder = new NotificationCompat.Builder(this, "my_channel_02");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_02");
 
-        notificatioinBuilder.setSmallIcon(R.drawable.ic_simple_logo);
-        notificatioinBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
-        notificatioinBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, (int) getResources().getDimension(R.dimen.notification_icon_size), (int) getResources().getDimension(R.dimen.notification_icon_size), false));
+        notificationBuilder.setSmallIcon(R.drawable.ic_simple_logo);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
+        notificationBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, (int) getResources().getDimension(R.dimen.notification_icon_size), (int) getResources().getDimension(R.dimen.notification_icon_size), false));
 
-        notificatioinBuilder.setOngoing(true);
+        notificationBuilder.setOngoing(true);
 
-        if (!isRuning) {
-            notificatioinBuilder.setContentTitle(getResources().getString(R.string.app_name) + " in here");
-            notificatioinBuilder.setContentText("Click here back to screen");
-            notificatioinBuilder.setTicker(getResources().getString(R.string.app_name) + " in here");
+        if (!isRunning) {
+            notificationBuilder.setContentTitle(getResources().getString(R.string.app_name) + " in here");
+            notificationBuilder.setContentText("Click here back to screen");
+            notificationBuilder.setTicker(getResources().getString(R.string.app_name) + " in here");
         } else {
-            notificatioinBuilder.setContentTitle(getResources().getString(R.string.app_name) + " is running");
-            notificatioinBuilder.setTicker(getResources().getString(R.string.app_name) + " is running");
-            notificatioinBuilder.setContentText("Notification keeps app always run properly");
+            notificationBuilder.setContentTitle(getResources().getString(R.string.app_name) + " is running");
+            notificationBuilder.setTicker(getResources().getString(R.string.app_name) + " is running");
+            notificationBuilder.setContentText("Notification keeps app always run properly");
         }
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification);
@@ -1353,20 +1352,20 @@ public class LorneRexService extends Service implements FloatingCallback {
         remoteViews.setOnClickPendingIntent(R.id.rl_boost, boostPIntent);
         remoteViews.setOnClickPendingIntent(R.id.rl_clean, cleanPIntent);
         remoteViews.setOnClickPendingIntent(R.id.rl_hide, hideIconPIntent);
-        remoteViews.setOnClickPendingIntent(R.id.rl_show, showIconPInt);
+        remoteViews.setOnClickPendingIntent(R.id.rl_show, showIconPIntent);
 
-        if (isRuning) {
+        if (isRunning) {
             remoteViews.setOnClickPendingIntent(R.id.rl_open, openIntent);
             remoteViews.setTextViewText(R.id.txt_title, getResources().getString(R.string.app_name));
             remoteViews.setTextViewText(R.id.txt_des, "Touch to open");
 
         } else {
-            remoteViews.setOnClickPendingIntent(R.id.rl_hide_container, showIconPInt);
+            remoteViews.setOnClickPendingIntent(R.id.rl_hide_container, showIconPIntent);
             remoteViews.setTextViewText(R.id.txt_title, getResources().getString(R.string.app_name) + " in here");
             remoteViews.setTextViewText(R.id.txt_des, "Tap here back to screen");
         }
 
-        Notification notification = notificatioinBuilder.build();
+        Notification notification = notificationBuilder.build();
 
         // Assigned after build, so this layout replaces the builder's content view.
         notification.contentView = remoteViews;
@@ -1410,7 +1409,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         if (DeviceUtils.isAtLeastOreo()) {
             createChannel();
         }
-        mNotificationRunning = setupForegroundNotifications(true);
-        mNotificationBlur = setupForegroundNotifications(false);
+        mNotificationRunning = buildNotification(true);
+        mNotificationBlur = buildNotification(false);
     }
 }
