@@ -208,17 +208,17 @@ public class SystemUtils {
 
 
     /**
-     * Runs both checks of the helper obtained for the context.
+     * Checks for fingerprint hardware and at least one enrolled fingerprint.
      * @param context The application context.
      * @return True only if both checks succeed, false otherwise.
      */
     public static boolean isLockAvailable(Context context) {
-        androidx.core.hardware.fingerprint.FingerprintManagerCompat consentManager = androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context);
+        androidx.core.hardware.fingerprint.FingerprintManagerCompat fingerprintManager = androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context);
         // isHardwareDetected() is checked first, and hasEnrolledFingerprints() is only called when it holds. Both must be true.
-        if (!consentManager.isHardwareDetected()) {
+        if (!fingerprintManager.isHardwareDetected()) {
             return false;
         } else {
-            if (!consentManager.hasEnrolledFingerprints()) {
+            if (!fingerprintManager.hasEnrolledFingerprints()) {
                 return false;
             }
         }
@@ -250,26 +250,26 @@ public class SystemUtils {
 
     /**
      * Checks if the app has permission to draw over other apps.
-     * @param mContext The application context.
+     * @param context The application context.
      * @return True if permission to draw overlays is granted, false otherwise.
      */
     @SuppressLint("NewApi")
-    public static boolean canDrawOverlays(Context mContext) {
+    public static boolean canDrawOverlays(Context context) {
         // Below API 23 the overlay permission is granted at install time.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && Settings.canDrawOverlays(mContext)) {
+                && Settings.canDrawOverlays(context)) {
             return true;
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O
                 || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             // This branch is reached only on API 26 or 27, and only after Settings.canDrawOverlays
             // reported false. The app-op and the test window give a second answer.
-            AppOpsManager mgr = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
-            if (mgr != null) {
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOpsManager != null) {
                 try {
                     // Any exception from checkOp falls through to the test-window check below.
-                    return mgr.checkOp("android:system_alert_window", Binder.getCallingUid(), mContext.getPackageName())
+                    return appOpsManager.checkOp("android:system_alert_window", Binder.getCallingUid(), context.getPackageName())
                             == AppOpsManager.MODE_ALLOWED;
                 } catch (Exception e) {
                     // fall back to adding a test view below
@@ -277,11 +277,11 @@ public class SystemUtils {
             }
 
             try {
-                final WindowManager mgr0 = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-                if (mgr0 == null) {
+                final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                if (windowManager == null) {
                     return false; //getSystemService might return null
                 }
-                View viewToAdd = new View(mContext);
+                View viewToAdd = new View(context);
                 // TYPE_APPLICATION_OVERLAY needs API 26, which this branch guarantees. The window
                 // is 0x0 and neither touchable nor focusable, so nothing is shown to the user.
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0,
@@ -292,8 +292,8 @@ public class SystemUtils {
                 viewToAdd.setLayoutParams(params);
                 // addView throws when overlays are not permitted. The view is removed at once, so
                 // success means permission without a window being left behind.
-                mgr0.addView(viewToAdd, params);
-                mgr0.removeView(viewToAdd);
+                windowManager.addView(viewToAdd, params);
+                windowManager.removeView(viewToAdd);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -303,7 +303,7 @@ public class SystemUtils {
         } else {
             // Here Settings.canDrawOverlays has already returned false once. Its answer is
             // returned as the final result.
-            return Settings.canDrawOverlays(mContext);
+            return Settings.canDrawOverlays(context);
         }
     }
 
@@ -444,17 +444,16 @@ public class SystemUtils {
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         PackageManager pm = context.getPackageManager();
         activityManager.getMemoryInfo(memInfo);
-        // Despite its name, initialUsed holds the available memory before killing. The result is
-        // available-after minus available-before.
-        Long initialUsed = memInfo.availMem;
+        // The result is available-after minus available-before.
+        Long initialAvailable = memInfo.availMem;
         /* up to API 21 walk the running processes, later the running services */
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-            List<ActivityManager.RunningAppProcessInfo> runs = activityManager.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 
-            for (int i = 0; i < runs.size(); i++) {
+            for (int i = 0; i < processes.size(); i++) {
                 // The process name is used as the package name. When the lookup fails, the kill
                 // below still runs with that name.
-                String pkg = runs.get(i).processName;
+                String pkg = processes.get(i).processName;
                 ApplicationInfo info = null;
                 try {
                     info = pm.getApplicationInfo(pkg, 0);
@@ -474,9 +473,9 @@ public class SystemUtils {
             }
 
         } else {
-            List<ActivityManager.RunningServiceInfo> runs = activityManager.getRunningServices(Integer.MAX_VALUE);
+            List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
             String pkg = null;
-            for (ActivityManager.RunningServiceInfo info : runs) {
+            for (ActivityManager.RunningServiceInfo info : services) {
                 try {
                     pkg = info.service.getPackageName();
                     ApplicationInfo sysInfo = null;
@@ -497,7 +496,7 @@ public class SystemUtils {
         activityManager.getMemoryInfo(memInfo);
 
         Long availableMemory = memInfo.availMem;
-        Long deltaMemory = availableMemory - initialUsed;
+        Long deltaMemory = availableMemory - initialAvailable;
         // Integer division truncates to whole megabytes before the float conversion. Example:
         // 125,829,120 bytes gives 120. The result is negative if memory dropped meanwhile.
         deltaMemory /= (1024 * 1024);
@@ -564,11 +563,11 @@ public class SystemUtils {
      * @param context The application context.
      */
     public static void shareApp(Context context) {
-        Intent sendMail = new Intent(Intent.ACTION_SEND);
-        sendMail.setType("text/plain");
-        sendMail.putExtra(Intent.EXTRA_TEXT, "Best App :)\nhttps://play.google.com/store/apps/details?id="
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Best App :)\nhttps://play.google.com/store/apps/details?id="
                 + context.getApplicationContext().getPackageName());
-        context.startActivity(Intent.createChooser(sendMail, "Share via"));
+        context.startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
     /**
