@@ -12,15 +12,15 @@ import io.supercharge.shimmerlayout.ShimmerLayout;
 public class AdViewCleaner {
 
     /**
-     * rt and topmost are used with no null check. topmost must have LinearLayout params.
+     * label and container are used with no null check. container must have LinearLayout params.
      */
     public static void cleanupAdViews(
             NativeAdLayout nativeAdView,
             ViewGroup preContainer,
             ViewGroup startTapContainer,
             ShimmerLayout shimmerLayout,
-            TextView rt,
-            ViewGroup topmost
+            TextView label,
+            ViewGroup container
     ) {
 
         NativeAdHelper2.hideView(nativeAdView);
@@ -28,13 +28,13 @@ public class AdViewCleaner {
         StartAppHelper.hideView(startTapContainer);
         hideShimmer(shimmerLayout);
 
-        rt.setVisibility(View.GONE);
+        label.setVisibility(View.GONE);
 
         LinearLayout.LayoutParams params =
-                (LinearLayout.LayoutParams) topmost.getLayoutParams();
+                (LinearLayout.LayoutParams) container.getLayoutParams();
         // Clears all four margins, so the layout closes up the space the ads used.
         params.setMargins(0, 0, 0, 0);
-        topmost.setLayoutParams(params);
+        container.setLayoutParams(params);
     }
 
     /**

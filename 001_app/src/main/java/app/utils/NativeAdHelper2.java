@@ -21,26 +21,26 @@ public class NativeAdHelper2 {
      * Native ad loading; currently does nothing.
      * @param context            The activity context.
      * @param nativeAdContainer  The {@link NativeAdLayout} container for the ad.
-     * @param root2              A container view.
+     * @param adContainer        A container view.
      * @param nativeAdView       A container view.
      * @param shimmerLayout      The shimmer layout.
      */
     public static void loadNativeAd(Activity context,
                                     NativeAdLayout nativeAdContainer,
-                                    ViewGroup root2,
+                                    ViewGroup adContainer,
                                     ViewGroup nativeAdView,
                                     ShimmerLayout shimmerLayout) {}
 
     /**
      * Hides a given view.
      * This method can be used to hide the ad container if no ad is available.
-     * @param root2 The view to hide.
+     * @param container The view to hide.
      */
-    public static void hideView(ViewGroup root2){
+    public static void hideView(ViewGroup container){
         // A null container is ignored, so callers may pass an optional view.
-        if(root2 != null){
+        if(container != null){
             // GONE also removes the container from layout, so it takes no space, unlike INVISIBLE.
-            root2.setVisibility(View.GONE);
+            container.setVisibility(View.GONE);
         }
     }
 
@@ -48,13 +48,13 @@ public class NativeAdHelper2 {
      * Native ad loading for a placement; currently does nothing.
      * @param context          The activity context.
      * @param placement        The placement identifier for the native ad.
-     * @param containerAd13ww  The {@link NativeAdLayout} container for the ad.
-     * @param root2            A container view.
+     * @param nativeAdContainer The {@link NativeAdLayout} container for the ad.
+     * @param adContainer      A container view.
      * @param nativeAdView     A container view.
      * @param shimmerContainer The shimmer layout.
      */
-    public static void loadNativeAdWithPlacement(Activity context, String placement, NativeAdLayout containerAd13ww,
-                                                 ViewGroup root2, ViewGroup nativeAdView, ShimmerLayout shimmerContainer){}
+    public static void loadNativeAdWithPlacement(Activity context, String placement, NativeAdLayout nativeAdContainer,
+                                                 ViewGroup adContainer, ViewGroup nativeAdView, ShimmerLayout shimmerContainer){}
 
     /**
      * Ad cleanup; currently does nothing.
@@ -68,11 +68,11 @@ public class NativeAdHelper2 {
      * Banner ad loading; currently does nothing.
      * @param context         The activity context.
      * @param bannerContainer The container for the banner ad.
-     * @param root2           A container view.
+     * @param adContainer     A container view.
      */
     public static void loadBannerAd(Activity context,
                                     NativeAdLayout bannerContainer,
-                                    ViewGroup root2) {}
+                                    ViewGroup adContainer) {}
 
 
     // ====== Interstitial ======

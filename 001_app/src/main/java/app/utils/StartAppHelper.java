@@ -49,22 +49,22 @@ public class StartAppHelper {
     }
 
     /**
-     * container must have a View parent, which is made visible once an ad arrives. linearLayouts
+     * container must have a View parent, which is made visible once an ad arrives. placeholders
      * may be null. Null entries in it are skipped, and ShimmerLayouts are also stopped.
      */
-    public static void loadMrec(Activity activity, final ViewGroup container, final List<? extends View> linearLayouts) {
+    public static void loadMrec(Activity activity, final ViewGroup container, final List<? extends View> placeholders) {
         Mrec mrec = new Mrec(activity, new BannerListener() {
             @Override
             public void onReceiveAd(View view) {
                 ((View) container.getParent()).setVisibility(View.VISIBLE);
-                if (linearLayouts == null) {
+                if (placeholders == null) {
                     return;
                 }
-                for (View view1 : linearLayouts) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
-                        if (view1 instanceof ShimmerLayout)
-                            ((ShimmerLayout) view1).stopShimmerAnimation();
+                for (View placeholder : placeholders) {
+                    if (placeholder != null) {
+                        placeholder.setVisibility(View.GONE);
+                        if (placeholder instanceof ShimmerLayout)
+                            ((ShimmerLayout) placeholder).stopShimmerAnimation();
                     }
                 }
             }
