@@ -76,20 +76,20 @@ public class PanelSettingFragment extends Fragment {
                 } else if (AppPreferences.getInstance(PanelSettingFragment.this.activity).getBoolean("setup_screen_record", false)) {
                     replaceAction(actionItem, pos);
                 } else {
-                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PanelSettingFragment.this.activity, 2131952022);
-                    builder.setTitle(PanelSettingFragment.this.getString(2131886579));
-                    builder.setMessage(PanelSettingFragment.this.getString(2131886580));
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(PanelSettingFragment.this.activity, R.style.RecorderSetupDialog);
+                    builder.setTitle(PanelSettingFragment.this.getString(R.string.recorder_setup_title));
+                    builder.setMessage(PanelSettingFragment.this.getString(R.string.recorder_setup_message));
                     builder.setCancelable(false);
                     // startActivity does not block, so the slot is replaced right away, before any
                     // setup in MainSettingActivity is done.
-                    builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             PanelSettingFragment.this.activity.startActivity(new Intent(PanelSettingFragment.this.activity, MainSettingActivity.class));
                             replaceAction(actionItem, pos);
                         }
                     });
                     // Declining leaves the slot as it was.
-                    builder.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
@@ -143,10 +143,10 @@ public class PanelSettingFragment extends Fragment {
             }
         } else {
             menuTitle.setText("None");
-            menuIcon.setImageResource(2131230814);
+            menuIcon.setImageResource(R.drawable.ic_slot_none);
         }
         // Applied on every bind, so the icon must have a drawable after the branches above.
-        menuIcon.getDrawable().setColorFilter(getResources().getColor(2131099846), PorterDuff.Mode.MULTIPLY);
+        menuIcon.getDrawable().setColorFilter(getResources().getColor(R.color.panel_item_tint), PorterDuff.Mode.MULTIPLY);
     }
 
     /**
@@ -198,12 +198,12 @@ public class PanelSettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int j;
         String logMessage = "creat view " + app.getMainActions().size();
-        View root = inflater.inflate(2131493063, container, false);
+        View root = inflater.inflate(R.layout.panel_setting_page, container, false);
         mainPanel = (RelativeLayout) root.findViewById(R.id.panel_main);
         subPanel = (RelativeLayout) root.findViewById(R.id.panel_sub);
         TextView tvTitle = (TextView) root.findViewById(R.id.title);
-        ((ImageView) root.findViewById(R.id.left_line)).setColorFilter(getResources().getColor(2131099846), PorterDuff.Mode.MULTIPLY);
-        ((ImageView) root.findViewById(R.id.right_line)).setColorFilter(getResources().getColor(2131099846), PorterDuff.Mode.MULTIPLY);
+        ((ImageView) root.findViewById(R.id.left_line)).setColorFilter(getResources().getColor(R.color.panel_item_tint), PorterDuff.Mode.MULTIPLY);
+        ((ImageView) root.findViewById(R.id.right_line)).setColorFilter(getResources().getColor(R.color.panel_item_tint), PorterDuff.Mode.MULTIPLY);
         switch (this.page) {
             case 0:
                 tvTitle.setText("1/2 MAIN");
@@ -211,9 +211,9 @@ public class PanelSettingFragment extends Fragment {
                     this.menuContainers[j] = (LinearLayout) this.mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", getActivity().getPackageName()));
                     this.menuIcons[j] = (ImageView) this.mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1), "id", getActivity().getPackageName()));
                     this.menuContainers[j].setOnClickListener(this.subMenuClickListener);
-                    this.mainPanel.findViewById(getResources().getIdentifier("sub_" + (j + 1) + "_container", "id", getActivity().getPackageName())).setBackgroundResource(2131231114);
+                    this.mainPanel.findViewById(getResources().getIdentifier("sub_" + (j + 1) + "_container", "id", getActivity().getPackageName())).setBackgroundResource(R.drawable.bg_panel_slot);
                     this.menuLabels[j] = (TextView) this.mainPanel.findViewById(getResources().getIdentifier("menu_tv_" + (j + 1), "id", getActivity().getPackageName()));
-                    this.menuLabels[j].setTextColor(getResources().getColor(2131099846));
+                    this.menuLabels[j].setTextColor(getResources().getColor(R.color.panel_item_tint));
                 }
                 this.mainPanel.setVisibility(View.VISIBLE);
                 this.subPanel.setVisibility(View.GONE);
@@ -224,9 +224,9 @@ public class PanelSettingFragment extends Fragment {
                     this.menuContainers[j] = (LinearLayout) this.subPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", getActivity().getPackageName()));
                     this.menuIcons[j] = (ImageView) this.subPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1), "id", getActivity().getPackageName()));
                     this.menuContainers[j].setOnClickListener(this.subMenuClickListener);
-                    this.subPanel.findViewById(getResources().getIdentifier("sub_" + (j + 1) + "_container", "id", getActivity().getPackageName())).setBackgroundResource(2131231114);
+                    this.subPanel.findViewById(getResources().getIdentifier("sub_" + (j + 1) + "_container", "id", getActivity().getPackageName())).setBackgroundResource(R.drawable.bg_panel_slot);
                     this.menuLabels[j] = (TextView) this.subPanel.findViewById(getResources().getIdentifier("menu_tv_" + (j + 1), "id", getActivity().getPackageName()));
-                    this.menuLabels[j].setTextColor(getResources().getColor(2131099846));
+                    this.menuLabels[j].setTextColor(getResources().getColor(R.color.panel_item_tint));
                 }
                 this.mainPanel.setVisibility(View.GONE);
                 this.subPanel.setVisibility(View.VISIBLE);
