@@ -68,7 +68,7 @@ public class PanelSettingFragment extends Fragment {
                 }
             });
             dialog.setListener(action -> {
-                ActionItem actionItem = (ActionItem) ActionItems.getExtendedItems(PanelSettingFragment.this.page).get(action);
+                ActionItem actionItem = ActionItems.getExtendedItems(PanelSettingFragment.this.page).get(action);
                 // Items other than action 1031 (including null) replace the slot at once; 1031
                 // waits for the "setup_screen_record" flag or the dialog below.
                 if (actionItem == null || actionItem.getAction() != 1031) {
@@ -199,20 +199,20 @@ public class PanelSettingFragment extends Fragment {
         int j;
         String logMessage = "creat view " + app.getMainActions().size();
         View root = inflater.inflate(R.layout.panel_setting_page, container, false);
-        mainPanel = (RelativeLayout) root.findViewById(R.id.panel_main);
-        subPanel = (RelativeLayout) root.findViewById(R.id.panel_sub);
-        TextView tvTitle = (TextView) root.findViewById(R.id.title);
+        mainPanel = root.findViewById(R.id.panel_main);
+        subPanel = root.findViewById(R.id.panel_sub);
+        TextView tvTitle = root.findViewById(R.id.title);
         ((ImageView) root.findViewById(R.id.left_line)).setColorFilter(getResources().getColor(R.color.panel_item_tint), PorterDuff.Mode.MULTIPLY);
         ((ImageView) root.findViewById(R.id.right_line)).setColorFilter(getResources().getColor(R.color.panel_item_tint), PorterDuff.Mode.MULTIPLY);
         switch (this.page) {
             case 0:
                 tvTitle.setText("1/2 MAIN");
                 for (j = 0; j < this.menuIcons.length; j++) {
-                    this.menuContainers[j] = (LinearLayout) this.mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", getActivity().getPackageName()));
-                    this.menuIcons[j] = (ImageView) this.mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1), "id", getActivity().getPackageName()));
+                    this.menuContainers[j] = this.mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", getActivity().getPackageName()));
+                    this.menuIcons[j] = this.mainPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1), "id", getActivity().getPackageName()));
                     this.menuContainers[j].setOnClickListener(this.subMenuClickListener);
                     this.mainPanel.findViewById(getResources().getIdentifier("sub_" + (j + 1) + "_container", "id", getActivity().getPackageName())).setBackgroundResource(R.drawable.bg_panel_slot);
-                    this.menuLabels[j] = (TextView) this.mainPanel.findViewById(getResources().getIdentifier("menu_tv_" + (j + 1), "id", getActivity().getPackageName()));
+                    this.menuLabels[j] = this.mainPanel.findViewById(getResources().getIdentifier("menu_tv_" + (j + 1), "id", getActivity().getPackageName()));
                     this.menuLabels[j].setTextColor(getResources().getColor(R.color.panel_item_tint));
                 }
                 this.mainPanel.setVisibility(View.VISIBLE);
@@ -221,11 +221,11 @@ public class PanelSettingFragment extends Fragment {
             case 1:
                 tvTitle.setText("2/2 SETTING");
                 for (j = 0; j < this.menuIcons.length; j++) {
-                    this.menuContainers[j] = (LinearLayout) this.subPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", getActivity().getPackageName()));
-                    this.menuIcons[j] = (ImageView) this.subPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1), "id", getActivity().getPackageName()));
+                    this.menuContainers[j] = this.subPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1) + "_container", "id", getActivity().getPackageName()));
+                    this.menuIcons[j] = this.subPanel.findViewById(getResources().getIdentifier("menu_sub_" + (j + 1), "id", getActivity().getPackageName()));
                     this.menuContainers[j].setOnClickListener(this.subMenuClickListener);
                     this.subPanel.findViewById(getResources().getIdentifier("sub_" + (j + 1) + "_container", "id", getActivity().getPackageName())).setBackgroundResource(R.drawable.bg_panel_slot);
-                    this.menuLabels[j] = (TextView) this.subPanel.findViewById(getResources().getIdentifier("menu_tv_" + (j + 1), "id", getActivity().getPackageName()));
+                    this.menuLabels[j] = this.subPanel.findViewById(getResources().getIdentifier("menu_tv_" + (j + 1), "id", getActivity().getPackageName()));
                     this.menuLabels[j].setTextColor(getResources().getColor(R.color.panel_item_tint));
                 }
                 this.mainPanel.setVisibility(View.GONE);

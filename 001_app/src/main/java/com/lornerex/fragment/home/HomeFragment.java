@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment {
         // This runs on every view creation, including when the fragment's view is recreated, not
         // only once per app start.
         app.incrementLaunchCount();
-        serviceSwitch = (SwitchCompat) view.findViewById(R.id.switch_service);
+        serviceSwitch = view.findViewById(R.id.switch_service);
         // The switch starts checked and is unchecked only when overlay permission is missing. In
         // that case the service is not started here.
         serviceSwitch.setChecked(true);
@@ -414,9 +414,9 @@ public class HomeFragment extends Fragment {
         view.findViewById(R.id.bt_change_action_click_one_click).setOnClickListener(clickListener);
         view.findViewById(R.id.bt_change_action_click_double_click).setOnClickListener(clickListener);
         view.findViewById(R.id.bt_change_action_click_long_press).setOnClickListener(clickListener);
-        oneClickText = (TextView) view.findViewById(R.id.tv_one_click_action);
-        doubleClickText = (TextView) view.findViewById(R.id.tv_double_click_action);
-        longPressText = (TextView) view.findViewById(R.id.tv_long_press_click_action);
+        oneClickText = view.findViewById(R.id.tv_one_click_action);
+        doubleClickText = view.findViewById(R.id.tv_double_click_action);
+        longPressText = view.findViewById(R.id.tv_long_press_click_action);
 
         // Each stored action value must be a key in getItemsById(). Otherwise get returns null
         // before getName is called.
@@ -426,8 +426,8 @@ public class HomeFragment extends Fragment {
     }
 
     public final void setupChargeSection(View view) {
-        chargeLayout = (RelativeLayout) view.findViewById(R.id.rl_charge_screen);
-        chargeSwitch = (SwitchCompat) view.findViewById(R.id.switch_charge_show);
+        chargeLayout = view.findViewById(R.id.rl_charge_screen);
+        chargeSwitch = view.findViewById(R.id.switch_charge_show);
         chargeLayout.setOnClickListener(clickListener);
     }
 
@@ -444,7 +444,7 @@ public class HomeFragment extends Fragment {
         // The "more apps" click handler is bound only when the ad card is shown.
         if (AdManager.hasAds()) {
             adSection.setVisibility(View.VISIBLE);
-            HorizontalAdRecycleView adRecycleView = (HorizontalAdRecycleView) view.findViewById(R.id.ad_recycle);
+            HorizontalAdRecycleView adRecycleView = view.findViewById(R.id.ad_recycle);
             adRecycleView.loadData(activity);
             view.findViewById(R.id.bt_more_apps).setOnClickListener(clickListener);
         } else {
