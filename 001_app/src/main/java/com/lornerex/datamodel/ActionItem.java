@@ -100,7 +100,7 @@ public class ActionItem implements Serializable {
         this.actionName = actionName;
     }
 
-    public void setPackageName(String packageAction) {
-        this.packageName = packageAction;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }

@@ -20,17 +20,17 @@ public abstract class GestureListener implements View.OnClickListener {
     }
 
     public void onClick(final View v) {
-        final int cableTime;
+        final int singleTapDelay;
         // Wait window before a lone tap counts as single: 100 ms when getDoubleClickAction is
         // 1029, otherwise 200 ms.
         if (this.context.getDoubleClickAction() == 1029) {
-            cableTime = 100;
+            singleTapDelay = 100;
         } else {
-            cableTime = 200;
+            singleTapDelay = 200;
         }
         this.clickCount++;
         final Handler handler = new Handler();
-        final Runnable mRunnable = new Runnable() {
+        final Runnable singleClickRunnable = new Runnable() {
             public void run() {
                 if (GestureListener.this.clickCount != 0) {
                     GestureListener.this.clickCount = 0;
@@ -41,7 +41,7 @@ public abstract class GestureListener implements View.OnClickListener {
         // A second tap inside the window resets the count to 0, so the pending runnable skips
         // onViewClick.
         if (this.clickCount == 1) {
-            handler.postDelayed(mRunnable, cableTime);
+            handler.postDelayed(singleClickRunnable, singleTapDelay);
         } else if (this.clickCount == 2) {
             this.clickCount = 0;
             onViewDoubleClick((FloatingView) v);
