@@ -67,8 +67,8 @@ public class PanelSettingFragment extends Fragment {
                 public void onDismiss(DialogInterface dialog) {
                 }
             });
-            dialog.setListener(action -> {
-                ActionItem actionItem = ActionItems.getExtendedItems(PanelSettingFragment.this.page).get(action);
+            dialog.setListener(position -> {
+                ActionItem actionItem = ActionItems.getExtendedItems(PanelSettingFragment.this.page).get(position);
                 // Items other than action 1031 (including null) replace the slot at once; 1031
                 // waits for the "setup_screen_record" flag or the dialog below.
                 if (actionItem == null || actionItem.getAction() != 1031) {

@@ -433,25 +433,25 @@ public class BoosterFragment extends Fragment {
     }
 
 
-    public final void animateValues(int value1, int value2) {
-        ValueAnimator animator1 = new ValueAnimator();
+    public final void animateValues(int memoryPercent, int storagePercent) {
+        ValueAnimator memoryAnimator = new ValueAnimator();
         // Integer end points make the animator interpolate whole numbers, so the labels step 0, 1,
         // 2 up to the target.
-        animator1.setObjectValues(0, value1);
-        animator1.setDuration(1000);
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        memoryAnimator.setObjectValues(0, memoryPercent);
+        memoryAnimator.setDuration(1000);
+        memoryAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // This will run every frame of the animation
                 memoryPercentText.setText("" + animation.getAnimatedValue().toString());
             }
         });
-        animator1.start();
+        memoryAnimator.start();
 
-        ValueAnimator animator2 = new ValueAnimator();
-        animator2.setObjectValues(0, value2);
-        animator2.setDuration(1000);
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator storageAnimator = new ValueAnimator();
+        storageAnimator.setObjectValues(0, storagePercent);
+        storageAnimator.setDuration(1000);
+        storageAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // This will run every frame of the animation
@@ -459,7 +459,7 @@ public class BoosterFragment extends Fragment {
                 storagePercentLabel.setText("" + animation.getAnimatedValue().toString());
             }
         });
-        animator2.start();
+        storageAnimator.start();
     }
 
     @Override
