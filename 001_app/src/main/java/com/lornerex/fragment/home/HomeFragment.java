@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment {
     public ViewGroup bottomContainer;
     public TextView titleText;
     public View adHeader;
-    public View restartItem;
+    public View watchAdItem;
     public View adSection;
     public ViewGroup settingsItem;
 
@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment {
                     // positive button just closes the dialog.
                     new AlertDialog.Builder(activity, R.style.AlertDialogStyle)
                             .setMessage(getString(R.string.title_charge_screen))
-                            .setNegativeButton("DISABLE", (dialog1, which) -> {
+                            .setNegativeButton("DISABLE", (dialog, which) -> {
                                 LockPreferences.getInstance(activity).setLockScreen(false);
                                 chargeSwitch.setChecked(false);
                             })
@@ -208,13 +208,13 @@ public class HomeFragment extends Fragment {
                 selectDialog.setOnDismissListener(dialog -> {
 
                 });
-                selectDialog.setListener((adapterId, position) -> {
+                selectDialog.setListener((buttonId, position) -> {
                     // The position indexes getDefaultItems(), so the dialog must list its items in
                     // that same order.
                     ActionItem item = ActionItems.getDefaultItems().get(position);
-                    // adapterId is the button id passed to the dialog constructor. It picks which
+                    // buttonId is the button id passed to the dialog constructor. It picks which
                     // gesture is stored and which service action is sent.
-                    switch (adapterId) {
+                    switch (buttonId) {
                         case R.id.bt_change_action_click_one_click:
                             oneClickText.setText(item.getName());
                             app.putStoredInt("one_click", item.getAction());
@@ -306,8 +306,8 @@ public class HomeFragment extends Fragment {
             showSetupGuide();
         }
 
-        restartItem = view.findViewById(R.id.bt_restart_service);
-        restartItem.setOnClickListener(clickListener);
+        watchAdItem = view.findViewById(R.id.bt_restart_service);
+        watchAdItem.setOnClickListener(clickListener);
         adSection = view.findViewById(R.id.card_native_ad_container);
 
         // All three loaders are given the same banner container and shimmer view, and the native
@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment {
             setupAdSection(view);
         }
         // Passing purchased as hide means premium users never see the ad header, ad card or
-        // restart item.
+        // watch-ad item.
         applyPanelVisibility(MainActivity.purchased);
         // On an upgrade the ad views are cleared before the panels are hidden. A false value only
         // makes the panels visible again and does not reload any ads.
@@ -456,16 +456,16 @@ public class HomeFragment extends Fragment {
      * Two store screens are started back to back, so the second one, the app details page, ends up
      * on top.
      */
-    public void rateApp(Activity a) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=easy%20touch&c=apps"));
+    public void rateApp(Activity activity) {
+        Intent searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=easy%20touch&c=apps"));
         int flags = Intent.FLAG_ACTIVITY_NO_ANIMATION;
-        intent.addFlags(flags);
-        a.startActivity(intent);
+        searchIntent.addFlags(flags);
+        activity.startActivity(searchIntent);
 
-        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + MainActivity.MORE_APP_NEW_VERSION));
-        a.startActivity(intent2);
-        ActivityTransitions.applySlideTransition(a);
-        ToastHelper.showToastWithDuration(a, "Try new app & experience the difference", Toast.LENGTH_SHORT);
+        Intent detailsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + MainActivity.MORE_APP_NEW_VERSION));
+        activity.startActivity(detailsIntent);
+        ActivityTransitions.applySlideTransition(activity);
+        ToastHelper.showToastWithDuration(activity, "Try new app & experience the difference", Toast.LENGTH_SHORT);
     }
 
     public void uncheckService() {
@@ -542,12 +542,12 @@ public class HomeFragment extends Fragment {
             adHeader.setVisibility(View.GONE);
             bottomContainer.setVisibility(View.GONE);
             adSection.setVisibility(View.GONE);
-            restartItem.setVisibility(View.GONE);
+            watchAdItem.setVisibility(View.GONE);
         } else {
             chargeLayout.setVisibility(View.GONE);
             adHeader.setVisibility(View.VISIBLE);
             adSection.setVisibility(AdManager.hasAds() ? View.VISIBLE : View.GONE);
-            restartItem.setVisibility(View.VISIBLE);
+            watchAdItem.setVisibility(View.VISIBLE);
         }
     }
 
