@@ -458,8 +458,7 @@ public class HomeFragment extends Fragment {
      */
     public void rateApp(Activity activity) {
         Intent searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=easy%20touch&c=apps"));
-        int flags = Intent.FLAG_ACTIVITY_NO_ANIMATION;
-        searchIntent.addFlags(flags);
+        searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivity(searchIntent);
 
         Intent detailsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + MainActivity.MORE_APP_NEW_VERSION));
@@ -500,9 +499,7 @@ public class HomeFragment extends Fragment {
         // The dialog cannot be dismissed with back or an outside tap. The user must pick retry or
         // cancel.
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-
-        dialog.show();
+        builder.create().show();
     }
 
     public void showSetupGuide() {
