@@ -139,7 +139,7 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
         systemApps.clear();
 
         PackageManager packageManager = getPackageManager();
-        List<ApplicationInfo> allaps = packageManager.getInstalledApplications(128);
+        List<ApplicationInfo> allaps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo applicationInfo : allaps) {
             // System apps are kept only if they have a launch intent. They start selected, and
             // third-party apps start unselected. The fragment uses the first item's flag to tell

@@ -55,16 +55,15 @@ public class RotateLoading extends View {
     }
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 4 dp at density 2.0 gives 8 px. The cast
-     * truncates fractions.
+     * For example, 4 dp at density 2.0 gives 8 px. The cast truncates fractions.
      */
     public int dpToPx(Context context, float dp) {
-        return (int) TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
-     * Defaults are a 4 dp stroke and no offset. XML attributes are read by index 0, 1 and 2. The
-     * offset is taken as a raw int and not converted from dp. Loading starts from the constructor.
+     * Defaults are a 4 dp stroke and no offset. The offset is taken as a raw int and not converted
+     * from dp. Loading starts from the constructor.
      */
     public final void initAttributes(Context context, AttributeSet attributeSet) {
 
@@ -75,9 +74,9 @@ public class RotateLoading extends View {
         if (attributeSet != null) {
             TypedArray attr = context.obtainStyledAttributes(attributeSet, R.styleable.RotateLoading);
 
-            color = attr.getColor(0, 0xaaa5b2b9);
-            strokeWidth = attr.getDimensionPixelSize(1, dpToPx(context, 4));
-            offset = attr.getInt(2, 0);
+            color = attr.getColor(R.styleable.RotateLoading_loading_color, 0xaaa5b2b9);
+            strokeWidth = attr.getDimensionPixelSize(R.styleable.RotateLoading_loading_width, dpToPx(context, 4));
+            offset = attr.getInt(R.styleable.RotateLoading_shadow_position, 0);
 
             attr.recycle();
         }
