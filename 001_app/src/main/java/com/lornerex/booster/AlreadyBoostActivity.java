@@ -67,15 +67,15 @@ public class AlreadyBoostActivity extends AppCompatActivity {
 
         contentLayout = findViewById(R.id.content);
         contentLayout.setVisibility(View.GONE);
-        lottieView = (LottieAnimationView)findViewById(R.id.animation_view);
+        lottieView = findViewById(R.id.animation_view);
 
         // Ads load only for users who have not purchased. All three providers share the same
         // containers and shimmer placeholder.
         if (!MainActivity.purchased) {
-            NativeAdLayout fbMediaView = (NativeAdLayout) findViewById(R.id.fb_mediav_view);
-            ViewGroup adsLayout = (ViewGroup) findViewById(R.id.ad_layout);
-            ViewGroup adViewSmall = (ViewGroup) findViewById(R.id.fb_ad_view_small);
-            ShimmerLayout shimmerViewContainer = (ShimmerLayout) findViewById(R.id.shimmer_view_container);
+            NativeAdLayout fbMediaView = findViewById(R.id.fb_mediav_view);
+            ViewGroup adsLayout = findViewById(R.id.ad_layout);
+            ViewGroup adViewSmall = findViewById(R.id.fb_ad_view_small);
+            ShimmerLayout shimmerViewContainer = findViewById(R.id.shimmer_view_container);
             NativeAdHelper2.loadNativeAd(this, fbMediaView, adsLayout, adViewSmall, shimmerViewContainer);
             NativeAdHelper.loadNativeAdWithShimmer(this, adsLayout, adViewSmall, shimmerViewContainer);
             ArrayList<ShimmerLayout> shimmerLayouts = new ArrayList<ShimmerLayout>();
@@ -85,7 +85,7 @@ public class AlreadyBoostActivity extends AppCompatActivity {
         }
 
         // This is the same view as lottieView, so the multiply filter tints the Lottie animation.
-        ImageView img = (ImageView) findViewById(R.id.animation_view);
+        ImageView img = findViewById(R.id.animation_view);
         int color = getResources().getColor(R.color.color_boost_animate);
         img.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         ((TextView)findViewById(R.id.tv_done)).setText(R.string.system_clean);

@@ -238,13 +238,13 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_manager_main);
 
-        loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
-        resultLayout = (LinearLayout) findViewById(R.id.resultLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        resultLayout = findViewById(R.id.resultLayout);
 
         loadingLayout.setVisibility(View.VISIBLE);
         resultLayout.setVisibility(View.GONE);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         TabPagerAdapter adapter = new AppManagerActivity.TabPagerAdapter(getSupportFragmentManager());
 
         // The lists handed to the tabs here are still empty; LoadAppsTask fills them later.
@@ -260,7 +260,7 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
         adapter.addFragment(fragment, getString(R.string.category_firmware));
 
         viewPager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         findViewById(R.id.back).setOnClickListener(this);

@@ -37,7 +37,7 @@ public class AppManagerFragment extends Fragment {
         // Arguments must be set and contain "arraylist", or this throws.
         appList = (ArrayList<AppInfo2>) getArguments().getSerializable("arraylist");
         View view = inflater.inflate(R.layout.fragment_app_manager_main, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.listViewItems);
+        ListView listView = view.findViewById(R.id.listViewItems);
         adapter = new AppListAdapter((AppManagerActivity) getActivity(), appList);
         listView.setAdapter(adapter);
 

@@ -60,7 +60,7 @@ public class CleanUpDoneActivity
      */
     public final void animateProgress(final HoloCircularProgressBar progressView, Animator.AnimatorListener listener, final float target_percent, int duration) {
         this.progressAnimator = ObjectAnimator.ofFloat(progressView, "progress", new float[]{0.0f, target_percent});
-        this.progressAnimator.setDuration((long) duration);
+        this.progressAnimator.setDuration(duration);
         this.progressAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animation) {
@@ -142,10 +142,10 @@ public class CleanUpDoneActivity
         // Ads load only for users who have not purchased. All three providers share the same
         // containers and shimmer placeholder.
         if (!MainActivity.purchased) {
-            NativeAdLayout mFbMediaView = (NativeAdLayout) findViewById(R.id.fb_mediav_view);
-            ViewGroup mAdsLayout = (ViewGroup) findViewById(R.id.ad_layout);
-            ViewGroup mAdViewSmall = (ViewGroup) findViewById(R.id.fb_ad_view_small);
-            ShimmerLayout mShimmerViewContainer = (ShimmerLayout) findViewById(R.id.shimmer_view_container);
+            NativeAdLayout mFbMediaView = findViewById(R.id.fb_mediav_view);
+            ViewGroup mAdsLayout = findViewById(R.id.ad_layout);
+            ViewGroup mAdViewSmall = findViewById(R.id.fb_ad_view_small);
+            ShimmerLayout mShimmerViewContainer = findViewById(R.id.shimmer_view_container);
             NativeAdHelper2.loadNativeAd(this, mFbMediaView, mAdsLayout, mAdViewSmall, mShimmerViewContainer);
             NativeAdHelper.loadNativeAdWithShimmer(this, mAdsLayout, mAdViewSmall, mShimmerViewContainer);
             ArrayList<ShimmerLayout> shimmerLayouts = new ArrayList<ShimmerLayout>();
@@ -154,34 +154,34 @@ public class CleanUpDoneActivity
             InterstitialAdManager.loadInterstitialIfNeeded(this);
         }
 
-        this.cleanIcon = (ImageView) this.findViewById(R.id.clean_icon);
+        this.cleanIcon = this.findViewById(R.id.clean_icon);
         this.cleanIcon.setImageResource(R.drawable.ad);
-        this.progressBar = (HoloCircularProgressBar) this.findViewById(R.id.circle_progress);
+        this.progressBar = this.findViewById(R.id.circle_progress);
         // Starts a 2000 ms fill before doneIcon and iconAnimation are assigned below. Those fields
         // are set long before the end callback reads them.
-        this.animateProgress(this.progressBar, (Animator.AnimatorListener) null, 1.0f, 2000);
+        this.animateProgress(this.progressBar, null, 1.0f, 2000);
         this.progressBar.setMarkerProgress(1.0f);
-        this.cleanLayout = (ViewGroup) this.findViewById(R.id.clean_up_content);
-        this.adContainer = (ViewGroup) this.findViewById(R.id.bottom_layout_container);
-        this.doneLayout = (ViewGroup) this.findViewById(R.id.done_layout);
-        this.bottomLayout = (ViewGroup) this.findViewById(R.id.content);
+        this.cleanLayout = this.findViewById(R.id.clean_up_content);
+        this.adContainer = this.findViewById(R.id.bottom_layout_container);
+        this.doneLayout = this.findViewById(R.id.done_layout);
+        this.bottomLayout = this.findViewById(R.id.content);
         // The "size" extra is required and must be "<number> <unit>" with one space. For example,
         // "12.5 MB" gives "12.5", "MB Freed" and "Freed 12.5 MB". A missing extra or a missing
         // space makes onCreate throw.
         String string_size_unit = this.getIntent().getStringExtra("size");
         String string_size = string_size_unit.split(" ")[0];
         String string_unit = string_size_unit.split(" ")[1];
-        this.sizeText = (TextView) this.findViewById(R.id.size);
-        this.unitText = (TextView) this.findViewById(R.id.unit);
+        this.sizeText = this.findViewById(R.id.size);
+        this.unitText = this.findViewById(R.id.unit);
         this.sizeText.setText(string_size);
         this.unitText.setText(string_unit + " Freed");
-        this.doneText = (TextView) this.findViewById(R.id.tv_done);
+        this.doneText = this.findViewById(R.id.tv_done);
         this.doneText.setText("Freed " + string_size_unit);
         this.doneText.setTextColor(this.getResources().getColor(R.color.color_second_text));
-        this.doneIcon = (ImageView) this.findViewById(R.id.done_icon);
+        this.doneIcon = this.findViewById(R.id.done_icon);
         this.iconAnimation = AnimationUtils.loadAnimation(this, R.anim.done_anim);
         AnimationUtils.loadAnimation(this, R.anim.done_fade_anim);
-        this.lottieView = (LottieAnimationView) findViewById(R.id.animation_view);
+        this.lottieView = findViewById(R.id.animation_view);
         this.lottieView.setAnimation(R.raw.done_tick);
 
         // Hidden until onClose reveals it with a fade.
@@ -231,13 +231,13 @@ public class CleanUpDoneActivity
         this.findViewById(R.id.title).setBackgroundColor(this.getResources().getColor(R.color.jd_color_white));
         ((TextView) this.findViewById(R.id.newJunk)).setTextColor(this.getResources().getColor(R.color.jd_color_white));
 
-        ImageView img = (ImageView) findViewById(R.id.clean_icon);
+        ImageView img = findViewById(R.id.clean_icon);
         // One color tints the clean icon, the done icon and the Lottie view alike.
         int color = getResources().getColor(R.color.color_dark_blue3);
         img.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        img = (ImageView) findViewById(R.id.done_icon);
+        img = findViewById(R.id.done_icon);
         img.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        img = (ImageView) findViewById(R.id.animation_view);
+        img = findViewById(R.id.animation_view);
         img.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
         findViewById(R.id.clean_icon).setBackgroundResource(R.drawable.google_drawer_phone_back_icon);

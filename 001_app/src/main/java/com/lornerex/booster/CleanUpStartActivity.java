@@ -64,12 +64,12 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
         // Defaults to false when the caller sent no "floating" extra.
         floating = intent.getBooleanExtra(floatingExtra, false);
 
-        sizeView = (TextView) findViewById(R.id.textSize);
-        totalView = (TextView) findViewById(R.id.textTotalSize);
-        unitView = (TextView) findViewById(R.id.textUnitSize);
-        headerLayout = (RelativeLayout) findViewById(R.id.headerLayout);
+        sizeView = findViewById(R.id.textSize);
+        totalView = findViewById(R.id.textTotalSize);
+        unitView = findViewById(R.id.textUnitSize);
+        headerLayout = findViewById(R.id.headerLayout);
         headerLayout.getHeight();
-        closeButton = (ImageView) findViewById(R.id.closeButton);
+        closeButton = findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this);
     }
 

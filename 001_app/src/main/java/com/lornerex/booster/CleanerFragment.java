@@ -344,19 +344,19 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         View v = inflater.inflate(R.layout.fragment_cleaner, container, false);
-        emptyView = (TextView) v.findViewById(R.id.emptyView);
+        emptyView = v.findViewById(R.id.emptyView);
         layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView = (MyRecyclerView) v.findViewById(R.id.list);
+        recyclerView = v.findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
 
         resultsView = v.findViewById(R.id.scan_results);
         placeholderView = v.findViewById(R.id.placeholder);
-        iconCache = (ImageView) v.findViewById(R.id.icon_cache);
-        iconApk = (ImageView) v.findViewById(R.id.icon_apk);
-        iconLarge = (ImageView) v.findViewById(R.id.icon_large_files);
-        iconDownload = (ImageView) v.findViewById(R.id.icon_download);
+        iconCache = v.findViewById(R.id.icon_cache);
+        iconApk = v.findViewById(R.id.icon_apk);
+        iconLarge = v.findViewById(R.id.icon_large_files);
+        iconDownload = v.findViewById(R.id.icon_download);
 
         iconCache.getDrawable().setColorFilter(getResources().getColor(R.color.white_75), PorterDuff.Mode.MULTIPLY);
         iconApk.getDrawable().setColorFilter(getResources().getColor(R.color.white_75), PorterDuff.Mode.MULTIPLY);
@@ -368,9 +368,9 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
         largeLoader = v.findViewById(R.id.loading_large_files);
         downloadLoader = v.findViewById(R.id.loading_download);
 
-        cleanButton = (TextView) v.findViewById(R.id.cleanButton);
+        cleanButton = v.findViewById(R.id.cleanButton);
         cleanButton.setOnClickListener(clickListener);
-        backButton = (TextView) v.findViewById(R.id.backButton);
+        backButton = v.findViewById(R.id.backButton);
         backButton.setOnClickListener(clickListener);
         return v;
     }

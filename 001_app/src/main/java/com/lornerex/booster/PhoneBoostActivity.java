@@ -101,20 +101,20 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
 
         ((ImageView)findViewById(R.id.icon)).setColorFilter(getResources().getColor(R.color.primary), android.graphics.PorterDuff.Mode.MULTIPLY);
 
-        progressLayout = (LinearLayout)findViewById(R.id.progressLayout);
-        emptyLayout = (LinearLayout)findViewById(R.id.emptyLayout);
-        sizeText = (TextView)findViewById(R.id.size_text);
-        summaryText = (TextView)findViewById(R.id.summary_text);
-        percentText = (TextView)findViewById(R.id.percent_text);
-        unitText = (TextView)findViewById(R.id.unit_text);
+        progressLayout = findViewById(R.id.progressLayout);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        sizeText = findViewById(R.id.size_text);
+        summaryText = findViewById(R.id.summary_text);
+        percentText = findViewById(R.id.percent_text);
+        unitText = findViewById(R.id.unit_text);
 
-        backButton = (ImageView)findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
-        skipButton = (TextView)findViewById(R.id.skipButton);
+        skipButton = findViewById(R.id.skipButton);
         skipButton.setOnClickListener(this);
-        cleanButton = (TextView)findViewById(R.id.clean);
+        cleanButton = findViewById(R.id.clean);
         cleanButton.setOnClickListener(this);
-        closeButton = (TextView)findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
 
         // Each launch gets a fresh map, so results from an earlier screen are not shown; the
@@ -131,7 +131,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
             emptyLayout.setVisibility(View.GONE);
         }
 
-        headerText = (TextView)findViewById(R.id.item_header);
+        headerText = findViewById(R.id.item_header);
 
         Pair info = SystemUtils.getMemoryUsage(this);
 
@@ -145,7 +145,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
             unitText.setText(getString(R.string.ram_label));
         }
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
 
         // Within 30 seconds of a clean, the scan is skipped and the done screen opens at once. The

@@ -95,17 +95,17 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Cl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_1);
 
-		progressText = (TextView)findViewById(R.id.text_scanning_progress);
-		statusText = (TextView)findViewById(R.id.text_status);
+		progressText = findViewById(R.id.text_scanning_progress);
+		statusText = findViewById(R.id.text_status);
 
         // BIND_AUTO_CREATE creates the service if needed. This activity becomes its listener once
         // it connects.
         bindService(new Intent(this, CleanerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-		cancelButton = (TextView) findViewById(R.id.cancel_button);
-		okButton = (TextView) findViewById(R.id.ok_button);
+		cancelButton = findViewById(R.id.cancel_button);
+		okButton = findViewById(R.id.ok_button);
         cancelButton.setOnClickListener(clickListener);
         okButton.setOnClickListener(clickListener);
-		animationView = (LottieAnimationView) findViewById(R.id.check);
+		animationView = findViewById(R.id.check);
 
 		if (!MainActivity.purchased) {
 			NativeAdLayout nativeAdLayout = findViewById(R.id.nativeAdContainer);
