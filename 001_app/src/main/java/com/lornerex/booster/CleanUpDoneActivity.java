@@ -92,7 +92,6 @@ public class CleanUpDoneActivity
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 progressView.setProgress(((Float) animation.getAnimatedValue()).floatValue());
-                String progressText = "" + animation.getAnimatedValue();
             }
         });
         // The marker sits at the target value from the start.

@@ -132,8 +132,6 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
             largeSize += item.getSize();
         }
 
-        String st = "cache = " + size + " apk = " + apkSize + " large = " + largeSize + " download = " + downloadSize;
-
         adapter.setData(getActivity(), cache, getSizeMode(), label, activity.getApkItems().size(), apkSize, activity.getDownloadItems().size(), downloadSize, activity.getLargeItems().size(), largeSize, size);
         if (isAdded()) {
             updateStorageUsage();
@@ -209,7 +207,6 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
             // "Used" here means only the listed cache bytes, and "other" is the remainder. For
             // example, 64 GB total, 20 GB free and 1 GB cache gives 43 GB other.
             long other = total - used - available;
-            String st = "updateStorageUsage: medMemory = " + medMemory;
             adapter.setStorage(total, available, used, other);
         }
     }
@@ -226,7 +223,6 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
 
     @Override
     public void onScanCompleted(Context context, List<CacheItem> cache) {
-        String st = "onScanCompleted " + cache.size();
         List<CacheItem> cacheItems = new ArrayList<>();
         for (CacheItem item : cache) {
             // Every entry is stored app-wide under its package name, whatever its size. A later
@@ -450,7 +446,6 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
 
             updateStorageUsage();
 
-            String st = "onServiceConnected " + (!service.isScanning() && !service.isCleaning());
             if (!service.isScanning() && !service.isCleaning()) {
                 // Auto-clean runs at most once per instance. Without it, a scan starts only if
                 // populateResults has not run yet.
@@ -482,7 +477,6 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
         @Override
         public Void doInBackground(Void... params) {
             File root = Environment.getExternalStorageDirectory();
-            String st = "findAPK 1 " + (root != null);
             activity.scanFiles(this, root);
             publishProgress(true);
             if (isCancelled())

@@ -207,7 +207,6 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
     // True when the last boost happened within the past 30 seconds
     public static boolean wasBoostedRecently() {
         long now = System.currentTimeMillis();
-        String debugText = "Cur: " + now + " Last: " + lastBoostTime;
 
         // A negative difference, from a clock set backwards, does not count as recent.
         if(lastBoostTime != 0 && (now - lastBoostTime <= 30 * 1000) && (now - lastBoostTime >= 0)) {

@@ -104,7 +104,6 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 progressBarView.setProgress(((Float) (animation.getAnimatedValue())).floatValue());
-                String value = ((Float) (animation.getAnimatedValue())) + "";
             }
         });
         // The marker is placed at the target value before the animation starts.
