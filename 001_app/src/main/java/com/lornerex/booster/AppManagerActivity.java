@@ -103,10 +103,10 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
             return fragments.get(position);
         }
 
-        public void addFragment(Fragment fragment, String aTitle) {
+        public void addFragment(Fragment fragment, String title) {
 
             fragments.add(fragment);
-            titles.add(aTitle);
+            titles.add(title);
         }
     }
 
@@ -131,27 +131,27 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
      */
     public ArrayList<CacheCallback> loadApps() {
         final int categoryNamesId[] = {R.string.category_third_party, R.string.category_firmware};
-        CacheCallback cat, cat2;
-        cat = new CacheCallback();
-        cat2 = new CacheCallback();
+        CacheCallback thirdPartyCategory, systemCategory;
+        thirdPartyCategory = new CacheCallback();
+        systemCategory = new CacheCallback();
 
         thirdPartyApps.clear();
         systemApps.clear();
 
         PackageManager packageManager = getPackageManager();
-        List<ApplicationInfo> allaps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-        for (ApplicationInfo applicationInfo : allaps) {
+        List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+        for (ApplicationInfo applicationInfo : installedApps) {
             // System apps are kept only if they have a launch intent. They start selected, and
             // third-party apps start unselected. The fragment uses the first item's flag to tell
             // the two tabs apart.
             if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 if (packageManager.getLaunchIntentForPackage(applicationInfo.packageName) != null) {
-                    String lb = packageManager.getApplicationLabel(applicationInfo).toString();
+                    String label = packageManager.getApplicationLabel(applicationInfo).toString();
                     AppInfo2 info = new AppInfo2();
                     // The label goes into setPackageName and the package name into setLabel. The
                     // fragment's remove listener matches getLabel() against the removed package
                     // name, so both sides must keep this pairing.
-                    info.setPackageName(lb);
+                    info.setPackageName(label);
                     info.setLabel(applicationInfo.packageName);
                     info.setSelected(true);
 
@@ -159,9 +159,9 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
                     // MB = 55 MB.
                     if(LorneRexApplication.itemCache.containsKey(applicationInfo.packageName)){
                         CacheItem item = LorneRexApplication.itemCache.get(applicationInfo.packageName);
-                        long cacheSize = item.getSize() + item.getDataSize() + item.getCacheSize();
-                        info.setSize(cacheSize);
-                        info.setPath(SystemUtils.formatSize(this, cacheSize));
+                        long totalSize = item.getSize() + item.getDataSize() + item.getCacheSize();
+                        info.setSize(totalSize);
+                        info.setPath(SystemUtils.formatSize(this, totalSize));
                     }
                     else{
                         try {
@@ -183,18 +183,18 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
                 }
             } else if (!applicationInfo.sourceDir.contains("system") && applicationInfo.sourceDir.contains("data")) {
                 if (applicationInfo.sourceDir.contains("app") && !applicationInfo.packageName.equals(getPackageName())) {
-                    String lb = packageManager.getApplicationLabel(applicationInfo).toString();
+                    String label = packageManager.getApplicationLabel(applicationInfo).toString();
                     Log.e("third_party_apps", applicationInfo.packageName);
                     AppInfo2 info = new AppInfo2();
-                    info.setPackageName(lb);
+                    info.setPackageName(label);
                     info.setLabel(applicationInfo.packageName);
                     info.setSelected(false);
 
                     if(LorneRexApplication.itemCache.containsKey(applicationInfo.packageName)){
                         CacheItem item = LorneRexApplication.itemCache.get(applicationInfo.packageName);
-                        long cacheSize = item.getSize() + item.getDataSize() + item.getCacheSize();
-                        info.setSize(cacheSize);
-                        info.setPath(SystemUtils.formatSize(this, cacheSize));
+                        long totalSize = item.getSize() + item.getDataSize() + item.getCacheSize();
+                        info.setSize(totalSize);
+                        info.setPath(SystemUtils.formatSize(this, totalSize));
                     }
                     else{
                         try {
@@ -219,16 +219,16 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
 
         // Each category receives its name, its sorted app list and that list's size as a string,
         // through these CacheCallback methods.
-        cat2.onItemScanned(getString(categoryNamesId[1]));
-        cat2.onAppsLoaded(systemApps);
-        cat2.onScanFailed(Integer.toString(systemApps.size()));
+        systemCategory.onItemScanned(getString(categoryNamesId[1]));
+        systemCategory.onAppsLoaded(systemApps);
+        systemCategory.onScanFailed(Integer.toString(systemApps.size()));
 
-        cat.onItemScanned(getString(categoryNamesId[0]));
-        cat.onAppsLoaded(thirdPartyApps);
-        cat.onScanFailed(Integer.toString(thirdPartyApps.size()));
+        thirdPartyCategory.onItemScanned(getString(categoryNamesId[0]));
+        thirdPartyCategory.onAppsLoaded(thirdPartyApps);
+        thirdPartyCategory.onScanFailed(Integer.toString(thirdPartyApps.size()));
 
-        categories.add(cat);
-        categories.add(cat2);
+        categories.add(thirdPartyCategory);
+        categories.add(systemCategory);
 
         return categories;
     }
@@ -289,12 +289,12 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
 
     public final void registerPackageReceiver(){
         removeReceiver = new AppRemoveReceiver();
-        final IntentFilter removeIntent = new IntentFilter();
-        removeIntent.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        final IntentFilter removeFilter = new IntentFilter();
+        removeFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // Package broadcasts carry a package: URI. Without this data scheme the filter would match
         // none of them.
-        removeIntent.addDataScheme("package");
-        registerReceiver(removeReceiver, removeIntent);
+        removeFilter.addDataScheme("package");
+        registerReceiver(removeReceiver, removeFilter);
     }
 
     public void setRemoveListener(PackageRemovedListener listener){

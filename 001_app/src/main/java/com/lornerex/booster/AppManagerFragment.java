@@ -67,13 +67,13 @@ public class AppManagerFragment extends Fragment {
         return view;
     }
 
-    public static ArrayList getAppList(AppManagerFragment frm)
+    public static ArrayList getAppList(AppManagerFragment fragment)
     {
-        return frm.appList;
+        return fragment.appList;
     }
 
-    public static AppListAdapter getAdapter(AppManagerFragment frm)
+    public static AppListAdapter getAdapter(AppManagerFragment fragment)
     {
-        return frm.adapter;
+        return fragment.adapter;
     }
 }
