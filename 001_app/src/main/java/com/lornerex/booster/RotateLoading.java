@@ -28,8 +28,8 @@ public class RotateLoading extends View {
 
     public int startAngle = 10 ;
     public float sweepAngle ;
-    public RectF innerRect;
-    public RectF outerRect;
+    public RectF shadowRect;
+    public RectF arcRect;
     /**
      * The second arc always starts 180° after the first.
      */
@@ -101,17 +101,17 @@ public class RotateLoading extends View {
         }
 
         // The shifted pair is always drawn in fixed grey. The color is switched back to the
-        // configured one before the outer pair is drawn.
+        // configured one before the main pair is drawn.
         paint.setColor(0xaaa5b2b9);
 
-        canvas.drawArc(innerRect, startAngle, sweepAngle, false, this.paint);
-        canvas.drawArc(innerRect, secondArcStart, sweepAngle, false, this.paint);
+        canvas.drawArc(shadowRect, startAngle, sweepAngle, false, this.paint);
+        canvas.drawArc(shadowRect, secondArcStart, sweepAngle, false, this.paint);
 
 
         paint.setColor(color);
 
-        canvas.drawArc(outerRect, startAngle, sweepAngle, false, this.paint);
-        canvas.drawArc(outerRect, secondArcStart, sweepAngle, false, this.paint);
+        canvas.drawArc(arcRect, startAngle, sweepAngle, false, this.paint);
+        canvas.drawArc(arcRect, secondArcStart, sweepAngle, false, this.paint);
 
 
         // Rotates 10° per frame, wrapping so both angles stay within 0–360.
@@ -157,8 +157,8 @@ public class RotateLoading extends View {
 
         // Insets by twice the stroke width. For example, w=100 with an 8 px stroke gives 16–84.
         // The second rect is shifted right and down by offset.
-        this.outerRect = new RectF(strokeWidth * 2, strokeWidth * 2, w - strokeWidth * 2, h - strokeWidth * 2);
-        this.innerRect = new RectF(strokeWidth * 2 + offset, strokeWidth * 2 + offset, w - strokeWidth * 2 + offset, h - strokeWidth * 2 + offset);
+        this.arcRect = new RectF(strokeWidth * 2, strokeWidth * 2, w - strokeWidth * 2, h - strokeWidth * 2);
+        this.shadowRect = new RectF(strokeWidth * 2 + offset, strokeWidth * 2 + offset, w - strokeWidth * 2 + offset, h - strokeWidth * 2 + offset);
 
     }
 
@@ -167,16 +167,16 @@ public class RotateLoading extends View {
      * Scales the view from 0 to full size on both axes over 300 ms.
      */
     public final void startScaleAnimation(){
-        ObjectAnimator objectAnim1 = ObjectAnimator.ofFloat(this, "scaleX", 0f, 1f);
-        objectAnim1.setDuration(300);
-        objectAnim1.setInterpolator(new LinearInterpolator());
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", 0f, 1f);
+        scaleXAnimator.setDuration(300);
+        scaleXAnimator.setInterpolator(new LinearInterpolator());
 
-        ObjectAnimator objectAnim2 = ObjectAnimator.ofFloat(this, "scaleY", 0f, 1f);
-        objectAnim2.setDuration(300);
-        objectAnim2.setInterpolator(new LinearInterpolator());
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", 0f, 1f);
+        scaleYAnimator.setDuration(300);
+        scaleYAnimator.setInterpolator(new LinearInterpolator());
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(objectAnim1, objectAnim2);
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
         animatorSet.start();
 
 

@@ -33,8 +33,8 @@ public class MyRecyclerView extends RecyclerView {
         }
     };
 
-    public static void notifyEmptyChanged(MyRecyclerView myEmptyView) {
-        myEmptyView.updateEmptyState();
+    public static void notifyEmptyChanged(MyRecyclerView recyclerView) {
+        recyclerView.updateEmptyState();
     }
 
     public MyRecyclerView(Context context) {
