@@ -120,16 +120,16 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
      * unreadable), that level adds nothing.
      */
     public void scanFiles(CleanerFragment.ScanTask task, File dir) {
-        File[] subDirs = dir.listFiles();
+        File[] entries = dir.listFiles();
 
-        if (subDirs != null) {
-            for (File subDir : subDirs) {
+        if (entries != null) {
+            for (File entry : entries) {
                 CacheItem cacheItem = null;
                 // APK files are kept whatever their size. The large-file branch excludes ".apk"
                 // names, so a file lands in at most one list.
-                if (subDir.isFile() && subDir.getName().endsWith(".apk")) { // If it is a APK File
+                if (entry.isFile() && entry.getName().endsWith(".apk")) { // If it is a APK File
                     PackageInfo appInfo;
-                    appInfo = getPackageManager().getPackageArchiveInfo(subDir.getPath(), PackageManager.GET_META_DATA);
+                    appInfo = getPackageManager().getPackageArchiveInfo(entry.getPath(), PackageManager.GET_META_DATA);
                     // An archive whose package is installed takes the installed app's label and
                     // icon and is flagged true. Any other archive is flagged false and named by
                     // its file name.
@@ -147,7 +147,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                                     appInfo.packageName,
                                     packageManager.getApplicationLabel(applicationInfo).toString(),
                                     packageManager.getApplicationIcon(appInfo.packageName),
-                                    0, 0, subDir.length(), 0, true, subDir.getPath()
+                                    0, 0, entry.length(), 0, true, entry.getPath()
                             );
                             // contains compares with CacheItem.equals, so that method decides what
                             // counts as a duplicate.
@@ -160,7 +160,7 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                         }
                     } else { // If it is not a PackageInfo object or the APK is not installed.
                         try {
-                            String apkPath = subDir.getPath();
+                            String apkPath = entry.getPath();
                             PackageManager packageManager = getPackageManager();
                             PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, 0);
                             // loadIcon resolves resources through sourceDir, so both paths must
@@ -168,9 +168,9 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                             packageInfo.applicationInfo.sourceDir = apkPath;
                             packageInfo.applicationInfo.publicSourceDir = apkPath;
                             cacheItem = new CacheItem(
-                                    subDir.getPath(), subDir.getName(),
-                                    packageInfo.applicationInfo.loadIcon(packageManager), 0, 0, subDir.length(), 0, false,
-                                    subDir.getPath());
+                                    entry.getPath(), entry.getName(),
+                                    packageInfo.applicationInfo.loadIcon(packageManager), 0, 0, entry.length(), 0, false,
+                                    entry.getPath());
                         } catch (NullPointerException npe) {
                             Log.e("@@", "findAPK " + npe.getMessage());
                         }
@@ -180,8 +180,8 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                         // was caught. A generic icon stands in.
                         if (cacheItem == null) { // Setting a default icon for the APK if no one was found
                             Drawable apkIcon = getResources().getDrawable(R.drawable.ic_app);
-                            cacheItem = new CacheItem(subDir.getPath(), subDir.getName(), apkIcon,
-                                    0, 0, subDir.length(), 0, false, subDir.getPath());
+                            cacheItem = new CacheItem(entry.getPath(), entry.getName(), apkIcon,
+                                    0, 0, entry.length(), 0, false, entry.getPath());
                         }
 
                         if (!apkItems.contains(cacheItem)) {
@@ -189,10 +189,10 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                     task.publishIdle();
-                } else if (subDir.isFile() && !subDir.getName().endsWith(".apk") && subDir.length() > 50 * 1024 * 1024) {
+                } else if (entry.isFile() && !entry.getName().endsWith(".apk") && entry.length() > 50 * 1024 * 1024) {
                     cacheItem = new CacheItem(
-                            subDir.getPath(), subDir.getName(), getResources().getDrawable(R.drawable.doc_icon),
-                            0, 0, subDir.length(), 3, false, subDir.getPath());
+                            entry.getPath(), entry.getName(), getResources().getDrawable(R.drawable.doc_icon),
+                            0, 0, entry.length(), 3, false, entry.getPath());
                     if (!largeFileItems.contains(cacheItem)) {
                         largeFileItems.add(cacheItem);
                     }
@@ -201,9 +201,8 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
 
                 // This runs for every entry, including files just recorded. listFiles returns null
                 // for a plain file, so only directories are descended into.
-                File[] subDirs1 = subDir.listFiles();
-                if (subDirs1 != null) {
-                    scanFiles(task, subDir);
+                if (entry.listFiles() != null) {
+                    scanFiles(task, entry);
                 }
             }
         }
@@ -237,17 +236,17 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
      * ".apk" files. A missing or unreadable folder leaves downloadItems unchanged.
      */
     public void scanDownloads() {
-        File[] downloadsFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
+        File[] downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
 
-        if (downloadsFolder == null) {
+        if (downloads == null) {
             return;
         }
 
-        for (File subDir : downloadsFolder) {
+        for (File file : downloads) {
             CacheItem downloadItem = null;
-            if (subDir.isFile() && !subDir.getName().endsWith(".apk")) {
-                downloadItem = new CacheItem(subDir.getPath(), subDir.getName(), getResources().getDrawable(R.drawable.doc_icon),
-                        0, 0, subDir.length(), 2, false, subDir.getPath());
+            if (file.isFile() && !file.getName().endsWith(".apk")) {
+                downloadItem = new CacheItem(file.getPath(), file.getName(), getResources().getDrawable(R.drawable.doc_icon),
+                        0, 0, file.length(), 2, false, file.getPath());
                 if (!downloadItems.contains(downloadItem)) {
                     downloadItems.add(downloadItem);
                 }

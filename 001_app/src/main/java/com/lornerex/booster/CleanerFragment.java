@@ -68,7 +68,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
      * Running sum in bytes of the cache entries of at least 1 MiB that are listed.
      * updateStorageUsage passes it as the "used" figure.
      */
-    public long medMemory;
+    public long listedCacheSize;
     public View resultsView;
     public View placeholderView;
     public ImageView iconCache;
@@ -202,7 +202,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
             // The long cast keeps the product from overflowing int. For example, 1,000,000 blocks
             // × 4096 bytes = 4,096,000,000.
             long total = (long) stat.getBlockCount() * stat.getBlockSize();
-            long used = medMemory;
+            long used = listedCacheSize;
             long available = (long) stat.getAvailableBlocks() * stat.getBlockSize();
             // "Used" here means only the listed cache bytes, and "other" is the remainder. For
             // example, 64 GB total, 20 GB free and 1 GB cache gives 43 GB other.
@@ -232,7 +232,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
             if (item.getSize() < 1048576L)
                 continue;
             cacheItems.add(item);
-            medMemory += item.getSize();
+            listedCacheSize += item.getSize();
         }
 
         // The service's list is emptied once the filtered copy has been built.
@@ -418,7 +418,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
     }
 
     @Override
-    public void onProgressChanged(Context context, int progress, int max, int availableStorage) {
+    public void onProgressChanged(Context context, int progress, int max, int cacheSize) {
         long apkSize = 0;
         long totalSize = 0;
         for (CacheItem item : activity.getApkItems()) {
@@ -432,10 +432,10 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
             totalSize += item.getSize();
         }
 
-        // Both figures include the storage value reported by the service, in addition to the
+        // Both figures include the cache size reported by the service, in addition to the
         // summed item sizes.
-        activity.showTotal(totalSize + availableStorage);
-        activity.showSize(apkSize + availableStorage);
+        activity.showTotal(totalSize + cacheSize);
+        activity.showSize(apkSize + cacheSize);
     }
 
     public ServiceConnection serviceConnection = new ServiceConnection() {
@@ -521,22 +521,22 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
                     if (item.getSize() < 1048576L)
                         continue;
                     cacheItems.add(item);
-                    medMemory += item.getSize();
+                    listedCacheSize += item.getSize();
                 }
 
                 populateResults(cacheItems);
             }
 
-            activity.showTotal(apkSize + largeSize + downloadSize + medMemory);
-            activity.showSize(apkSize + medMemory);
+            activity.showTotal(apkSize + largeSize + downloadSize + listedCacheSize);
+            activity.showSize(apkSize + listedCacheSize);
             super.onPostExecute(aVoid);
         }
 
         @Override
-        public void onProgressUpdate(Boolean... isFilled) {
+        public void onProgressUpdate(Boolean... filesScanned) {
             long apkSize = 0;
             long totalSize = 0;
-            if (isFilled[0]) {
+            if (filesScanned[0]) {
                 apkLoader.setVisibility(View.GONE);
                 largeLoader.setVisibility(View.GONE);
 
@@ -559,7 +559,7 @@ public class CleanerFragment extends Fragment implements CleanerService.CleanupL
 
             activity.showTotal(totalSize);
             activity.showSize(apkSize);
-            super.onProgressUpdate(isFilled);
+            super.onProgressUpdate(filesScanned);
         }
     }
 }

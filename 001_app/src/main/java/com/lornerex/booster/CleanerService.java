@@ -38,9 +38,9 @@ public class CleanerService extends Service {
         void onCleanCompleted(Context context);
 
         /**
-         * availableStorage is the cache found so far, in bytes.
+         * cacheSize is the cache found so far, in bytes.
          */
-        void onProgressChanged(Context context, int progress, int max, int availableStorage);
+        void onProgressChanged(Context context, int progress, int max, int cacheSize);
     }
 
     public class ServiceBinder extends Binder {

@@ -139,7 +139,7 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Cl
 	}
 
 	@Override
-	public void onProgressChanged(Context context, int progress, int total, int itemFound) {
+	public void onProgressChanged(Context context, int progress, int total, int cacheSize) {
 		// Multiplying before dividing keeps integer precision. For example, 3 of 8 gives 300/8 =
 		// 37%.
 		progressText.setText(progress * 100 / total + "%");
