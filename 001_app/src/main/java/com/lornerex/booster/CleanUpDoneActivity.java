@@ -56,10 +56,10 @@ public class CleanUpDoneActivity
 
     /**
      * ObjectAnimator drives "progress" by name, so the view must expose setProgress(float).
-     * Progress runs from 0 to target_percent over duration milliseconds; 1.0f means a full ring.
+     * Progress runs from 0 to targetProgress over duration milliseconds; 1.0f means a full ring.
      */
-    public final void animateProgress(final HoloCircularProgressBar progressView, Animator.AnimatorListener listener, final float target_percent, int duration) {
-        this.progressAnimator = ObjectAnimator.ofFloat(progressView, "progress", new float[]{0.0f, target_percent});
+    public final void animateProgress(final HoloCircularProgressBar progressView, Animator.AnimatorListener listener, final float targetProgress, int duration) {
+        this.progressAnimator = ObjectAnimator.ofFloat(progressView, "progress", new float[]{0.0f, targetProgress});
         this.progressAnimator.setDuration(duration);
         this.progressAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -70,7 +70,7 @@ public class CleanUpDoneActivity
             public void onAnimationEnd(Animator animation) {
                 // Pins the exact target in case the last frame stopped short. It then swaps icons
                 // and starts iconAnimation, which must already be assigned by this time.
-                progressView.setProgress(target_percent);
+                progressView.setProgress(targetProgress);
                 CleanUpDoneActivity.getCleanIcon(CleanUpDoneActivity.this).setVisibility(View.GONE);
                 CleanUpDoneActivity.getDoneIcon(CleanUpDoneActivity.this).setVisibility(View.VISIBLE);
                 CleanUpDoneActivity.getDoneIcon(CleanUpDoneActivity.this).startAnimation(CleanUpDoneActivity.getIconAnimation(CleanUpDoneActivity.this));
@@ -95,7 +95,7 @@ public class CleanUpDoneActivity
             }
         });
         // The marker sits at the target value from the start.
-        progressView.setMarkerProgress(target_percent);
+        progressView.setMarkerProgress(targetProgress);
         this.progressAnimator.start();
     }
 
@@ -141,15 +141,15 @@ public class CleanUpDoneActivity
         // Ads load only for users who have not purchased. All three providers share the same
         // containers and shimmer placeholder.
         if (!MainActivity.purchased) {
-            NativeAdLayout mFbMediaView = findViewById(R.id.fb_mediav_view);
-            ViewGroup mAdsLayout = findViewById(R.id.ad_layout);
-            ViewGroup mAdViewSmall = findViewById(R.id.fb_ad_view_small);
-            ShimmerLayout mShimmerViewContainer = findViewById(R.id.shimmer_view_container);
-            NativeAdHelper2.loadNativeAd(this, mFbMediaView, mAdsLayout, mAdViewSmall, mShimmerViewContainer);
-            NativeAdHelper.loadNativeAdWithShimmer(this, mAdsLayout, mAdViewSmall, mShimmerViewContainer);
+            NativeAdLayout fbMediaView = findViewById(R.id.fb_mediav_view);
+            ViewGroup adsLayout = findViewById(R.id.ad_layout);
+            ViewGroup adViewSmall = findViewById(R.id.fb_ad_view_small);
+            ShimmerLayout shimmerViewContainer = findViewById(R.id.shimmer_view_container);
+            NativeAdHelper2.loadNativeAd(this, fbMediaView, adsLayout, adViewSmall, shimmerViewContainer);
+            NativeAdHelper.loadNativeAdWithShimmer(this, adsLayout, adViewSmall, shimmerViewContainer);
             ArrayList<ShimmerLayout> shimmerLayouts = new ArrayList<ShimmerLayout>();
-            shimmerLayouts.add(mShimmerViewContainer);
-            StartAppHelper.loadMrec(this, mAdViewSmall, shimmerLayouts);
+            shimmerLayouts.add(shimmerViewContainer);
+            StartAppHelper.loadMrec(this, adViewSmall, shimmerLayouts);
             InterstitialAdManager.loadInterstitialIfNeeded(this);
         }
 
@@ -167,15 +167,15 @@ public class CleanUpDoneActivity
         // The "size" extra is required and must be "<number> <unit>" with one space. For example,
         // "12.5 MB" gives "12.5", "MB Freed" and "Freed 12.5 MB". A missing extra or a missing
         // space makes onCreate throw.
-        String string_size_unit = this.getIntent().getStringExtra("size");
-        String string_size = string_size_unit.split(" ")[0];
-        String string_unit = string_size_unit.split(" ")[1];
+        String sizeWithUnit = this.getIntent().getStringExtra("size");
+        String size = sizeWithUnit.split(" ")[0];
+        String unit = sizeWithUnit.split(" ")[1];
         this.sizeText = this.findViewById(R.id.size);
         this.unitText = this.findViewById(R.id.unit);
-        this.sizeText.setText(string_size);
-        this.unitText.setText(string_unit + " Freed");
+        this.sizeText.setText(size);
+        this.unitText.setText(unit + " Freed");
         this.doneText = this.findViewById(R.id.tv_done);
-        this.doneText.setText("Freed " + string_size_unit);
+        this.doneText.setText("Freed " + sizeWithUnit);
         this.doneText.setTextColor(this.getResources().getColor(R.color.color_second_text));
         this.doneIcon = this.findViewById(R.id.done_icon);
         this.iconAnimation = AnimationUtils.loadAnimation(this, R.anim.done_anim);
@@ -243,35 +243,35 @@ public class CleanUpDoneActivity
         findViewById(R.id.done_icon).setBackgroundResource(R.drawable.google_drawer_phone_back_icon);
     }
 
-    public static ViewGroup getCleanLayout(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
-        return jdCleanUpMainDoneActivity.cleanLayout;
+    public static ViewGroup getCleanLayout(CleanUpDoneActivity activity) {
+        return activity.cleanLayout;
     }
 
-    public static ViewGroup getDoneLayout(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
-        return jdCleanUpMainDoneActivity.doneLayout;
+    public static ViewGroup getDoneLayout(CleanUpDoneActivity activity) {
+        return activity.doneLayout;
     }
 
-    public static ViewGroup getAdContainer(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
-        return jdCleanUpMainDoneActivity.adContainer;
+    public static ViewGroup getAdContainer(CleanUpDoneActivity activity) {
+        return activity.adContainer;
     }
 
-    public static LottieAnimationView getLottieView(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
-        return jdCleanUpMainDoneActivity.lottieView;
+    public static LottieAnimationView getLottieView(CleanUpDoneActivity activity) {
+        return activity.lottieView;
     }
 
-    public static ViewGroup getBottomLayout(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
-        return jdCleanUpMainDoneActivity.bottomLayout;
+    public static ViewGroup getBottomLayout(CleanUpDoneActivity activity) {
+        return activity.bottomLayout;
     }
 
-    public static ImageView getCleanIcon(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
-        return jdCleanUpMainDoneActivity.cleanIcon;
+    public static ImageView getCleanIcon(CleanUpDoneActivity activity) {
+        return activity.cleanIcon;
     }
 
-    public static ImageView getDoneIcon(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
-        return jdCleanUpMainDoneActivity.doneIcon;
+    public static ImageView getDoneIcon(CleanUpDoneActivity activity) {
+        return activity.doneIcon;
     }
 
-    public static Animation getIconAnimation(CleanUpDoneActivity jdCleanUpMainDoneActivity) {
-        return jdCleanUpMainDoneActivity.iconAnimation;
+    public static Animation getIconAnimation(CleanUpDoneActivity activity) {
+        return activity.iconAnimation;
     }
 }

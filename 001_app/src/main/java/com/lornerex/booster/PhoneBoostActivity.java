@@ -133,14 +133,14 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
 
         headerText = findViewById(R.id.item_header);
 
-        Pair info = SystemUtils.getMemoryUsage(this);
+        Pair memoryUsage = SystemUtils.getMemoryUsage(this);
 
-        summaryText.setText((CharSequence)info.first);
+        summaryText.setText((CharSequence)memoryUsage.first);
 
         // From Oreo on, the large number is the RAM percentage from getMemoryUsage, counted up
         // from zero, in place of the scanned total.
         if(SystemUtils.isAtLeastOreo()) {
-            animateNumber(sizeText, (Integer)info.second);
+            animateNumber(sizeText, (Integer)memoryUsage.second);
             percentText.setText("%");
             unitText.setText(getString(R.string.ram_label));
         }
@@ -218,12 +218,12 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
 
     public String ignoredPackages = "";
 
-    public static long readTotalSize(PhoneBoostActivity m) {
-        return m.totalSize;
+    public static long readTotalSize(PhoneBoostActivity activity) {
+        return activity.totalSize;
     }
 
-    public static void runScan(PhoneBoostActivity m, Context ctx, ScanTask scanTask) {
-        m.scanApps(ctx, scanTask);
+    public static void runScan(PhoneBoostActivity activity, Context ctx, ScanTask scanTask) {
+        activity.scanApps(ctx, scanTask);
     }
 
     public final void scanApps(Context ctx, ScanTask scanTask) {
@@ -526,15 +526,15 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
         return items;
     }
 
-    public static TextView getSkipButton(PhoneBoostActivity m) {
-        return m.skipButton;
+    public static TextView getSkipButton(PhoneBoostActivity activity) {
+        return activity.skipButton;
     }
 
-    public static LinearLayout getEmptyLayout(PhoneBoostActivity m) {
-        return m.emptyLayout;
+    public static LinearLayout getEmptyLayout(PhoneBoostActivity activity) {
+        return activity.emptyLayout;
     }
 
-    public static LinearLayout getProgressLayout(PhoneBoostActivity m) {
-        return m.progressLayout;
+    public static LinearLayout getProgressLayout(PhoneBoostActivity activity) {
+        return activity.progressLayout;
     }
 }

@@ -126,13 +126,13 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
 
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-            for (ApplicationInfo packageInfo : appsList) {
-                String packageName = packageInfo.packageName;
+            for (ApplicationInfo appInfo : appsList) {
+                String packageName = appInfo.packageName;
                 // FLAG_SYSTEM is bit value 1, so the masked result is 0 or 1 and this excludes
                 // system apps. Skipping our own package keeps the app from killing its own
                 // process.
-                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1 && !packageName.equals(getPackageName())) {
-                    String appName = packageInfo.loadLabel(packageManager).toString();
+                if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1 && !packageName.equals(getPackageName())) {
+                    String appName = appInfo.loadLabel(packageManager).toString();
                     activityManager.killBackgroundProcesses(packageName);
                     publishProgress(appName);
                     try {
@@ -201,15 +201,15 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
             optimizeLabel.setText("Optimize");
         } else {
             // Get the size sent from the previous activity
-            String paramValue = getIntent().getStringExtra("size");
+            String size = getIntent().getStringExtra("size");
             // The extra is absent when the caller did not pass a size. The current free-memory
             // figure is used instead.
-            if (paramValue == null) {
-                paramValue = "" + SystemUtils.freeMemory(this, false);
+            if (size == null) {
+                size = "" + SystemUtils.freeMemory(this, false);
             }
-            sizeText.setText("" + paramValue);
+            sizeText.setText("" + size);
 
-            freedText.setText("Freed " + paramValue + " MB RAM");
+            freedText.setText("Freed " + size + " MB RAM");
         }
 
         Animation scanningAnimation = AnimationUtils.loadAnimation(this, R.anim.mini_rotate);
