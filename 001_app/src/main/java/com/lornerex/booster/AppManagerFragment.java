@@ -38,7 +38,7 @@ public class AppManagerFragment extends Fragment {
         appList = (ArrayList<AppInfo2>) getArguments().getSerializable("arraylist");
         View view = inflater.inflate(R.layout.fragment_app_manager_main, container, false);
         ListView listView = view.findViewById(R.id.listViewItems);
-        adapter = new AppListAdapter((AppManagerActivity) getActivity(), appList);
+        adapter = new AppListAdapter(getActivity(), appList);
         listView.setAdapter(adapter);
 
         // Only the third-party tab registers, recognized by an unselected first item. An empty
