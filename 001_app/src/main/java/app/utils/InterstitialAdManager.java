@@ -8,14 +8,16 @@ import android.widget.FrameLayout;
 import com.lornerex.LorneRexApplication;
 import com.lornerex.R;
 import com.lornerex.datamodel.OnAdsCloseListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * All state is static, so there is one primary and one second interstitial per process.
  */
 public class InterstitialAdManager {
-    public static d.g.b.d.a.k_2 interstitialAd, secondInterstitialAd;
+    public static InterstitialAd interstitialAd, secondInterstitialAd;
     public static OnAdsCloseListener closeListener;
     public static OnAdsCloseListener getCloseListener() {
         return closeListener;
@@ -44,21 +46,21 @@ public class InterstitialAdManager {
      */
     public static void loadInterstitial(Context context) {
         if (interstitialAd == null) {
-            interstitialAd = new d.g.b.d.a.k_2(context);
-            interstitialAd.g("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID_1");
-            interstitialAd.e(new d.g.b.d.a.c_2() {
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID_1");
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void y() {
+                public void onAdClosed() {
                     // Request the next interstitial.
                     requestInterstitial(context);
-                    super.y();
+                    super.onAdClosed();
                     if(getCloseListener()!=null)
                         getCloseListener().onClose();
                 }
 
                 @Override
-                public void D(int i) {
-                    super.D(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     // Retry once after a failed load
                     if(!getAdFailed()){
                         requestInterstitial(context);
@@ -77,32 +79,32 @@ public class InterstitialAdManager {
 
     /**
      * The activity must contain R.id.adView, and its parent must be a FrameLayout. That parent is
-     * shown on J().
+     * shown on onAdLoaded().
      */
     public static void loadBanner(final android.app.Activity activity){
         final AdView adView = activity.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.a_2()
-                .d();
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
 
-        adView.setAdListener(new d.g.b.d.a.c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void J() {
+            public void onAdLoaded() {
                 ((FrameLayout)adView.getParent()).setVisibility(View.VISIBLE);
             }
         });
         if(!LorneRexApplication.installedFromStore)
             return;
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     public static void requestInterstitial(Context context) {
-        AdRequest adRequestInterstitial = new AdRequest.a_2()
-                .d();
-        // Must come before d() below, which needs interstitialAd to be non-null.
+        AdRequest adRequestInterstitial = new AdRequest.Builder()
+                .build();
+        // Must come before loadAd() below, which needs interstitialAd to be non-null.
         loadInterstitial(context);
         if(!LorneRexApplication.installedFromStore)
             return;
-        interstitialAd.d(adRequestInterstitial);
+        interstitialAd.loadAd(adRequestInterstitial);
     }
 
     /**
@@ -110,13 +112,13 @@ public class InterstitialAdManager {
      * reload after it closes.
      */
     public static void loadSecondInterstitial(Context context) {
-        secondInterstitialAd = new d.g.b.d.a.k_2(context);
-        secondInterstitialAd.g("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID_2");
-        AdRequest adRequestInterstitial = new AdRequest.a_2()
-                .d();
+        secondInterstitialAd = new InterstitialAd(context);
+        secondInterstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID_2");
+        AdRequest adRequestInterstitial = new AdRequest.Builder()
+                .build();
         if(!LorneRexApplication.installedFromStore)
             return;
-        secondInterstitialAd.d(adRequestInterstitial);
+        secondInterstitialAd.loadAd(adRequestInterstitial);
     }
 
     public static boolean showInterstitial(OnAdsCloseListener closeListener) {
@@ -124,9 +126,9 @@ public class InterstitialAdManager {
         // The listener is stored even when nothing is shown and false is returned.
         InterstitialAdManager.closeListener = closeListener;
 
-        // Returns true only when c() allowed j() to run. That also resets the retry guard.
-        if (interstitialAd != null && interstitialAd.c()) {
-                interstitialAd.j();
+        // Returns true only when isLoaded() allowed show() to run. That also resets the retry guard.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 setAdFailed(false);
                 return true;
              }
@@ -134,8 +136,8 @@ public class InterstitialAdManager {
     }
 
     public static boolean showSecondInterstitial() {
-        if (secondInterstitialAd != null && secondInterstitialAd.c()) {
-            secondInterstitialAd.j();
+        if (secondInterstitialAd != null && secondInterstitialAd.isLoaded()) {
+            secondInterstitialAd.show();
             return true;
         }
         return false;

@@ -10,12 +10,15 @@ import android.widget.TextView;
 
 import com.lornerex.LorneRexApplication;
 import com.lornerex.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-
-import d.g.b.d.a.s;
-import d.g.b.d.a.t;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
@@ -28,19 +31,19 @@ public class NativeAdHelper {
     }
 
     // Bind unified native ad content
-    public static void bindNativeAd(d.g.b.d.a.x.g unifiedNativeAd, UnifiedNativeAdView adView, int mode) {
+    public static void bindNativeAd(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView, int mode) {
         populateNativeAdView(unifiedNativeAd, adView, mode);
     }
 
     /**
      * Unlike populateNativeAdView, this always registers the media view and also fills the star
-     * rating. The callback is attached to k() before any view is bound.
+     * rating. The callback is attached to getVideoController() before any view is bound.
      */
-    public static void bindNativeAdWithMedia(d.g.b.d.a.x.g unifiedNativeAd, UnifiedNativeAdView adView) {
-        unifiedNativeAd.k().b(new s.a_2() {
+    public static void bindNativeAdWithMedia(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
+        unifiedNativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         } );
         // The media view has to be registered before setNativeAd at the end, like every other
@@ -60,44 +63,44 @@ public class NativeAdHelper {
         // The headline is cast and filled with no null check. The layout must give ad_headline as
         // a TextView. Callers catch the exception if it is not.
         TextView headline = (TextView) adView.getHeadlineView();
-        headline.setText(unifiedNativeAd.d());
+        headline.setText(unifiedNativeAd.getHeadline());
 
         // Optional assets are hidden when missing
-        if (unifiedNativeAd.b() == null) {
+        if (unifiedNativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
         }
 
-        if (unifiedNativeAd.c() == null) {
+        if (unifiedNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+            ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
 
-        if (unifiedNativeAd.e() == null) {
+        if (unifiedNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    unifiedNativeAd.e().a());
+                    unifiedNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (unifiedNativeAd.a() == null) {
+        if (unifiedNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
         }
 
-        // The rating from i() is passed to the RatingBar as a float.
-        if (unifiedNativeAd.i() == null) {
+        // The rating from getStarRating() is passed to the RatingBar as a float.
+        if (unifiedNativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(unifiedNativeAd.i().floatValue());
+                    .setRating(unifiedNativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -106,7 +109,7 @@ public class NativeAdHelper {
     }
 
     // Populate unified native ad view with ad assets
-    public static void populateNativeAdView(d.g.b.d.a.x.g unifiedNativeAd, UnifiedNativeAdView adView, int mode) {
+    public static void populateNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView, int mode) {
         // Set other ad assets
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -117,36 +120,36 @@ public class NativeAdHelper {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
         TextView headline = (TextView) adView.getHeadlineView();
-        headline.setText(unifiedNativeAd.d());
+        headline.setText(unifiedNativeAd.getHeadline());
 
         // Optional assets are hidden when missing
-        if (unifiedNativeAd.e() == null) {
+        if (unifiedNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    unifiedNativeAd.e().a());
+                    unifiedNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (unifiedNativeAd.b() == null) {
+        if (unifiedNativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
         }
 
-        if (unifiedNativeAd.c() == null) {
+        if (unifiedNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+            ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
 
-        if (unifiedNativeAd.a() == null) {
+        if (unifiedNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
         }
         // Star rating is not bound in this method, unlike bindNativeAdWithMedia.
         if (mode == 0) {
@@ -166,10 +169,10 @@ public class NativeAdHelper {
     // Setup native ad
     public static void loadNativeAd(Activity activity, final boolean forSettings, final ViewGroup preContainer) {
         String admobId = (forSettings ? "YOUR_ADMOB_NATIVE_AD_UNIT_ID_1" : "YOUR_ADMOB_NATIVE_AD_UNIT_ID_2");
-        d.g.b.d.a.e_2.a_2 builder = new d.g.b.d.a.e_2.a_2(activity, admobId);
-        builder.e(new d.g.b.d.a.x.g.a_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(activity, admobId);
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void p(d.g.b.d.a.x.g unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 FrameLayout frameLayout =
                         (FrameLayout) activity.findViewById(R.id.fl_adplaceholder);
 
@@ -187,22 +190,22 @@ public class NativeAdHelper {
                 }
             }
         });
-        t.a_2 builder1 = new t.a_2();
-        t build = builder1.b(true).a();
-        d.g.b.d.a.x.b_2 option = new d.g.b.d.a.x.b_2.a_2().h(build).a();
+        VideoOptions.Builder builder1 = new VideoOptions.Builder();
+        VideoOptions build = builder1.setStartMuted(true).build();
+        NativeAdOptions option = new NativeAdOptions.Builder().setVideoOptions(build).build();
 
-        builder.g(option);
+        builder.withNativeAdOptions(option);
 
-        d.g.b.d.a.e_2 adLoader = builder.f(new d.g.b.d.a.c_2() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void D(int error) {
+            public void onAdFailedToLoad(int error) {
             }
 
             // The placeholder's parent and grandparent are made visible. This assumes
             // fl_adplaceholder sits at least two levels deep, with a View as grandparent.
             @Override
-            public void J() {
-                super.J();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 ((View) activity.findViewById(R.id.fl_adplaceholder).getParent())
                         .setVisibility(View.VISIBLE);
@@ -212,12 +215,12 @@ public class NativeAdHelper {
                 StartAppHelper.hideView(preContainer);
             }
 
-        }).a();
+        }).build();
         // The loader is always built, but a request is only sent for store installs. Otherwise no
         // callback ever fires and the containers keep their current visibility.
         if (!LorneRexApplication.installedFromStore)
             return;
-        adLoader.a(new AdRequest.a_2().d());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -235,10 +238,10 @@ public class NativeAdHelper {
      * bindNativeAd.
      */
     public static void loadNativeAdWithLayout(Activity activity, final int mode, final ViewGroup starTapContainer) {
-        d.g.b.d.a.e_2.a_2 builder = new d.g.b.d.a.e_2.a_2(activity, "YOUR_ADMOB_NATIVE_AD_UNIT_ID_3");
-        builder.e(new d.g.b.d.a.x.g.a_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(activity, "YOUR_ADMOB_NATIVE_AD_UNIT_ID_3");
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void p(d.g.b.d.a.x.g unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 FrameLayout frameLayout =
                         (FrameLayout) activity.findViewById(R.id.fl_adplaceholder);
                 int layout = R.layout.ad_unified_overlay;
@@ -254,15 +257,15 @@ public class NativeAdHelper {
                 }
             }
         });
-        t.a_2 builder1 = new t.a_2();
-        t build = builder1.b(true).a();
-        d.g.b.d.a.x.b_2 option = new d.g.b.d.a.x.b_2.a_2().h(build).a();
+        VideoOptions.Builder builder1 = new VideoOptions.Builder();
+        VideoOptions build = builder1.setStartMuted(true).build();
+        NativeAdOptions option = new NativeAdOptions.Builder().setVideoOptions(build).build();
 
-        builder.g(option);
-        d.g.b.d.a.e_2 adLoader = builder.f(new d.g.b.d.a.c_2() {
+        builder.withNativeAdOptions(option);
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void J() {
-                super.J();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 ((View) activity.findViewById(R.id.fl_adplaceholder).getParent())
                         .setVisibility(View.VISIBLE);
                 ((View) activity.findViewById(R.id.fl_adplaceholder).getParent().getParent())
@@ -274,13 +277,13 @@ public class NativeAdHelper {
             }
 
             @Override
-            public void D(int error) {
+            public void onAdFailedToLoad(int error) {
             }
 
-        }).a();
+        }).build();
         if (!LorneRexApplication.installedFromStore)
             return;
-        adLoader.a(new AdRequest.a_2().d());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -288,10 +291,10 @@ public class NativeAdHelper {
      * startTapContainer is hidden and the shimmer is stopped.
      */
     public static void loadNativeAdWithShimmer(Activity activity, final ViewGroup preContainer, final ViewGroup startTapContainer, final ShimmerLayout shimmerLayout) {
-        d.g.b.d.a.e_2.a_2 builder = new d.g.b.d.a.e_2.a_2(activity, "YOUR_ADMOB_NATIVE_AD_UNIT_ID_3");
-        builder.e(new d.g.b.d.a.x.g.a_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(activity, "YOUR_ADMOB_NATIVE_AD_UNIT_ID_3");
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void p(d.g.b.d.a.x.g unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater()
                         .inflate(R.layout.ad_unified_withmedia, null);
 
@@ -306,15 +309,15 @@ public class NativeAdHelper {
                 }
             }
         });
-        t.a_2 builder1 = new t.a_2();
-        t build = builder1.b(true).a();
-        d.g.b.d.a.x.b_2 option = new d.g.b.d.a.x.b_2.a_2().h(build).a();
+        VideoOptions.Builder builder1 = new VideoOptions.Builder();
+        VideoOptions build = builder1.setStartMuted(true).build();
+        NativeAdOptions option = new NativeAdOptions.Builder().setVideoOptions(build).build();
 
-        builder.g(option);
-        d.g.b.d.a.e_2 adLoader = builder.f(new d.g.b.d.a.c_2() {
+        builder.withNativeAdOptions(option);
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void J() {
-                super.J();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 ((View) preContainer.getParent())
                         .setVisibility(View.VISIBLE);
                 ((View) preContainer.getParent().getParent())
@@ -324,13 +327,13 @@ public class NativeAdHelper {
             }
 
             @Override
-            public void D(int error) {
+            public void onAdFailedToLoad(int error) {
                 String message = "onAdFailedToLoad " + error;
             }
 
-        }).a();
+        }).build();
         if (!LorneRexApplication.installedFromStore)
             return;
-        adLoader.a(new AdRequest.a_2().d());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest; a_2 is the Builder under its obfuscated name, d() its build().
+// Stand-in for Google Mobile Ads' AdRequest and its Builder.
 package com.google.android.gms.ads;
 
 public final class AdRequest {
@@ -6,9 +6,5 @@ public final class AdRequest {
 
     public static class Builder {
         public AdRequest build() { return new AdRequest(); }
-    }
-
-    public static class a_2 extends Builder {
-        public AdRequest d() { return build(); }
     }
 }

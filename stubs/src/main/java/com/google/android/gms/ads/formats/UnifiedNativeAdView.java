@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import d.g.b.d.a.x.g;
-
 public class UnifiedNativeAdView extends FrameLayout {
     private View headline, body, callToAction, icon, price, starRating, advertiser;
 
@@ -45,5 +43,5 @@ public class UnifiedNativeAdView extends FrameLayout {
 
     public View getAdvertiserView() { return advertiser; }
 
-    public void setNativeAd(g ad) {}
+    public void setNativeAd(UnifiedNativeAd ad) {}
 }
