@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import d.g.d.c_2;
-import d.g.d.q.e_2;
-import d.g.d.q.k_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * A singleton class for managing remote config.
@@ -21,7 +21,7 @@ public class RemoteConfigManager {
     /**
      * The remote config instance.
      */
-    public e_2 config;
+    public FirebaseRemoteConfig config;
 
     /**
      * Returns the singleton instance of RemoteConfigManager.
@@ -41,18 +41,18 @@ public class RemoteConfigManager {
      * @param context The application context.
      */
     public static void initRemoteConfig(Context context){
-        c_2.m(context);
-        e_2 remoteConfig = e_2.e();
+        FirebaseApp.initializeApp(context);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // The config is stored before the fetch starts, so the completion callback finds it
         // through getInstance.
         RemoteConfigManager.getInstance().setConfig(remoteConfig);
 
-        k_2.b_2 settings = new k_2.b_2();
-        settings.e(0L);
-        remoteConfig.n(settings.d());
+        FirebaseRemoteConfigSettings.Builder settings = new FirebaseRemoteConfigSettings.Builder();
+        settings.setMinimumFetchIntervalInSeconds(0L);
+        remoteConfig.setConfigSettingsAsync(settings.build());
 
-        remoteConfig.c(0L).addOnCompleteListener(new OnCompleteListener<Void>() {
+        remoteConfig.fetch(0L).addOnCompleteListener(new OnCompleteListener<Void>() {
             /**
              * Called when the fetch task is complete.
              * @param task The task that was completed.
@@ -61,7 +61,7 @@ public class RemoteConfigManager {
             public void onComplete(Task<Void> task) {
                 // This runs only once the fetch task completes.
                 if (RemoteConfigManager.getInstance().getConfig() != null) {
-                    RemoteConfigManager.getInstance().getConfig().b();
+                    RemoteConfigManager.getInstance().getConfig().activate();
                 }
             }
         });
@@ -71,10 +71,10 @@ public class RemoteConfigManager {
      * Returns the remote config instance.
      * @return The remote config instance.
      */
-    public e_2 getConfig() {
-        // Falls back to e_2.e() when setConfig never ran or was given null.
+    public FirebaseRemoteConfig getConfig() {
+        // Falls back to FirebaseRemoteConfig.getInstance() when setConfig never ran or was given null.
         if (config == null) {
-            config = e_2.e();
+            config = FirebaseRemoteConfig.getInstance();
         }
         return config;
     }
@@ -83,7 +83,7 @@ public class RemoteConfigManager {
      * Sets the remote config instance.
      * @param config The remote config instance.
      */
-    public void setConfig(e_2 config) {
+    public void setConfig(FirebaseRemoteConfig config) {
         this.config = config;
     }
 }

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.att.cardadlibrary.fullscreen.InterstitialAd;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lornerex.R;
 import com.lornerex.fragment.booster.BoosterFragment;
 import com.lornerex.fragment.more.MoreFragment;
@@ -44,7 +45,6 @@ import app.utils.RemoteConfigManager;
 import core.settings.SettingsStore;
 import d.b.a.a.c_2;
 import d.b.a.a.h_2;
-import d.g.d.q.e_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,8 +82,8 @@ public class StartAndMainTest {
         InterstitialAdManager2.interstitial = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         serveConfig("{}");
-        e_2.e().c(0);
-        e_2.e().b();
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activate();
     }
 
     @After

@@ -1,5 +1,5 @@
-// Stand-in for FirebaseRemoteConfig: its server is the JSON object file the system property "remoteconfig.file" names. e = getInstance, n = setConfigSettingsAsync, c = fetch, b = activate.
-package d.g.d.q;
+// Stand-in for FirebaseRemoteConfig: its server is the JSON object file the system property "remoteconfig.file" names; fetch reads it and activate makes its values active.
+package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -10,16 +10,16 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
-public class e_2 {
-    private static final e_2 INSTANCE = new e_2();
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
     private JSONObject fetched, active = new JSONObject();
 
-    public static e_2 e() { return INSTANCE; }
+    public static FirebaseRemoteConfig getInstance() { return INSTANCE; }
 
-    public Task<Void> n(k_2 settings) { return Tasks.forResult(null); }
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) { return Tasks.forResult(null); }
 
     // Fails when the property is unset or the file is missing or not a JSON object.
-    public Task<Void> c(long minimumFetchIntervalInSeconds) {
+    public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         try {
             File file = new File(System.getProperty("remoteconfig.file"));
             byte[] bytes = new byte[(int) file.length()];
@@ -33,7 +33,7 @@ public class e_2 {
         }
     }
 
-    public Task<Boolean> b() {
+    public Task<Boolean> activate() {
         if (fetched == null) return Tasks.forResult(false);
         active = fetched;
         fetched = null;
