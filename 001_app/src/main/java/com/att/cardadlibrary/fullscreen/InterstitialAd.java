@@ -81,7 +81,7 @@ public class InterstitialAd {
                         e.printStackTrace();
                     }
                     FirebaseAnalytics.getInstance(InterstitialAdActivity.this)
-                            .a("click_house_ad_interstitial", null);
+                            .logEvent("click_house_ad_interstitial", null);
                     if (getCountdownAnimator(InterstitialAdActivity.this) != null)
                         getCountdownAnimator(InterstitialAdActivity.this).end();
                     setCanClose(true);
@@ -112,7 +112,7 @@ public class InterstitialAd {
             else
                 setContentView(R.layout.activity_interstitial_square);
             FirebaseAnalytics.getInstance(InterstitialAdActivity.this)
-                    .a("show_house_ad_interstitial", null);
+                    .logEvent("show_house_ad_interstitial", null);
 
             canClose = false;
             closeButton = findViewById(R.id.close);

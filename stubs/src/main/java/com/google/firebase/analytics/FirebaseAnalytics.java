@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics: events are accepted and go nowhere; a is logEvent under its obfuscated name.
+// Stand-in for Firebase Analytics: events are accepted and go nowhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -10,6 +10,4 @@ public final class FirebaseAnalytics {
     public static FirebaseAnalytics getInstance(Context context) { return INSTANCE; }
 
     public void logEvent(String name, Bundle params) {}
-
-    public void a(String name, Bundle params) { logEvent(name, params); }
 }
