@@ -71,18 +71,18 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The banner is requested as a Bitmap rather than loaded into a view. That lets the
             // same bitmap be both displayed and passed to the palette step. The row is tagged with
             // its ad, so a result that arrives after the holder was rebound to another ad is dropped.
-            ((AdViewHolder) holder).itemView.setTag(item);
+            holder.itemView.setTag(item);
             RequestBuilder<Bitmap> bitmap = Glide.with(activity).asBitmap();
             bitmap.load(item.getBanner());
             bitmap.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                    if (((AdViewHolder) holder).itemView.getTag() != item) return;
+                    if (holder.itemView.getTag() != item) return;
                     Glide.with(activity).load(resource).into(AdViewHolder.getBanner((AdViewHolder) holder));
                     new androidx.palette.graphics.Palette.Builder(resource).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                         @Override
                         public void onGenerated(androidx.palette.graphics.Palette palette) {
-                            if (((AdViewHolder) holder).itemView.getTag() != item) return;
+                            if (holder.itemView.getTag() != item) return;
                             int color = palette.getDominantColor(Color.BLACK);
                             // Below 0.5 counts as dark and gets light text; 0.5 and above gets
                             // dark text.
@@ -139,7 +139,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 }
             });
-            ((AdViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The event name differs from the small-card one, so the two adapters' clicks

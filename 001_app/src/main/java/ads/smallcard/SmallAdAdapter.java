@@ -48,7 +48,7 @@ public class SmallAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             SmallAdViewHolder.getTitle(((SmallAdViewHolder) holder)).setText(item.getTitle());
             SmallAdViewHolder.getContent(((SmallAdViewHolder) holder)).setText(item.getDescription());
             Glide.with(activity).load(item.getIcon()).into(SmallAdViewHolder.getIcon(((SmallAdViewHolder) holder)));
-            ((SmallAdViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The event name is distinct from the one AdAdapter logs, so clicks on the two

@@ -174,7 +174,7 @@ public class NativeAdHelper {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 FrameLayout frameLayout =
-                        (FrameLayout) activity.findViewById(R.id.fl_adplaceholder);
+                        activity.findViewById(R.id.fl_adplaceholder);
 
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater()
                         .inflate(R.layout.ad_unified_admob, null);
@@ -243,7 +243,7 @@ public class NativeAdHelper {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 FrameLayout frameLayout =
-                        (FrameLayout) activity.findViewById(R.id.fl_adplaceholder);
+                        activity.findViewById(R.id.fl_adplaceholder);
                 int layout = R.layout.ad_unified_overlay;
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater()
                         .inflate(layout, null);
