@@ -190,9 +190,8 @@ public class NativeAdHelper {
                 }
             }
         });
-        VideoOptions.Builder builder1 = new VideoOptions.Builder();
-        VideoOptions build = builder1.setStartMuted(true).build();
-        NativeAdOptions option = new NativeAdOptions.Builder().setVideoOptions(build).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions option = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         builder.withNativeAdOptions(option);
 
@@ -257,9 +256,8 @@ public class NativeAdHelper {
                 }
             }
         });
-        VideoOptions.Builder builder1 = new VideoOptions.Builder();
-        VideoOptions build = builder1.setStartMuted(true).build();
-        NativeAdOptions option = new NativeAdOptions.Builder().setVideoOptions(build).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions option = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         builder.withNativeAdOptions(option);
         AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -309,9 +307,8 @@ public class NativeAdHelper {
                 }
             }
         });
-        VideoOptions.Builder builder1 = new VideoOptions.Builder();
-        VideoOptions build = builder1.setStartMuted(true).build();
-        NativeAdOptions option = new NativeAdOptions.Builder().setVideoOptions(build).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions option = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         builder.withNativeAdOptions(option);
         AdLoader adLoader = builder.withAdListener(new AdListener() {
