@@ -72,9 +72,9 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // same bitmap be both displayed and passed to the palette step. The row is tagged with
             // its ad, so a result that arrives after the holder was rebound to another ad is dropped.
             holder.itemView.setTag(item);
-            RequestBuilder<Bitmap> bitmap = Glide.with(activity).asBitmap();
-            bitmap.load(item.getBanner());
-            bitmap.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+            RequestBuilder<Bitmap> bannerRequest = Glide.with(activity).asBitmap();
+            bannerRequest.load(item.getBanner());
+            bannerRequest.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if (holder.itemView.getTag() != item) return;

@@ -35,20 +35,20 @@ public class AdManager {
             JSONArray array = new JSONArray(json);
             array.length();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject objectArray = array.getJSONObject(i);
-                if(objectArray == null) return;
+                JSONObject adObject = array.getJSONObject(i);
+                if(adObject == null) return;
                 // A missing key falls back to a default: empty strings for text, null for
                 // developer and square banner, 0 downloads, and 50 stars.
-                String title = objectArray.has("ad_title") ? objectArray.getString("ad_title") : "";
-                String shortContent = objectArray.has("ad_des_short") ? objectArray.getString("ad_des_short") : "";
-                String longContent = objectArray.has("ad_des_long") ? objectArray.getString("ad_des_long") : "";
-                String dev = objectArray.has("ad_dev") ? objectArray.getString("ad_dev") : null;
-                long downloads = objectArray.has("ad_download") ? objectArray.getLong("ad_download") : 0;
-                int star = objectArray.has("ad_star") ? objectArray.getInt("ad_star") : 50;
-                String packageName = objectArray.has("ad_pkg") ? objectArray.getString("ad_pkg") : "";
-                String icon = objectArray.has("ad_icon") ? objectArray.getString("ad_icon") : "";
-                String banner = objectArray.has("ad_banner") ? objectArray.getString("ad_banner"): "";
-                String bannerSquare = objectArray.has("ad_banner_square") ? objectArray.getString("ad_banner_square") : null;
+                String title = adObject.has("ad_title") ? adObject.getString("ad_title") : "";
+                String shortContent = adObject.has("ad_des_short") ? adObject.getString("ad_des_short") : "";
+                String longContent = adObject.has("ad_des_long") ? adObject.getString("ad_des_long") : "";
+                String dev = adObject.has("ad_dev") ? adObject.getString("ad_dev") : null;
+                long downloads = adObject.has("ad_download") ? adObject.getLong("ad_download") : 0;
+                int star = adObject.has("ad_star") ? adObject.getInt("ad_star") : 50;
+                String packageName = adObject.has("ad_pkg") ? adObject.getString("ad_pkg") : "";
+                String icon = adObject.has("ad_icon") ? adObject.getString("ad_icon") : "";
+                String banner = adObject.has("ad_banner") ? adObject.getString("ad_banner"): "";
+                String bannerSquare = adObject.has("ad_banner_square") ? adObject.getString("ad_banner_square") : null;
                 ads.add(new AdItem(title, dev, shortContent, longContent, packageName, downloads, star,
                          banner, bannerSquare, icon));
             }

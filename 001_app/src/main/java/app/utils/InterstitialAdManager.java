@@ -59,8 +59,8 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // Retry once after a failed load
                     if(!getAdFailed()){
                         requestInterstitial(context);

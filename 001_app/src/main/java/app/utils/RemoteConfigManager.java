@@ -48,9 +48,9 @@ public class RemoteConfigManager {
         // through getInstance.
         RemoteConfigManager.getInstance().setConfig(remoteConfig);
 
-        FirebaseRemoteConfigSettings.Builder settings = new FirebaseRemoteConfigSettings.Builder();
-        settings.setMinimumFetchIntervalInSeconds(0L);
-        remoteConfig.setConfigSettingsAsync(settings.build());
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        settingsBuilder.setMinimumFetchIntervalInSeconds(0L);
+        remoteConfig.setConfigSettingsAsync(settingsBuilder.build());
 
         remoteConfig.fetch(0L).addOnCompleteListener(new OnCompleteListener<Void>() {
             /**
