@@ -462,7 +462,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     String str = this.packageName;
                     if (str != null) {
                         Intent intent = new Intent();
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.parse("package:" + this.packageName));
                         v.getContext().startActivity(intent);
@@ -832,7 +832,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     return this.lastHolder;
                 }
             }
-            this.totalHolder = new TotalHolder(LayoutInflater.from(parent.getContext()).inflate(2131493004, parent, false));
+            this.totalHolder = new TotalHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cache_group_header, parent, false));
             return this.totalHolder;
         } else {
             this.appHolder = new AppHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_apps, parent, false));

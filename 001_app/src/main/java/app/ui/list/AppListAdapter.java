@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lornerex.R;
 import com.lornerex.booster.AppManagerActivity;
 
 import app.cleaner.AppInfo2;
@@ -57,7 +58,7 @@ public class AppListAdapter extends BaseAdapter {
 		// A row is inflated only when there is no recycled one to reuse.
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			row = inflater.inflate(2131492921, null);
+			row = inflater.inflate(R.layout.app_list_item, null);
 		}
 
 		final AppInfo2 appInfo = getItem(position);
@@ -77,11 +78,11 @@ public class AppListAdapter extends BaseAdapter {
 			}
 		});
 
-		TextView appName = (TextView) row.findViewById(2131296389);
+		TextView appName = row.findViewById(R.id.app_name_text);
 		appName.setSelected(true);
-		ImageView appIcon = (ImageView) row.findViewById(2131296387);
-		TextView appLabel = (TextView) row.findViewById(2131296390);
-		TextView uninstallButton = (TextView) row.findViewById(2131297283);
+		ImageView appIcon = row.findViewById(R.id.app_icon);
+		TextView appLabel = row.findViewById(R.id.app_path_text);
+		TextView uninstallButton = row.findViewById(R.id.uninstall_button);
 		uninstallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

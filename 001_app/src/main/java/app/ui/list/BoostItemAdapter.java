@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lornerex.R;
 import com.lornerex.booster.PhoneBoostActivity;
 import com.lornerex.datamodel.PhoneBoostItem;
 
@@ -62,20 +63,20 @@ public class BoostItemAdapter extends BaseAdapter {
     public View getView(final int position, View row, ViewGroup parent) {
 
         if(row == null){
-            row = inflater.inflate(2131492932,parent,false);
+            row = inflater.inflate(R.layout.boost_list_item,parent,false);
         }
         final PhoneBoostItem item = getBoostItem(position);
 
-        ((TextView) row.findViewById(2131296716)).setText(item.getName());
-        ((ImageView) row.findViewById(2131296714)).setImageDrawable(item.getImage());
+        ((TextView) row.findViewById(R.id.boost_item_name)).setText(item.getName());
+        ((ImageView) row.findViewById(R.id.boost_item_icon)).setImageDrawable(item.getImage());
         // From Oreo on, the size text is hidden rather than filled in.
         if(SystemUtils.isAtLeastOreo()){
-            row.findViewById(2131296717).setVisibility(View.GONE);
+            row.findViewById(R.id.boost_item_size).setVisibility(View.GONE);
         }else {
-            ((TextView)row.findViewById(2131296717)).setText(SystemUtils.formatSize(context,item.getSize()));
+            ((TextView)row.findViewById(R.id.boost_item_size)).setText(SystemUtils.formatSize(context,item.getSize()));
         }
 
-        final CheckBox checkBox = (CheckBox) row.findViewById(2131296711);
+        final CheckBox checkBox = row.findViewById(R.id.boost_item_checkbox);
         // a recycled row still carries the listener of its previous item
         checkBox.setOnCheckedChangeListener(null);
         // Setting the state before the new listener is attached keeps this from changing the
@@ -83,7 +84,7 @@ public class BoostItemAdapter extends BaseAdapter {
         checkBox.setChecked(item.isCheck());
 
         // Tapping the row toggles the box, which goes through the listener below.
-        row.findViewById(2131296713).setOnClickListener(new View.OnClickListener() {
+        row.findViewById(R.id.boost_item_row).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
