@@ -14,12 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 public class TransitionUtils {
-    /**
-     * API 19, 18 and 28 respectively.
-     */
-    public static final boolean hasKitKat = Build.VERSION.SDK_INT >= 19;
-    public static final boolean hasJellyBeanMr2 = Build.VERSION.SDK_INT >= 18;
-    public static final boolean hasPie = Build.VERSION.SDK_INT >= 28;
+    public static final boolean hasKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    public static final boolean hasJellyBeanMr2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+    public static final boolean hasPie = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
 
     /**
      * Returns an ImageView laid out in sceneRoot coordinates that shows the view as drawn. Its
@@ -47,9 +44,8 @@ public class TransitionUtils {
             copy.setImageBitmap(bitmap);
         }
 
-        // 1073741824 is MeasureSpec.EXACTLY, so the copy takes exactly the rounded bounds.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(right - left, 1073741824);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(bottom - top, 1073741824);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(right - left, View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(bottom - top, View.MeasureSpec.EXACTLY);
         copy.measure(widthSpec, heightSpec);
         copy.layout(left, top, right, bottom);
         return copy;
