@@ -94,12 +94,12 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public TotalHolder(View itemView) {
             super(itemView);
-            this.selectAll = (CheckBox) itemView.findViewById(R.id.about);
-            this.sizeText = (TextView) itemView.findViewById(R.id.version);
-            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.laySwitch);
-            this.titleText = (TextView) itemView.findViewById(R.id.title);
+            this.selectAll = itemView.findViewById(R.id.about);
+            this.sizeText = itemView.findViewById(R.id.version);
+            this.parentLayout = itemView.findViewById(R.id.laySwitch);
+            this.titleText = itemView.findViewById(R.id.title);
             this.titleText.setText(R.string.menu_cleanup);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.background);
+            this.checkBox = itemView.findViewById(R.id.background);
             this.selectAll.setChecked(true);
             itemView.setOnClickListener(this);
             this.parentLayout.setOnClickListener(this);
@@ -183,12 +183,12 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public LastCacheHolder(View itemView) {
             super(itemView);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.i_v);
-            this.sizeText = (TextView) itemView.findViewById(R.id.text_2);
-            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.item_3);
-            this.titleText = (TextView) itemView.findViewById(R.id.text_1);
+            this.checkBox = itemView.findViewById(R.id.i_v);
+            this.sizeText = itemView.findViewById(R.id.text_2);
+            this.parentLayout = itemView.findViewById(R.id.item_3);
+            this.titleText = itemView.findViewById(R.id.text_1);
             this.titleText.setText(R.string.togglePurpose);
-            this.selectAll = (CheckBox) itemView.findViewById(R.id.item_4);
+            this.selectAll = itemView.findViewById(R.id.item_4);
             this.checkBox.setChecked(true);
             itemView.setOnClickListener(this);
             this.parentLayout.setOnClickListener(this);
@@ -254,12 +254,12 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MidCacheHolder(View itemView) {
             super(itemView);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.i_v);
-            this.sizeText = (TextView) itemView.findViewById(R.id.text_2);
-            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.item_3);
-            this.titleText = (TextView) itemView.findViewById(R.id.text_1);
+            this.checkBox = itemView.findViewById(R.id.i_v);
+            this.sizeText = itemView.findViewById(R.id.text_2);
+            this.parentLayout = itemView.findViewById(R.id.item_3);
+            this.titleText = itemView.findViewById(R.id.text_1);
             this.titleText.setText(R.string.stringDialogEnabledTitle);
-            this.selectAll = (CheckBox) itemView.findViewById(R.id.item_4);
+            this.selectAll = itemView.findViewById(R.id.item_4);
             this.checkBox.setChecked(true);
             itemView.setOnClickListener(this);
             this.parentLayout.setOnClickListener(this);
@@ -322,10 +322,10 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public TopCacheHolder(View itemView) {
             super(itemView);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.i_v);
-            this.sizeText = (TextView) itemView.findViewById(R.id.text_2);
-            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.item_3);
-            this.selectAll = (CheckBox) itemView.findViewById(R.id.item_4);
+            this.checkBox = itemView.findViewById(R.id.i_v);
+            this.sizeText = itemView.findViewById(R.id.text_2);
+            this.parentLayout = itemView.findViewById(R.id.item_3);
+            this.selectAll = itemView.findViewById(R.id.item_4);
             itemView.setOnClickListener(this);
             this.checkBox.setChecked(true);
             this.parentLayout.setOnClickListener(this);
@@ -398,11 +398,11 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public AppHolder(View itemView) {
             super(itemView);
-            this.appIcon = (ImageView) itemView.findViewById(R.id.b_h);
-            this.appName = (TextView) itemView.findViewById(R.id.b_p);
-            this.appSize = (TextView) itemView.findViewById(R.id.b_l);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.i_x);
-            this.icon = (ImageView) itemView.findViewById(R.id.i_y);
+            this.appIcon = itemView.findViewById(R.id.b_h);
+            this.appName = itemView.findViewById(R.id.b_p);
+            this.appSize = itemView.findViewById(R.id.b_l);
+            this.checkBox = itemView.findViewById(R.id.i_x);
+            this.icon = itemView.findViewById(R.id.i_y);
             itemView.setOnClickListener(this);
             this.checkBox.setOnClickListener(this);
             this.appName.setSelected(true);
@@ -489,7 +489,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (!it.hasNext()) {
                     break;
                 }
-                CacheItem item = (CacheItem) it.next();
+                CacheItem item = it.next();
                 // The type >= 0 test must come first. Header rows have null package name and path,
                 // and equals would be called on null. Type-1 entries are never selected from here.
                 if (item.getType() >= 0 && item.getType() != 1 && item.getPackageName().equals(this.packageName) && item.getPath().equals(this.path)) {
@@ -751,7 +751,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         CacheItem item = this.visibleItems.get(pos);
         // CacheItem doesn't override hashCode, so this is the object's identity hash. A null entry
         // gets id 0.
-        return item != null ? (long) item.hashCode() : 0;
+        return item != null ? item.hashCode() : 0;
     }
 
     @Override

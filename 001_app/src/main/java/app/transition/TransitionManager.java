@@ -51,7 +51,7 @@ public class TransitionManager {
                 // This runs before the current scene is cleared and listeners are attached, so
                 // earlier transitions on the root are dealt with first.
                 endRunningTransitions(sceneRoot, transition);
-                TransitionBridge.setCurrentScene(sceneRoot, (Scene)null);
+                TransitionBridge.setCurrentScene(sceneRoot, null);
                 addListeners(sceneRoot, transition);
             }
 
@@ -63,15 +63,15 @@ public class TransitionManager {
      * thread and the earlier entries are gone.
      */
     public static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
-        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitionsWeakRef = (WeakReference)runningTransitions.get();
-        ArrayMap<ViewGroup, ArrayList<Transition>> transitions = runningTransitionsWeakRef != null ? (ArrayMap)runningTransitionsWeakRef.get() : null;
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitionsWeakRef = runningTransitions.get();
+        ArrayMap<ViewGroup, ArrayList<Transition>> transitions = runningTransitionsWeakRef != null ? runningTransitionsWeakRef.get() : null;
         if (transitions == null) {
             transitions = new ArrayMap();
             runningTransitionsWeakRef = new WeakReference(transitions);
             runningTransitions.set(runningTransitionsWeakRef);
         }
 
-        return (ArrayMap)transitions;
+        return transitions;
     }
 
     /**
@@ -88,12 +88,12 @@ public class TransitionManager {
     }
 
     public static void endRunningTransitions(ViewGroup sceneRoot, Transition newTransition) {
-        ArrayList runningTransitions = (ArrayList)getRunningTransitions().get(sceneRoot);
+        ArrayList<Transition> runningTransitions = getRunningTransitions().get(sceneRoot);
         if (runningTransitions != null && runningTransitions.size() > 0) {
-            Iterator iterator = runningTransitions.iterator();
+            Iterator<Transition> iterator = runningTransitions.iterator();
 
             while(iterator.hasNext()) {
-                Transition runningTransition = (Transition)iterator.next();
+                Transition runningTransition = iterator.next();
                 runningTransition.pause(sceneRoot);
             }
         }
@@ -137,16 +137,16 @@ public class TransitionManager {
                 return true;
             } else {
                 final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions = TransitionManager.getRunningTransitions();
-                ArrayList previousRunningTransitions = (ArrayList)runningTransitions.get(this.sceneRoot);
-                ArrayList previousRunningTransitionsCopy = null;
+                ArrayList<Transition> previousRunningTransitions = runningTransitions.get(this.sceneRoot);
+                ArrayList<Transition> previousRunningTransitionsCopy = null;
                 // The copy holds only the transitions that were running before this one was added.
                 // It keeps the loop below independent of later list changes, such as the end
                 // listener removing an entry.
                 if (previousRunningTransitions == null) {
-                    previousRunningTransitions = new ArrayList();
+                    previousRunningTransitions = new ArrayList<>();
                     runningTransitions.put(this.sceneRoot, previousRunningTransitions);
                 } else if (previousRunningTransitions.size() > 0) {
-                    previousRunningTransitionsCopy = new ArrayList(previousRunningTransitions);
+                    previousRunningTransitionsCopy = new ArrayList<>(previousRunningTransitions);
                 }
 
                 previousRunningTransitions.add(this.transition);
@@ -154,16 +154,16 @@ public class TransitionManager {
                 // this listener.
                 this.transition.addListener(new TransitionListenerAdapter() {
                     public void onTransitionEnd(Transition transition) {
-                        ((ArrayList)runningTransitions.get(TransitionAttachListener.this.sceneRoot)).remove(transition);
+                        runningTransitions.get(TransitionAttachListener.this.sceneRoot).remove(transition);
                         transition.removeListener(this);
                     }
                 });
                 TransitionBridge.captureValues(this.transition, this.sceneRoot, false);
                 if (previousRunningTransitionsCopy != null) {
-                    Iterator iterator = previousRunningTransitionsCopy.iterator();
+                    Iterator<Transition> iterator = previousRunningTransitionsCopy.iterator();
 
                     while(iterator.hasNext()) {
-                        Transition runningTransition = (Transition)iterator.next();
+                        Transition runningTransition = iterator.next();
                         runningTransition.resume(this.sceneRoot);
                     }
                 }
@@ -182,12 +182,12 @@ public class TransitionManager {
         public void onViewDetachedFromWindow(View v) {
             this.removeListeners();
             TransitionManager.pendingGroups.remove(this.sceneRoot);
-            ArrayList<Transition> runningTransitions = (ArrayList)TransitionManager.getRunningTransitions().get(this.sceneRoot);
+            ArrayList<Transition> runningTransitions = TransitionManager.getRunningTransitions().get(this.sceneRoot);
             if (runningTransitions != null && runningTransitions.size() > 0) {
-                Iterator iterator = runningTransitions.iterator();
+                Iterator<Transition> iterator = runningTransitions.iterator();
 
                 while(iterator.hasNext()) {
-                    Transition runningTransition = (Transition)iterator.next();
+                    Transition runningTransition = iterator.next();
                     runningTransition.resume(this.sceneRoot);
                 }
             }

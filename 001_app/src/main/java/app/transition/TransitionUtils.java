@@ -25,10 +25,10 @@ public class TransitionUtils {
      */
     public static View createViewSnapshot(ViewGroup sceneRoot, View view, View parent) {
         Matrix matrix = new Matrix();
-        matrix.setTranslate((float)(-parent.getScrollX()), (float)(-parent.getScrollY()));
+        matrix.setTranslate(-parent.getScrollX(), -parent.getScrollY());
         androidx.transition.TransitionBridge.transformMatrixToGlobal(view, matrix);
         androidx.transition.TransitionBridge.transformMatrixToLocal(sceneRoot, matrix);
-        RectF bounds = new RectF(0.0F, 0.0F, (float)view.getWidth(), (float)view.getHeight());
+        RectF bounds = new RectF(0.0F, 0.0F, view.getWidth(), view.getHeight());
         matrix.mapRect(bounds);
         int left = Math.round(bounds.left);
         int top = Math.round(bounds.top);
@@ -87,10 +87,10 @@ public class TransitionUtils {
         int height = Math.round(bounds.height());
         if (width > 0 && height > 0) {
             // Scale down so the bitmap holds at most about one million pixels
-            float scale = Math.min(1.0F, 1048576.0F / (float)(width * height));
+            float scale = Math.min(1.0F, 1048576.0F / (width * height));
             // For example, 2000×1000 gives a scale of 0.524288 and a 1049×524 bitmap.
-            int bitmapWidth = Math.round((float)width * scale);
-            int bitmapHeight = Math.round((float)height * scale);
+            int bitmapWidth = Math.round(width * scale);
+            int bitmapHeight = Math.round(height * scale);
             // The translation moves the bounds' top-left to the bitmap origin before scaling, so
             // the order matters.
             matrix.postTranslate(-bounds.left, -bounds.top);
