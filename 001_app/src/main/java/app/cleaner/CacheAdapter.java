@@ -430,8 +430,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void setSize(long size) {
-            TextView textView = this.appSize;
-            textView.setText(Formatter.formatShortFileSize(textView.getContext(), size));
+            this.appSize.setText(Formatter.formatShortFileSize(this.appSize.getContext(), size));
         }
 
         public void setType(int type2) {
@@ -459,8 +458,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // settings when a package name is known, and returns without touching the selection.
             if (id != R.id.i_x) {
                 if (id != R.id.t_sw) {
-                    String str = this.packageName;
-                    if (str != null) {
+                    if (this.packageName != null) {
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -479,8 +477,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         CacheAdapter.this.context.startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS"));
                     }
                 }
-                CheckBox checkBox2 = this.checkBox;
-                checkBox2.setChecked(!checkBox2.isChecked());
+                this.checkBox.setChecked(!this.checkBox.isChecked());
             }
             setChecked(this.checkBox.isChecked());
             // Only the first matching entry is updated
@@ -653,7 +650,6 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void setGroupVisible(boolean visible, int visibleItem, int headerTitle) {
         int actualHeader;
-        String message = "setShowView " + visible + " " + visibleItem + " " + headerTitle;
         if (!visible) {
             // Insert the group's items right below its header
             int position = 0;

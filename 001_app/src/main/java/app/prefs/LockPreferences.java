@@ -68,9 +68,7 @@ public class LockPreferences {
     }
 
     public String getString(String key, String defaultValue) {
-        String str = settings.getString(key, defaultValue);
-        String message = "getString " + str;
-        return str;
+        return settings.getString(key, defaultValue);
     }
     public void putString(String key, String value) {
         settings.putString(key, value);

@@ -3,7 +3,6 @@ package app.ui.list;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,8 +112,7 @@ public class AppListAdapter extends BaseAdapter {
 		try {
 			// If the package is not installed, this throws and the icon view is left unchanged.
 			PackageManager pm = context.getPackageManager();
-			Drawable d = pm.getApplicationIcon( appInfo.getLabel());
-			appIcon.setImageDrawable(d);
+			appIcon.setImageDrawable(pm.getApplicationIcon( appInfo.getLabel()));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
