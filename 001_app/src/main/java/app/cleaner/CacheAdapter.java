@@ -76,58 +76,57 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(null);
         }
 
-        public void bindStorage(long storageTotal2, long storageUsed2, long storageAvailable2, long storageReserved2) {
+        public void bindStorage(long total, long used, long available, long reserved) {
         }
     }
 
     /**
-     * Header for group 0, header type -1. Unlike the other headers, selectAll here is the
-     * expand/collapse toggle and checkBox selects the whole group.
+     * Header for group 0, header type -1.
      */
     private class TotalHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        CheckBox checkBox;
-        CleanUpStartActivity mainActivity;
-        LinearLayout parentLayout;
         CheckBox selectAll;
+        CleanUpStartActivity activity;
+        LinearLayout parentLayout;
+        CheckBox expandCheck;
         TextView sizeText;
         TextView titleText;
 
         public TotalHolder(View itemView) {
             super(itemView);
-            this.selectAll = itemView.findViewById(R.id.about);
+            this.expandCheck = itemView.findViewById(R.id.about);
             this.sizeText = itemView.findViewById(R.id.version);
             this.parentLayout = itemView.findViewById(R.id.laySwitch);
             this.titleText = itemView.findViewById(R.id.title);
             this.titleText.setText(R.string.menu_cleanup);
-            this.checkBox = itemView.findViewById(R.id.background);
-            this.selectAll.setChecked(true);
+            this.selectAll = itemView.findViewById(R.id.background);
+            this.expandCheck.setChecked(true);
             itemView.setOnClickListener(this);
             this.parentLayout.setOnClickListener(this);
-            this.checkBox.setOnClickListener(this);
+            this.selectAll.setOnClickListener(this);
             // The context must be a CleanUpStartActivity, or this cast throws ClassCastException.
-            this.mainActivity = (CleanUpStartActivity) this.selectAll.getContext();
+            this.activity = (CleanUpStartActivity) this.expandCheck.getContext();
             // Header rows built with CacheItem(int) have size 0, so they don't change either sum.
             // selectedSize is counted afresh, so a holder made again does not add it twice.
             long total = 0;
             CacheAdapter.this.selectedSize = 0;
-            for (CacheItem i : CacheAdapter.this.items) {
-                total += i.getSize();
-                if (i.isSelected()) {
-                    CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + i.getSize();
+            for (CacheItem item : CacheAdapter.this.items) {
+                total += item.getSize();
+                if (item.isSelected()) {
+                    CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + item.getSize();
                 }
             }
-            this.mainActivity.showSize(CacheAdapter.this.selectedSize);
-            this.mainActivity.showTotal(total);
+            this.activity.showSize(CacheAdapter.this.selectedSize);
+            this.activity.showTotal(total);
         }
 
         public void setCheckedState(boolean isChecked) {
-            this.checkBox.setChecked(isChecked);
+            this.selectAll.setChecked(isChecked);
         }
 
         public void bindSize() {
-            Context context = this.selectAll.getContext();
-            String formatter = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.topSize));
-            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formatter}));
+            Context context = this.expandCheck.getContext();
+            String formattedSize = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.topSize));
+            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formattedSize}));
             // Uses the static totalHolder, the last one created, which need not be this instance.
             CacheAdapter.this.totalHolder.setCheckedState(CacheAdapter.this.isAllChecked(0));
         }
@@ -135,47 +134,47 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            // checkBox selects or clears group 0, and laySwitch expands or collapses it. Any other
+            // selectAll selects or clears group 0, and laySwitch expands or collapses it. Any other
             // id does nothing.
             if (id != R.id.background) {
                 if (id == R.id.laySwitch) {
-                    this.selectAll.setChecked(!this.selectAll.isChecked());
-                    // After the flip, an unchecked selectAll collapses group 0 and a checked one
+                    this.expandCheck.setChecked(!this.expandCheck.isChecked());
+                    // After the flip, an unchecked expandCheck collapses group 0 and a checked one
                     // expands it.
-                    if (!this.selectAll.isChecked()) {
-                        CacheAdapter.this.setGroupVisible(true, 0, -1);
+                    if (!this.expandCheck.isChecked()) {
+                        CacheAdapter.this.setGroupCollapsed(true, 0, -1);
                     } else {
-                        CacheAdapter.this.setGroupVisible(false, 0, -1);
+                        CacheAdapter.this.setGroupCollapsed(false, 0, -1);
                     }
                 }
             } else {
                 // A CheckBox has already changed state when its click listener runs, so the group
                 // follows the new state.
-                setCheckedState(this.checkBox.isChecked());
+                setCheckedState(this.selectAll.isChecked());
                 // Every group-0 entry not yet in the new state takes it, and its size is added or
                 // subtracted.
                 for (CacheItem item : CacheAdapter.this.items) {
-                    if (item.getType() == 0 && item.isSelected() != this.checkBox.isChecked()) {
-                        item.setSelected(this.checkBox.isChecked());
-                        if (this.checkBox.isChecked()) {
+                    if (item.getType() == 0 && item.isSelected() != this.selectAll.isChecked()) {
+                        item.setSelected(this.selectAll.isChecked());
+                        if (this.selectAll.isChecked()) {
                             CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize + item.getSize();
                         } else {
                             CacheAdapter.this.selectedSize = CacheAdapter.this.selectedSize - item.getSize();
                         }
                     }
                 }
-                ((CleanUpStartActivity) this.checkBox.getContext()).showSize(CacheAdapter.this.selectedSize);
+                ((CleanUpStartActivity) this.selectAll.getContext()).showSize(CacheAdapter.this.selectedSize);
                 CacheAdapter.this.notifyDataSetChanged();
             }
         }
     }
 
     /**
-     * Header for group 3, header type -4. checkBox expands or collapses the group, and selectAll
-     * selects all of it.
+     * Header for group 3, header type -4. expandCheck expands or collapses the group, and
+     * selectAll selects all of it.
      */
     private class LastCacheHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        CheckBox checkBox;
+        CheckBox expandCheck;
         LinearLayout parentLayout;
         CheckBox selectAll;
         TextView sizeText;
@@ -183,13 +182,13 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public LastCacheHolder(View itemView) {
             super(itemView);
-            this.checkBox = itemView.findViewById(R.id.i_v);
+            this.expandCheck = itemView.findViewById(R.id.i_v);
             this.sizeText = itemView.findViewById(R.id.text_2);
             this.parentLayout = itemView.findViewById(R.id.item_3);
             this.titleText = itemView.findViewById(R.id.text_1);
             this.titleText.setText(R.string.togglePurpose);
             this.selectAll = itemView.findViewById(R.id.item_4);
-            this.checkBox.setChecked(true);
+            this.expandCheck.setChecked(true);
             itemView.setOnClickListener(this);
             this.parentLayout.setOnClickListener(this);
             this.selectAll.setOnClickListener(this);
@@ -200,10 +199,10 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void bindSize() {
-            Context context = this.checkBox.getContext();
+            Context context = this.expandCheck.getContext();
             // Shows lastSize as passed to setData.
-            String formatter = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.lastSize));
-            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formatter}));
+            String formattedSize = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.lastSize));
+            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formattedSize}));
         }
 
         @Override
@@ -233,11 +232,11 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
             // After the flip, unchecked collapses the group and checked expands it.
-            this.checkBox.setChecked(!this.checkBox.isChecked());
-            if (!this.checkBox.isChecked()) {
-                CacheAdapter.this.setGroupVisible(true, 3, -4);
+            this.expandCheck.setChecked(!this.expandCheck.isChecked());
+            if (!this.expandCheck.isChecked()) {
+                CacheAdapter.this.setGroupCollapsed(true, 3, -4);
             } else {
-                CacheAdapter.this.setGroupVisible(false, 3, -4);
+                CacheAdapter.this.setGroupCollapsed(false, 3, -4);
             }
         }
     }
@@ -246,7 +245,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Header for group 2, header type -3. It uses the same layout and ids as LastCacheHolder.
      */
     private class MidCacheHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        CheckBox checkBox;
+        CheckBox expandCheck;
         LinearLayout parentLayout;
         CheckBox selectAll;
         TextView sizeText;
@@ -254,13 +253,13 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MidCacheHolder(View itemView) {
             super(itemView);
-            this.checkBox = itemView.findViewById(R.id.i_v);
+            this.expandCheck = itemView.findViewById(R.id.i_v);
             this.sizeText = itemView.findViewById(R.id.text_2);
             this.parentLayout = itemView.findViewById(R.id.item_3);
             this.titleText = itemView.findViewById(R.id.text_1);
             this.titleText.setText(R.string.stringDialogEnabledTitle);
             this.selectAll = itemView.findViewById(R.id.item_4);
-            this.checkBox.setChecked(true);
+            this.expandCheck.setChecked(true);
             itemView.setOnClickListener(this);
             this.parentLayout.setOnClickListener(this);
             this.selectAll.setOnClickListener(this);
@@ -271,10 +270,10 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void bindSize() {
-            Context context = this.checkBox.getContext();
+            Context context = this.expandCheck.getContext();
             // Shows midSize as passed to setData.
-            String formatter = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.midSize));
-            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formatter}));
+            String formattedSize = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.midSize));
+            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formattedSize}));
         }
 
         @Override
@@ -301,11 +300,11 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     return;
                 }
             }
-            this.checkBox.setChecked(!this.checkBox.isChecked());
-            if (!this.checkBox.isChecked()) {
-                CacheAdapter.this.setGroupVisible(true, 2, -3);
+            this.expandCheck.setChecked(!this.expandCheck.isChecked());
+            if (!this.expandCheck.isChecked()) {
+                CacheAdapter.this.setGroupCollapsed(true, 2, -3);
             } else {
-                CacheAdapter.this.setGroupVisible(false, 2, -3);
+                CacheAdapter.this.setGroupCollapsed(false, 2, -3);
             }
         }
     }
@@ -314,20 +313,20 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Header for group 1, header type -2. Its size line shows storageAvailable, not a group sum.
      */
     private class TopCacheHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        CheckBox checkBox;
-        CleanUpStartActivity mainActivity;
+        CheckBox expandCheck;
+        CleanUpStartActivity activity;
         LinearLayout parentLayout;
         CheckBox selectAll;
         TextView sizeText;
 
         public TopCacheHolder(View itemView) {
             super(itemView);
-            this.checkBox = itemView.findViewById(R.id.i_v);
+            this.expandCheck = itemView.findViewById(R.id.i_v);
             this.sizeText = itemView.findViewById(R.id.text_2);
             this.parentLayout = itemView.findViewById(R.id.item_3);
             this.selectAll = itemView.findViewById(R.id.item_4);
             itemView.setOnClickListener(this);
-            this.checkBox.setChecked(true);
+            this.expandCheck.setChecked(true);
             this.parentLayout.setOnClickListener(this);
             this.selectAll.setOnClickListener(this);
             // Leaves firstRun true whatever its prior value.
@@ -335,7 +334,7 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 CacheAdapter.firstRun = true;
             }
             this.selectAll.setChecked(true);
-            this.mainActivity = (CleanUpStartActivity) this.checkBox.getContext();
+            this.activity = (CleanUpStartActivity) this.expandCheck.getContext();
         }
 
         public void setCheckedState(boolean isChecked) {
@@ -343,10 +342,10 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void bindSize() {
-            Context context = this.checkBox.getContext();
+            Context context = this.expandCheck.getContext();
             // unicodeWrap keeps the size readable inside right-to-left text.
-            String formatter = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.storageAvailable));
-            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formatter}));
+            String formattedSize = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(context, CacheAdapter.this.storageAvailable));
+            this.sizeText.setText(context.getString(R.string.titleScanning, new Object[]{formattedSize}));
         }
 
         @Override
@@ -366,18 +365,18 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             }
                         }
-                        this.mainActivity.showSize(CacheAdapter.this.selectedSize);
+                        this.activity.showSize(CacheAdapter.this.selectedSize);
                         CacheAdapter.this.notifyDataSetChanged();
                         return;
                     }
                     return;
                 }
             }
-            this.checkBox.setChecked(!this.checkBox.isChecked());
-            if (!this.checkBox.isChecked()) {
-                CacheAdapter.this.setGroupVisible(true, 1, -2);
+            this.expandCheck.setChecked(!this.expandCheck.isChecked());
+            if (!this.expandCheck.isChecked()) {
+                CacheAdapter.this.setGroupCollapsed(true, 1, -2);
             } else {
-                CacheAdapter.this.setGroupVisible(false, 1, -2);
+                CacheAdapter.this.setGroupCollapsed(false, 1, -2);
             }
         }
     }
@@ -409,20 +408,20 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.findViewById(R.id.t_sw).setOnClickListener(this);
         }
 
-        public void setIcon(Drawable icon2) {
-            this.appIcon.setImageDrawable(icon2);
+        public void setIcon(Drawable drawable) {
+            this.appIcon.setImageDrawable(drawable);
         }
 
         public void setName(String name) {
             this.appName.setText(name);
         }
 
-        public void setPackageName(String packageName2) {
-            this.packageName = packageName2;
+        public void setPackageName(String packageName) {
+            this.packageName = packageName;
         }
 
-        public void setPath(String path2) {
-            this.path = path2;
+        public void setPath(String path) {
+            this.path = path;
         }
 
         public void setChecked(boolean isChecked) {
@@ -433,15 +432,15 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.appSize.setText(Formatter.formatShortFileSize(this.appSize.getContext(), size));
         }
 
-        public void setType(int type2) {
-            this.type = type2;
+        public void setType(int type) {
+            this.type = type;
         }
 
         /**
          * The checkbox and the plain icon share one slot, and exactly one of them is visible.
          */
-        public void setCheckVisible(boolean isVisiblt) {
-            if (isVisiblt) {
+        public void setCheckVisible(boolean visible) {
+            if (visible) {
                 this.checkBox.setVisibility(View.VISIBLE);
                 this.icon.setVisibility(View.GONE);
                 return;
@@ -470,9 +469,9 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 if (this.type == 1) {
                     try {
-                        Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        intent2.setData(Uri.parse("package:" + this.packageName));
-                        CacheAdapter.this.context.startActivity(intent2);
+                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setData(Uri.parse("package:" + this.packageName));
+                        CacheAdapter.this.context.startActivity(intent);
                     } catch (ActivityNotFoundException exception) {
                         CacheAdapter.this.context.startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS"));
                     }
@@ -501,18 +500,18 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             ((CleanUpStartActivity) this.checkBox.getContext()).showSize(CacheAdapter.this.selectedSize);
             // Refreshes only the header of this row's group; isAllChecked decides its checkbox.
-            int i = this.type;
-            if (i == 0) {
-                CacheAdapter.this.totalHolder.setCheckedState(CacheAdapter.this.isAllChecked(i));
+            int type = this.type;
+            if (type == 0) {
+                CacheAdapter.this.totalHolder.setCheckedState(CacheAdapter.this.isAllChecked(type));
                 CacheAdapter.this.notifyDataSetChanged();
-            } else if (i == 1) {
-                CacheAdapter.this.topHolder.setCheckedState(CacheAdapter.this.isAllChecked(i));
+            } else if (type == 1) {
+                CacheAdapter.this.topHolder.setCheckedState(CacheAdapter.this.isAllChecked(type));
                 CacheAdapter.this.notifyDataSetChanged();
-            } else if (i == 2) {
-                CacheAdapter.this.midHolder.setCheckedState(CacheAdapter.this.isAllChecked(i));
+            } else if (type == 2) {
+                CacheAdapter.this.midHolder.setCheckedState(CacheAdapter.this.isAllChecked(type));
                 CacheAdapter.this.notifyDataSetChanged();
-            } else if (i == 3) {
-                CacheAdapter.this.lastHolder.setCheckedState(CacheAdapter.this.isAllChecked(i));
+            } else if (type == 3) {
+                CacheAdapter.this.lastHolder.setCheckedState(CacheAdapter.this.isAllChecked(type));
                 CacheAdapter.this.notifyDataSetChanged();
             }
         }
@@ -591,24 +590,24 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void insertMidHeader(List<CacheItem> items) {
         if (this.showHeaders && this.midCount > 0) {
-            int top = this.topCount > 0 ? 1 : 0;
-            int mid = this.bottomCount > 0 ? 1 : 0;
+            int topHeader = this.topCount > 0 ? 1 : 0;
+            int bottomHeader = this.bottomCount > 0 ? 1 : 0;
             // The index is topCount + bottomCount, plus one for each of the two headers above that
             // exists. ArrayList.add throws IndexOutOfBoundsException if the index passes the list
             // size.
-            items.add((top + mid) + this.topCount + this.bottomCount, new CacheItem(-3));
-            notifyItemInserted((this.topCount + mid) + this.bottomCount + top);
+            items.add((topHeader + bottomHeader) + this.topCount + this.bottomCount, new CacheItem(-3));
+            notifyItemInserted((this.topCount + bottomHeader) + this.bottomCount + topHeader);
         }
     }
 
     private void insertLowHeader(List<CacheItem> items) {
         if (this.showHeaders && this.lastCount > 0) {
             // Position after the items and headers of the three groups before it
-            int top = this.topCount > 0 ? 1 : 0;
-            int last = this.bottomCount > 0 ? 1 : 0;
-            int mid = this.midCount > 0 ? 1 : 0;
-            items.add((top + mid) + this.topCount + this.bottomCount + this.midCount + last, new CacheItem(-4));
-            notifyItemInserted((((this.topCount + mid) + this.bottomCount) + this.midCount) + top + last);
+            int topHeader = this.topCount > 0 ? 1 : 0;
+            int bottomHeader = this.bottomCount > 0 ? 1 : 0;
+            int midHeader = this.midCount > 0 ? 1 : 0;
+            items.add((topHeader + midHeader) + this.topCount + this.bottomCount + this.midCount + bottomHeader, new CacheItem(-4));
+            notifyItemInserted((((this.topCount + midHeader) + this.bottomCount) + this.midCount) + topHeader + bottomHeader);
         }
     }
 
@@ -617,9 +616,9 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void insertBottomHeader(List<CacheItem> items) {
         if (this.showHeaders && this.bottomCount > 0) {
-            int top = this.topCount > 0 ? 1 : 0;
-            items.add(this.topCount + top, new CacheItem(-2));
-            notifyItemInserted(top + this.topCount);
+            int topHeader = this.topCount > 0 ? 1 : 0;
+            items.add(this.topCount + topHeader, new CacheItem(-2));
+            notifyItemInserted(topHeader + this.topCount);
         }
     }
 
@@ -644,13 +643,13 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * When visible is true, the group's entries are removed from visibleItems, collapsing it. When
-     * false, they are re-inserted from filteredItems below the header of type headerTitle. The
-     * header row itself stays in both cases.
+     * When collapse is true, the group's entries are removed from visibleItems. When false, they
+     * are re-inserted from filteredItems below the header of type headerType. The header row
+     * itself stays in both cases.
      */
-    public void setGroupVisible(boolean visible, int visibleItem, int headerTitle) {
-        int actualHeader;
-        if (!visible) {
+    public void setGroupCollapsed(boolean collapse, int groupType, int headerType) {
+        int offset;
+        if (!collapse) {
             // Insert the group's items right below its header
             int position = 0;
             int i = 0;
@@ -659,31 +658,31 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // 1.
                 if (i >= this.visibleItems.size()) {
                     break;
-                } else if (this.visibleItems.get(i).getType() == headerTitle) {
+                } else if (this.visibleItems.get(i).getType() == headerType) {
                     position = i;
                     break;
                 } else {
                     i++;
                 }
             }
-            actualHeader = 1;
-            for (int i2 = 0; i2 < this.filteredItems.size(); i2++) {
-                if (this.filteredItems.get(i2) != null && this.filteredItems.get(i2).getType() == visibleItem) {
+            offset = 1;
+            for (int j = 0; j < this.filteredItems.size(); j++) {
+                if (this.filteredItems.get(j) != null && this.filteredItems.get(j).getType() == groupType) {
                     // Entries keep their order from filteredItems. For example, a header at 7 with
                     // three entries puts them at 8, 9 and 10.
-                    this.visibleItems.add(position + actualHeader, this.filteredItems.get(i2));
-                    notifyItemInserted(position + actualHeader);
-                    actualHeader++;
+                    this.visibleItems.add(position + offset, this.filteredItems.get(j));
+                    notifyItemInserted(position + offset);
+                    offset++;
                 }
             }
             return;
         }
         // Walks backwards so a removal doesn't shift the indices still to be checked, and each
         // notifyItemRemoved gets the current position.
-        for (int i3 = this.visibleItems.size() - 1; i3 >= 0; i3--) {
-            if (this.visibleItems.get(i3) != null && this.visibleItems.get(i3).getType() == visibleItem) {
-                this.visibleItems.remove(i3);
-                notifyItemRemoved(i3);
+        for (int i = this.visibleItems.size() - 1; i >= 0; i--) {
+            if (this.visibleItems.get(i) != null && this.visibleItems.get(i).getType() == groupType) {
+                this.visibleItems.remove(i);
+                notifyItemRemoved(i);
             }
         }
     }
@@ -699,9 +698,9 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             insertHeaders(list);
         } else {
             List<CacheItem> list = new ArrayList<>();
-            Locale cl = context.getResources().getConfiguration().locale;
+            Locale locale = context.getResources().getConfiguration().locale;
             for (CacheItem item : this.items) {
-                if (item.getLabel().toLowerCase(cl).contains(q.toLowerCase(cl))) {
+                if (item.getLabel().toLowerCase(locale).contains(q.toLowerCase(locale))) {
                     list.add(item);
                 }
             }
@@ -770,10 +769,10 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder hldr, int pos) {
-        if (hldr instanceof AppHolder) {
-            CacheItem item = this.visibleItems.get(pos);
-            AppHolder holder = (AppHolder) hldr;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof AppHolder) {
+            CacheItem item = this.visibleItems.get(position);
+            AppHolder holder = (AppHolder) viewHolder;
             holder.setIcon(item.getIcon());
             // Group-0 entries are named after the file in their path; others use the label.
             if (item.getType() == 0) {
@@ -793,16 +792,16 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 holder.setCheckVisible(false);
             }
-        } else if (hldr instanceof StorageHolder) {
-            ((StorageHolder) hldr).bindStorage(this.storageTotal, this.storageUsed, this.storageAvailable, this.storageReserved);
-        } else if (hldr instanceof TopCacheHolder) {
-            ((TopCacheHolder) hldr).bindSize();
-        } else if (hldr instanceof TotalHolder) {
-            ((TotalHolder) hldr).bindSize();
-        } else if (hldr instanceof MidCacheHolder) {
-            ((MidCacheHolder) hldr).bindSize();
-        } else if (hldr instanceof LastCacheHolder) {
-            ((LastCacheHolder) hldr).bindSize();
+        } else if (viewHolder instanceof StorageHolder) {
+            ((StorageHolder) viewHolder).bindStorage(this.storageTotal, this.storageUsed, this.storageAvailable, this.storageReserved);
+        } else if (viewHolder instanceof TopCacheHolder) {
+            ((TopCacheHolder) viewHolder).bindSize();
+        } else if (viewHolder instanceof TotalHolder) {
+            ((TotalHolder) viewHolder).bindSize();
+        } else if (viewHolder instanceof MidCacheHolder) {
+            ((MidCacheHolder) viewHolder).bindSize();
+        } else if (viewHolder instanceof LastCacheHolder) {
+            ((LastCacheHolder) viewHolder).bindSize();
         }
     }
 
