@@ -39,11 +39,8 @@ public class AppInfo2 implements Serializable {
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
 	}
-	/**
-	 * The argument is stored as path.
-	 */
-	public void setPath(String packageName) {
-		this.path = packageName;
+	public void setPath(String path) {
+		this.path = path;
 	}
 
 	public void setSize(long value) {

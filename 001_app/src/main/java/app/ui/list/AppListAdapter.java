@@ -33,14 +33,14 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public AppInfo2 getItem(int arg0) {
-		return items.get(arg0);
+	public AppInfo2 getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		 // The id is simply the position, so ids shift when items change.
-		 return arg0;
+		 return position;
 	}
 
 	@Override
@@ -67,12 +67,12 @@ public class AppListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Without a label there is no package to open, so the tap does nothing.
 				if (appInfo.getLabel() != null) {
-					Intent i = new Intent();
-					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+					Intent intent = new Intent();
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 					// Settings expects a "package:" scheme URI naming the app.
-					i.setData(Uri.parse("package:" + appInfo.getLabel()));
-					v.getContext().startActivity(i);
+					intent.setData(Uri.parse("package:" + appInfo.getLabel()));
+					v.getContext().startActivity(intent);
 				}
 			}
 		});
@@ -80,23 +80,23 @@ public class AppListAdapter extends BaseAdapter {
 		TextView appName = row.findViewById(R.id.app_name_text);
 		appName.setSelected(true);
 		ImageView appIcon = row.findViewById(R.id.app_icon);
-		TextView appLabel = row.findViewById(R.id.app_path_text);
+		TextView appSize = row.findViewById(R.id.app_path_text);
 		TextView uninstallButton = row.findViewById(R.id.uninstall_button);
 		uninstallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Request code 101 identifies the uninstall result. The row's context must be an
 				// AppManagerActivity, or the cast fails.
-				Intent uninstallInent = new Intent(Intent.ACTION_DELETE);
-				uninstallInent.setData(Uri.parse("package:" + appInfo.getLabel()));
-				((AppManagerActivity) v.getContext()).startActivityForResult(uninstallInent, 101);
+				Intent uninstallIntent = new Intent(Intent.ACTION_DELETE);
+				uninstallIntent.setData(Uri.parse("package:" + appInfo.getLabel()));
+				((AppManagerActivity) v.getContext()).startActivityForResult(uninstallIntent, 101);
 			}
 		});
 
 		// Now load the data on view;
 
 		appName.setText(appInfo.getPackageName().toString());
-		appLabel.setText(appInfo.getPath());
+		appSize.setText(appInfo.getPath());
 
 
 		// Selected entries hide the uninstall button.

@@ -97,11 +97,11 @@ public class BoostItemAdapter extends BaseAdapter {
         // subtracts it: a total of 500 with a 120 item checked becomes 620.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 PhoneBoostActivity activity = (PhoneBoostActivity) context;
 
 
-                if (b){
+                if (isChecked){
 
                     item.setCheck(checkBox.isChecked());
 
