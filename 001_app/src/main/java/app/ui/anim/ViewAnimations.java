@@ -12,18 +12,18 @@ public class ViewAnimations {
 
 
     /**
-     * Durations are in milliseconds. Each index step shortens them, so a negative result, which
+     * Durations are in milliseconds. Each speed step shortens them, so a negative result, which
      * setDuration rejects, has to be avoided.
      */
     public static int showDuration = 330;
     public static int hideDuration = 290;
 
-	public static void fadeIn(final View view, int index, int screenDiagonal){
+	public static void fadeIn(final View view, int speed, int itemPosition){
 
 		view.setVisibility(View.VISIBLE);
 		AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
-		// For example, index 2 gives 330 - 100 = 230 ms. An index of 7 or more goes negative.
-		fadeIn.setDuration(showDuration - index*50);
+		// For example, speed 2 gives 330 - 100 = 230 ms. A speed of 7 or more goes negative.
+		fadeIn.setDuration(showDuration - speed*50);
 		fadeIn.setFillAfter(true);
         fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -50,24 +50,24 @@ public class ViewAnimations {
 		view.setClickable(true);
 	}
 	
-	public static void zoomIn(final View view, int Index,int screenDiagonal){
+	public static void zoomIn(final View view, int speed,int itemPosition){
 
         view.setVisibility(View.VISIBLE);
 		// true makes both child animations share the set's decelerate interpolator.
 		AnimationSet set = new AnimationSet(true);
-		// Pivots are fractions of the view's own size, picked by screenDiagonal.
-		ScaleAnimation zoomOut = new ScaleAnimation(0.5F, 1.0F, 0.5F, 1.0F,
-				Animation.RELATIVE_TO_SELF, getPivotX(screenDiagonal),
-				Animation.RELATIVE_TO_SELF, getPivotY(screenDiagonal));
+		// Pivots are fractions of the view's own size, picked by itemPosition.
+		ScaleAnimation scaleUp = new ScaleAnimation(0.5F, 1.0F, 0.5F, 1.0F,
+				Animation.RELATIVE_TO_SELF, getPivotX(itemPosition),
+				Animation.RELATIVE_TO_SELF, getPivotY(itemPosition));
         AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
 
-		set.addAnimation(zoomOut);
+		set.addAnimation(scaleUp);
         set.addAnimation(fadeIn);
 		set.setInterpolator(new DecelerateInterpolator());
 		// The set's duration is pushed to both children.
-		set.setDuration(showDuration - Index*50);
+		set.setDuration(showDuration - speed*50);
         set.setFillAfter(true);
-		zoomOut.setAnimationListener(new Animation.AnimationListener() {
+		scaleUp.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 
@@ -89,19 +89,19 @@ public class ViewAnimations {
 		view.setClickable(true);
 	}
 
-	public static void zoomOut(final View view, int Index,int screenDiagonal) {
+	public static void zoomOut(final View view, int speed,int itemPosition) {
 
 
 		AnimationSet set = new AnimationSet(true);
 		ScaleAnimation zoomOut = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F,
-				Animation.RELATIVE_TO_SELF, getPivotX(screenDiagonal),
-				Animation.RELATIVE_TO_SELF, getPivotY(screenDiagonal));
+				Animation.RELATIVE_TO_SELF, getPivotX(itemPosition),
+				Animation.RELATIVE_TO_SELF, getPivotY(itemPosition));
         AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 
-		// Scale and fade get different durations: index 1 gives 230 ms and 220 ms. The fade goes
-		// negative from index 5.
-		zoomOut.setDuration(hideDuration - Index*60);
-        fadeOut.setDuration(hideDuration - Index*70);
+		// Scale and fade get different durations: speed 1 gives 230 ms and 220 ms. The fade goes
+		// negative from speed 5.
+		zoomOut.setDuration(hideDuration - speed*60);
+        fadeOut.setDuration(hideDuration - speed*70);
 		set.addAnimation(zoomOut);
         set.addAnimation(fadeOut);
 
@@ -134,8 +134,8 @@ public class ViewAnimations {
 	/**
 	 * Values 0 and 3, and any value not listed, pivot at the horizontal centre.
 	 */
-	public static float getPivotX(int screenDiagonal) {
-		switch (screenDiagonal) {
+	public static float getPivotX(int itemPosition) {
+		switch (itemPosition) {
 		case 0:
 		case 3:
 
@@ -155,8 +155,8 @@ public class ViewAnimations {
 	/**
 	 * 0, and any value not listed, falls back to 0.13703704.
 	 */
-	public static float getPivotY(int screenDiagonal) {
-		switch (screenDiagonal) {
+	public static float getPivotY(int itemPosition) {
+		switch (itemPosition) {
 		case 1:
 
 			return 0.3037037f;
