@@ -95,11 +95,11 @@ public class ActionItems {
     }
 
     /**
-     * Index 0 is always null, so callers must expect a null first slot. The size is 20 with no
+     * Index 0 is always null, so callers must expect a null first slot. The size is 22 with no
      * optional items, plus 1 for hotspotSettingsItem on Lollipop and later, plus 2 (volume and
-     * wifi) when imeType is 0.
+     * wifi) when page is 0.
      */
-    public static ArrayList<ActionItem> getExtendedItems(int imeType) {
+    public static ArrayList<ActionItem> getExtendedItems(int page) {
         ArrayList<ActionItem> items = new ArrayList<ActionItem>();
         items.add(null);
         items.add(shareItem);
@@ -116,7 +116,7 @@ public class ActionItems {
         items.add(vibrateItem);
         items.add(brightnessItem);
 
-        if (imeType == 0) {
+        if (page == 0) {
             items.add(volumeItem);
             items.add(wifiItem);
         }
