@@ -57,24 +57,24 @@ public class TransitionUtils {
      */
     public static Bitmap drawViewToBitmap(View view, Matrix matrix, RectF bounds, ViewGroup sceneRoot) {
         boolean addRemoveViews = false;
-        boolean currentParentCanBeOverlay = false;
+        boolean sceneRootAttached = false;
         ViewGroup parent = null;
         int indexOfView = 0;
-        // Holds whether the view is detached from a window. It stays false below API 19.
-        boolean classCastException;
+        // Stays false below API 19.
+        boolean viewDetached;
         if (hasKitKat) {
-            classCastException = !view.isAttachedToWindow();
-            currentParentCanBeOverlay = sceneRoot != null && sceneRoot.isAttachedToWindow();
+            viewDetached = !view.isAttachedToWindow();
+            sceneRootAttached = sceneRoot != null && sceneRoot.isAttachedToWindow();
         } else {
-            classCastException = false;
+            viewDetached = false;
         }
 
         Bitmap bitmap = null;
         // A detached view is moved into sceneRoot's overlay so it can draw. Its parent is cast to
         // ViewGroup, and the view goes back at the same index afterwards.
-        if (hasJellyBeanMr2 && classCastException) {
+        if (hasJellyBeanMr2 && viewDetached) {
             addRemoveViews = true;
-            if (!currentParentCanBeOverlay) {
+            if (!sceneRootAttached) {
                 return null;
             }
 
