@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lornerex.R;
 import com.lornerex.activity.SplashActivity;
 import com.lornerex.datamodel.ActionItem;
 import com.lornerex.service.LorneRexService;
@@ -75,10 +76,10 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
     public View.OnClickListener itemClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             switch (v.getId()) {
-                case 2131296868: // 关闭菜单
+                case R.id.menu_close: // 关闭菜单
                     dismiss();
                     break;
-                case 2131296859: // 关闭菜单并打开 SplashActivity
+                case R.id.menu_open_app: // 关闭菜单并打开 SplashActivity
                     dismiss();
                     Intent intent = new Intent(service, SplashActivity.class);
                     // Needed because the activity is started from a service context, not from an
@@ -177,13 +178,13 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
 
         // 设置窗口
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        getWindow().getAttributes().windowAnimations = 2131951849;
+        getWindow().getAttributes().windowAnimations = R.style.QuickMenuAnimation;
         // Must run before setContentView, because requesting a window feature after content is
         // added throws.
         requestWindowFeature(1); // FEATURE_NO_TITLE
 
         // 设置内容视图
-        setContentView(2131493012);
+        setContentView(R.layout.quick_menu);
 
         // 设置窗口类型
         if (!DeviceUtils.isAtLeastOreo()) {
@@ -197,16 +198,16 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
         setCanceledOnTouchOutside(true);
 
         // 初始化布局
-        anchorView = findViewById(2131296875);
+        anchorView = findViewById(R.id.menu_background);
         // These lists must be set before bindViews reads them. They need at least 6, 7 and 9
         // entries, and entries may be null.
         this.page1Items = items1;
         this.page2Items = items2;
         this.page3Items = items3;
 
-        page1Layout = findViewById(2131297053);
-        page2Layout = findViewById(2131297054);
-        page3Layout = findViewById(2131297052);
+        page1Layout = findViewById(R.id.menu_page_main);
+        page2Layout = findViewById(R.id.menu_page_settings);
+        page3Layout = findViewById(R.id.menu_page_favorites);
 
         // 绑定视图
         bindViews(context);
@@ -332,11 +333,11 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                     // ImageView keeps this level and applies it to the drawable set just below.
                     imageView.setImageLevel(item.isChecked());
                     if (item.isChecked() == 1) {
-                        label.setText(service.getString(2131886516));
-                        imageView.setImageResource(2131231043);
+                        label.setText(service.getString(R.string.rotation_auto));
+                        imageView.setImageResource(R.drawable.ic_rotation_auto);
                     } else {
-                        label.setText(service.getString(2131886510));
-                        imageView.setImageResource(2131231042);
+                        label.setText(service.getString(R.string.rotation_off));
+                        imageView.setImageResource(R.drawable.ic_rotation_locked);
                     }
                     break;
 
@@ -351,14 +352,14 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                 case 1012:
                     // Three-way state: 0, 1, and any other value as the third case.
                     if (item.isChecked() == 0) {
-                        label.setText(service.getString(2131886600));
-                        imageView.setImageResource(2131231028);
+                        label.setText(service.getString(R.string.sound_mode_silent));
+                        imageView.setImageResource(R.drawable.ic_ringer_silent);
                     } else if (item.isChecked() == 1) {
-                        label.setText(service.getString(2131886601));
-                        imageView.setImageResource(2131231029);
+                        label.setText(service.getString(R.string.sound_mode_vibrate));
+                        imageView.setImageResource(R.drawable.ic_ringer_vibrate);
                     } else {
-                        label.setText(service.getString(2131886599));
-                        imageView.setImageResource(2131231026);
+                        label.setText(service.getString(R.string.sound_mode_ring));
+                        imageView.setImageResource(R.drawable.ic_ringer_normal);
                     }
                     break;
 
@@ -367,16 +368,16 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                     // image.
                     switch (item.isChecked()) {
                         case 0:
-                            imageView.setImageResource(2131230953);
+                            imageView.setImageResource(R.drawable.ic_brightness_auto);
                             break;
                         case 1:
-                            imageView.setImageResource(2131230956);
+                            imageView.setImageResource(R.drawable.ic_brightness_low);
                             break;
                         case 2:
-                            imageView.setImageResource(2131230957);
+                            imageView.setImageResource(R.drawable.ic_brightness_medium);
                             break;
                         default:
-                            imageView.setImageResource(2131230954);
+                            imageView.setImageResource(R.drawable.ic_brightness_max);
                             break;
                     }
                     break;
@@ -544,11 +545,11 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
         // true starts the animation along with the active icon. false clears the animation and
         // sets the idle icon.
         if (isRecording) {
-            imageView.startAnimation(AnimationUtils.loadAnimation(service, com.lornerex.R.anim.recording_blink));
-            imageView.setImageResource(2131231038);
+            imageView.startAnimation(AnimationUtils.loadAnimation(service, R.anim.recording_blink));
+            imageView.setImageResource(R.drawable.ic_record_active);
         } else {
             imageView.clearAnimation();
-            imageView.setImageResource(2131231039);
+            imageView.setImageResource(R.drawable.ic_record_idle);
         }
     }
 

@@ -8,6 +8,8 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
+import com.lornerex.R;
+
 /**
  * 倒计时
  *
@@ -38,13 +40,13 @@ public class CountdownView {
                 // 根据剩余时间显示相应的图片
                 switch (remaining) {
                     case 3:
-                        imageView.setImageResource(2131230882);
+                        imageView.setImageResource(R.drawable.countdown_3);
                         break;
                     case 2:
-                        imageView.setImageResource(2131230881);
+                        imageView.setImageResource(R.drawable.countdown_2);
                         break;
                     case 1:
-                        imageView.setImageResource(2131230880);
+                        imageView.setImageResource(R.drawable.countdown_1);
                         break;
                 }
                 // 开始动画
@@ -94,7 +96,7 @@ public class CountdownView {
     public void start() {
         // Removes ticks left by an earlier start, so a restart never runs two countdowns at once.
         handler.removeCallbacks(tick);
-        imageView.setImageResource(2131230882);
+        imageView.setImageResource(R.drawable.countdown_3);
         imageView.setVisibility(View.VISIBLE);
         remaining = count;
 

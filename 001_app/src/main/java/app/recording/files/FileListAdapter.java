@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lornerex.R;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -38,7 +40,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493074, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_list_item, parent, false);
         return new FileViewHolder(view);
     }
 
@@ -69,8 +71,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            fileNameView = itemView.findViewById(2131296564);
-            itemContainer = itemView.findViewById(2131296565);
+            fileNameView = itemView.findViewById(R.id.file_name_text);
+            itemContainer = itemView.findViewById(R.id.file_item_container);
         }
     }
 }
