@@ -18,7 +18,7 @@ public class BrightnessHelper {
      */
     public final int getBrightness() {
         try {
-            return Settings.System.getInt(context.getContentResolver(), "screen_brightness");
+            return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             return 0;
         }

@@ -119,8 +119,7 @@ public class ControllerManager {
         // Targets a fixed settings activity by component name. Where it is absent, the exception
         // is caught and logged.
         dataIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
-        // 268435456 is 0x10000000, which is Intent.FLAG_ACTIVITY_NEW_TASK.
-        dataIntent.setFlags(268435456);
+        dataIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.service.startActivity(dataIntent);
         } catch (ActivityNotFoundException e) {

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -25,8 +26,7 @@ public class MemoryCleaner {
 
     public MemoryCleaner(Context context) {
         this.context = context;
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        this.activityManager = (ActivityManager) context.getSystemService("activity");
+        this.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         this.packageManager = context.getPackageManager();
     }
 
@@ -43,9 +43,8 @@ public class MemoryCleaner {
 
         // System apps are left alone
         try {
-            // Bit 1 is ApplicationInfo.FLAG_SYSTEM. An unknown package name becomes null and is
-            // skipped below.
-            if ((this.packageManager.getApplicationInfo(packageName, 0).flags & 1) != 0) {
+            // An unknown package name becomes null and is skipped below.
+            if ((this.packageManager.getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 return;
             }
         } catch (PackageManager.NameNotFoundException e) {

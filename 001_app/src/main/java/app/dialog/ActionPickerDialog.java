@@ -52,7 +52,7 @@ public class ActionPickerDialog extends Dialog {
         // Actions 1021, 1023 and 1031 need API 21. Below that, a toast naming the OS release
         // appears and the dialog stays open. A null item skips this check and is passed on.
         if(item != null && (((item.getAction() == 1021
-            || item.getAction() == 1023) && !DeviceUtils.isApiAtLeast(21)) || (item.getAction() == 1031 && !DeviceUtils.isApiAtLeast(21)))){
+            || item.getAction() == 1023) && !DeviceUtils.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)) || (item.getAction() == 1031 && !DeviceUtils.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)))){
           ToastHelper.showToastWithDuration(ctx,ctx.getString(R.string.supported_api_level, OSName),Toast.LENGTH_SHORT);
         }else{
           listener.onSelected(i);

@@ -117,7 +117,7 @@ public class AutoStartDialog extends Dialog {
       }
     } else if (Build.BRAND.equalsIgnoreCase("OPPO")) {
       try {
-        Intent intent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName("com.oppo.safe", "com.oppo.safe.SecureSafeMainActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
@@ -125,7 +125,7 @@ public class AutoStartDialog extends Dialog {
         // Second known component for this brand. If it is missing too, nothing opens and nothing
         // is logged.
         try {
-          Intent intent = new Intent("android.intent.action.MAIN");
+          Intent intent = new Intent(Intent.ACTION_MAIN);
           intent.setClassName("com.coloros.safecenter",
               "com.coloros.safecenter.permission.startup.StartupAppListActivity");
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -84,7 +86,7 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                     Intent intent = new Intent(service, SplashActivity.class);
                     // Needed because the activity is started from a service context, not from an
                     // activity.
-                    intent.addFlags(268435456); // FLAG_ACTIVITY_NEW_TASK
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     service.startActivity(intent);
                     break;
                 // Any other id is treated as an item container. Its slot is found by resolving
@@ -181,19 +183,19 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
         getWindow().getAttributes().windowAnimations = R.style.QuickMenuAnimation;
         // Must run before setContentView, because requesting a window feature after content is
         // added throws.
-        requestWindowFeature(1); // FEATURE_NO_TITLE
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // 设置内容视图
         setContentView(R.layout.quick_menu);
 
         // 设置窗口类型
         if (!DeviceUtils.isAtLeastOreo()) {
-            getWindow().setType(2007); // TYPE_PRIORITY_PHONE
+            getWindow().setType(WindowManager.LayoutParams.TYPE_PRIORITY_PHONE);
         } else {
-            getWindow().setType(2038); // TYPE_APPLICATION_OVERLAY
+            getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         }
 
-        getWindow().clearFlags(2); // FLAG_DIM_BEHIND
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // A touch outside the menu dismisses it.
         setCanceledOnTouchOutside(true);
 
@@ -306,12 +308,12 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                 label.setText(item.getName());
                 // An empty name hides the label rather than leaving a blank gap.
                 if (item.getName().equals("")) {
-                    label.setVisibility(8); // GONE
+                    label.setVisibility(View.GONE);
                 } else {
-                    label.setVisibility(0); // VISIBLE
+                    label.setVisibility(View.VISIBLE);
                 }
             }
-            imageView.setVisibility(0); // VISIBLE
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageDrawable(item.getIcon());
             // A reused slot may still carry a dimmed alpha; the cases below dim it again as needed.
             imageView.setAlpha(1.0f);
@@ -407,9 +409,9 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                 imageView.setRotation(0.0f);
             }
         } else {
-            imageView.setVisibility(8); // GONE
+            imageView.setVisibility(View.GONE);
             if (label != null) {
-                label.setVisibility(8); // GONE
+                label.setVisibility(View.GONE);
             }
         }
     }
@@ -474,9 +476,9 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                 visibleItems.clear();
                 visibleItems.addAll(page1Items);
                 if (fromAnim) {
-                    page1Layout.setVisibility(0);
-                    page3Layout.setVisibility(8);
-                    page2Layout.setVisibility(8);
+                    page1Layout.setVisibility(View.VISIBLE);
+                    page3Layout.setVisibility(View.GONE);
+                    page2Layout.setVisibility(View.GONE);
                 } else {
                     int currentState = layoutState;
                     // A return from page 3 uses primaryPage and a return from page 2 uses
@@ -497,16 +499,16 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                 visibleItems.clear();
                 visibleItems.addAll(page2Items);
                 if (fromAnim) {
-                    page1Layout.setVisibility(8);
-                    page3Layout.setVisibility(8);
-                    page2Layout.setVisibility(0);
+                    page1Layout.setVisibility(View.GONE);
+                    page3Layout.setVisibility(View.GONE);
+                    page2Layout.setVisibility(View.VISIBLE);
                 } else {
                     int currentState = layoutState;
                     // The page change is animated only from page 1. From any other page only
                     // layoutState changes.
                     if (currentState == 1) {
                         ViewAnimations.zoomIn(page2Layout, service.getAnimSpeed(), secondaryPage);
-                        page1Layout.setVisibility(8);
+                        page1Layout.setVisibility(View.GONE);
                     }
                 }
                 layoutState = 2;
@@ -516,18 +518,18 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                 visibleItems.clear();
                 visibleItems.addAll(page3Items);
                 if (fromAnim) {
-                    page1Layout.setVisibility(8);
-                    page3Layout.setVisibility(0);
-                    page2Layout.setVisibility(8);
+                    page1Layout.setVisibility(View.GONE);
+                    page3Layout.setVisibility(View.VISIBLE);
+                    page2Layout.setVisibility(View.GONE);
                 } else {
                     int currentState = layoutState;
                     // Both routes into page 3 use primaryPage.
                     if (currentState == 1) {
                         ViewAnimations.zoomIn(page3Layout, service.getAnimSpeed(), primaryPage);
-                        page1Layout.setVisibility(8);
+                        page1Layout.setVisibility(View.GONE);
                     } else if (currentState == 2) {
                         ViewAnimations.zoomIn(page3Layout, service.getAnimSpeed(), primaryPage);
-                        page2Layout.setVisibility(8);
+                        page2Layout.setVisibility(View.GONE);
                     }
                 }
                 layoutState = 3;

@@ -1,6 +1,7 @@
 package app.recording.countdown;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
@@ -31,7 +32,7 @@ public class FloatingRecordingManager implements FullscreenListener {
     private static final int MODE_FLOATING = 3;
 
     public FloatingRecordingManager(Context context, FloatingViewListener listener) {
-        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.mode = MODE_RECORDING;
         this.views = new ArrayList<>();
         this.observer = new FullscreenObserverView(context, this);
@@ -61,8 +62,7 @@ public class FloatingRecordingManager implements FullscreenListener {
         // 全屏时隐藏所有悬浮视图
         int size = views.size();
         for (int i = 0; i < size; i++) {
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            views.get(i).setVisibility(isFullscreen ? 8 : 0);
+            views.get(i).setVisibility(isFullscreen ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -86,7 +86,7 @@ public class FloatingRecordingManager implements FullscreenListener {
 
         // In countdown mode views are attached hidden.
         if (mode == MODE_COUNTDOWN) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
 
         views.add(view);
