@@ -37,7 +37,7 @@ public class ActionPickerDialog extends Dialog {
     setContentView(R.layout.dialog_selector);
 
     // Init action list
-    GridView actionGrid = (GridView) findViewById(R.id.grid_actions);
+    GridView actionGrid = findViewById(R.id.grid_actions);
     final ArrayList<ActionItem> items = ActionItems.getExtendedItems(type);
 
     ActionItemAdapter adapter = new ActionItemAdapter(ctx, 0, items);

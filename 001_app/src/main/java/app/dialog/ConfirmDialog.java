@@ -92,8 +92,8 @@ public class ConfirmDialog extends Dialog {
     setCancelable(false);
     setCanceledOnTouchOutside(false);
 
-    TextView btnNo = (TextView) findViewById(R.id.confirm_exit);
-    TextView btnYes = (TextView) findViewById(R.id.confirm_setting);
+    TextView btnNo = findViewById(R.id.confirm_exit);
+    TextView btnYes = findViewById(R.id.confirm_setting);
 
     TextView tvMessage = findViewById(R.id.confirm_message);
     tvMessage.setText(R.string.event_permission_message);
@@ -145,8 +145,8 @@ public class ConfirmDialog extends Dialog {
     setCancelable(false);
     setCanceledOnTouchOutside(false);
 
-    TextView btnNo = (TextView) findViewById(R.id.confirm_exit);
-    TextView btnYes = (TextView) findViewById(R.id.confirm_setting);
+    TextView btnNo = findViewById(R.id.confirm_exit);
+    TextView btnYes = findViewById(R.id.confirm_setting);
     TextView tvMessage = findViewById(R.id.confirm_message);
     tvMessage.setText(R.string.event_permission_message);
     btnYes.setText(R.string.provide_permission);

@@ -28,7 +28,7 @@ public class ItemSelectDialog extends Dialog {
     setContentView(R.layout.dialog_selector);
 
     // Init action list
-    GridView actionGrid = (GridView) findViewById(R.id.grid_actions);
+    GridView actionGrid = findViewById(R.id.grid_actions);
     String actionCount = "Action list : " + ActionItems.getDefaultItems().size();
     ActionItemAdapter adapter = new ActionItemAdapter(ctx, 0, ActionItems.getDefaultItems());
 
