@@ -22,13 +22,13 @@ public class AppLauncher {
 
         // Null when the package is not installed or has no launcher activity; that case returns
         // false without a toast.
-        Intent app = packageManager.getLaunchIntentForPackage(packageName);
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 
-        if(app == null) {
+        if(launchIntent == null) {
             return false;
         } else {
             try {
-                context.startActivity(app);
+                context.startActivity(launchIntent);
                 return true;
             } catch (ActivityNotFoundException | SecurityException e) {
                 ToastHelper.showToastWithDuration(context, "Not found", Toast.LENGTH_SHORT);

@@ -11,37 +11,35 @@ import app.items.ActionItems;
 import com.lornerex.service.LorneRexService;
 
 /**
- * Field names differ from the helper types they hold: networkHelper is a VolumeController,
- * soundHelper a WifiHelper, dataHelper a LocationHelper, gpsHelper an AppLauncher, and
- * wirelessHelper a WirelessToggle. All helpers are built on the service context.
+ * All helpers are built on the service context.
  */
 public class ControllerManager {
-    public VolumeController networkHelper;
-    public WifiHelper soundHelper;
+    public VolumeController volumeController;
+    public WifiHelper wifiHelper;
     public BluetoothHelper bluetoothHelper;
     public AirplaneModeHelper airplaneHelper;
     public AutoRotation rotationHelper;
-    public LocationHelper dataHelper;
+    public LocationHelper locationHelper;
     public LorneRexService service;
-    public WirelessToggle wirelessHelper;
-    public AppLauncher gpsHelper;
+    public WirelessToggle flashlight;
+    public AppLauncher appLauncher;
     public HotspotHelper hotspotHelper;
     public BrightnessHelper brightnessHelper;
     public MemoryCleaner memoryCleaner;
 
     public ControllerManager(LorneRexService service) {
         this.service = service;
-        this.networkHelper = new VolumeController(service);
-        this.soundHelper = new WifiHelper(service);
+        this.volumeController = new VolumeController(service);
+        this.wifiHelper = new WifiHelper(service);
         this.bluetoothHelper = new BluetoothHelper(service);
-        this.dataHelper = new LocationHelper(service);
+        this.locationHelper = new LocationHelper(service);
         this.airplaneHelper = new AirplaneModeHelper(service);
         this.rotationHelper = new AutoRotation(service);
         this.memoryCleaner = new MemoryCleaner(service);
 
-        this.wirelessHelper = new WirelessToggle(service);
+        this.flashlight = new WirelessToggle(service);
 
-        this.gpsHelper = new AppLauncher(service);
+        this.appLauncher = new AppLauncher(service);
         this.hotspotHelper = new HotspotHelper(service);
         this.brightnessHelper = new BrightnessHelper(service);
     }
@@ -63,11 +61,11 @@ public class ControllerManager {
     }
 
     /**
-     * The boolean becomes queryOnly. True only reads the current wifi state into soundItem. False
-     * flips the item and applies the new value.
+     * True only reads the current wifi state into soundItem. False flips the item and applies the
+     * new value.
      */
-    public void toggleSound(boolean isSilent) {
-        new ToggleTask(1005, isSilent).execute(new Void[0]);
+    public void toggleSound(boolean queryOnly) {
+        new ToggleTask(1005, queryOnly).execute(new Void[0]);
     }
 
     public AirplaneModeHelper getAirplaneHelper() {
@@ -87,7 +85,7 @@ public class ControllerManager {
     }
 
     public WirelessToggle getWirelessHelper() {
-        return wirelessHelper;
+        return flashlight;
     }
 
     public HotspotHelper getHotspotHelper() {
@@ -95,11 +93,11 @@ public class ControllerManager {
     }
 
     public AppLauncher getGpsHelper() {
-        return this.gpsHelper;
+        return this.appLauncher;
     }
 
     public LocationHelper getDataHelper() {
-        return this.dataHelper;
+        return this.locationHelper;
     }
 
     public AutoRotation getRotationHelper() {
@@ -107,11 +105,11 @@ public class ControllerManager {
     }
 
     public VolumeController getNetworkHelper() {
-        return this.networkHelper;
+        return this.volumeController;
     }
 
     public WifiHelper getSoundHelper() {
-        return this.soundHelper;
+        return this.wifiHelper;
     }
 
     public void openDataUsageSettings() {
@@ -138,33 +136,33 @@ public class ControllerManager {
      * As in every toggle method below, the argument is passed as queryOnly and is not a target
      * state.
      */
-    public void toggleData(boolean enable) {
-        new ToggleTask(1004, enable).execute(new Void[0]);
+    public void toggleData(boolean queryOnly) {
+        new ToggleTask(1004, queryOnly).execute(new Void[0]);
     }
 
     /**
      * Id 1007 updates gpsItem from the Bluetooth adapter state.
      */
-    public void toggleBluetooth(boolean enable) {
-        new ToggleTask(1007, enable).execute(new Void[0]);
+    public void toggleBluetooth(boolean queryOnly) {
+        new ToggleTask(1007, queryOnly).execute(new Void[0]);
     }
 
-    public void toggleWireless(boolean enable) {
-        new ToggleTask(1010, enable).execute(new Void[0]);
+    public void toggleWireless(boolean queryOnly) {
+        new ToggleTask(1010, queryOnly).execute(new Void[0]);
     }
 
     /**
      * Uses the same id and behaves the same as toggleData.
      */
-    public void toggleDataSecondary(boolean enable) {
-        new ToggleTask(1004, enable).execute(new Void[0]);
+    public void toggleDataSecondary(boolean queryOnly) {
+        new ToggleTask(1004, queryOnly).execute(new Void[0]);
     }
 
     /**
      * Id 1008 updates hotspotItem from the auto-rotation setting.
      */
-    public void toggleRotation(boolean enable) {
-        new ToggleTask(1008, enable).execute(new Void[0]);
+    public void toggleRotation(boolean queryOnly) {
+        new ToggleTask(1008, queryOnly).execute(new Void[0]);
     }
 
     /**
@@ -189,7 +187,7 @@ public class ControllerManager {
             switch (this.itemId) {
                 case 1004:
                     if (this.queryOnly) {
-                        ActionItems.mobileDataItem.setChecked(dataHelper.isGpsEnabled());
+                        ActionItems.mobileDataItem.setChecked(locationHelper.isGpsEnabled());
                     } else {
                         // (x + 1) % 2 flips the value: 0 becomes 1, 1 becomes 0, and 2 becomes 1.
                         ActionItems.mobileDataItem.setChecked((ActionItems.mobileDataItem
@@ -199,7 +197,7 @@ public class ControllerManager {
                     break;
                 case 1005:
                     if (this.queryOnly) {
-                        ActionItems.soundItem.setChecked(soundHelper.isWifiEnabled());
+                        ActionItems.soundItem.setChecked(wifiHelper.isWifiEnabled());
                     } else {
                         ActionItems.soundItem.setChecked((ActionItems.soundItem
                         .isChecked() + 1) % 2);
@@ -246,8 +244,8 @@ public class ControllerManager {
                     break;
                 case 1010:
                     if (this.queryOnly) {
-                        // wirelessHelper drives the torch, and its state goes into airplaneItem.
-                        ActionItems.airplaneItem.setChecked(wirelessHelper.isEnabled() ? 1 : 0);
+                        // The flashlight state goes into airplaneItem.
+                        ActionItems.airplaneItem.setChecked(flashlight.isEnabled() ? 1 : 0);
                     } else {
                         ActionItems.airplaneItem.setChecked((ActionItems.airplaneItem
                         .isChecked() + 1) % 2);
@@ -256,7 +254,7 @@ public class ControllerManager {
                     break;
                 case 1012:
                     // The ringer mode is stored unchanged, so this item's checked value can be 2.
-                    ActionItems.lockItem.setChecked(networkHelper.getRingerMode());
+                    ActionItems.lockItem.setChecked(volumeController.getRingerMode());
                     ControllerManager.this.service.syncItemChecked(ActionItems.lockItem);
                     break;
                 default:

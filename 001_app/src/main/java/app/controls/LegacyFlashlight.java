@@ -33,7 +33,7 @@ public class LegacyFlashlight implements WirelessController {
     }
 
     @Override
-    public void openSettings() {
+    public void release() {
         if(camera != null) {
             try {
                 camera.stopPreview();
@@ -63,13 +63,13 @@ public class LegacyFlashlight implements WirelessController {
                     }
                 } catch (IOException ioe){
                     ioe.printStackTrace();
-                    openSettings();
+                    release();
                     return false;
                 }
                 camera.startPreview();
                 return true;
             } catch (RuntimeException e) {
-                openSettings();
+                release();
                 return false;
             }
         }
@@ -101,7 +101,7 @@ public class LegacyFlashlight implements WirelessController {
 
         // Switching the flash off also stops the preview, clears torchOn and releases the camera,
         // so the next enable opens it again.
-        openSettings();
+        release();
     }
 
     public void setTorchOn(boolean torchOn) {

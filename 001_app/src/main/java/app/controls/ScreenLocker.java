@@ -42,8 +42,8 @@ public class ScreenLocker {
             if (devicePolicyManager.isAdminActive(adminComponent)) {
                 try {
                     devicePolicyManager.lockNow();
-                } catch (SecurityException ignored) {
-                    ignored.printStackTrace();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
                 }
             } else {
                 Intent intent = new Intent(context, DeviceAdminActivity.class);

@@ -42,7 +42,7 @@ public class TorchFlashlight implements WirelessController {
     }
 
     @Override
-    public void openSettings() {
+    public void release() {
         // do nothing..
     }
 

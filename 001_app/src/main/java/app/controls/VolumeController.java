@@ -39,34 +39,34 @@ public class VolumeController {
         int streamAudio = getAudioStream();
         // On the ring stream FLAG_ALLOW_RINGER_MODES lets the change reach vibrate or silent;
         // other streams only show the volume UI.
-        int voicecall_flag = streamAudio == AudioManager.STREAM_RING ? AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND : AudioManager.FLAG_SHOW_UI;
-        audioManager.setStreamVolume(streamAudio, audioManager.getStreamMaxVolume(streamAudio), voicecall_flag);
+        int flags = streamAudio == AudioManager.STREAM_RING ? AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND : AudioManager.FLAG_SHOW_UI;
+        audioManager.setStreamVolume(streamAudio, audioManager.getStreamMaxVolume(streamAudio), flags);
     }
 
     public void muteVolume() {
         int streamAudio = getAudioStream();
         // Muting the ring stream vibrates as feedback instead of playing a sound.
-        int voicecall_flag = streamAudio == AudioManager.STREAM_RING ? AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_VIBRATE : AudioManager.FLAG_SHOW_UI;
-        audioManager.setStreamVolume(streamAudio, 0, voicecall_flag);
+        int flags = streamAudio == AudioManager.STREAM_RING ? AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_VIBRATE : AudioManager.FLAG_SHOW_UI;
+        audioManager.setStreamVolume(streamAudio, 0, flags);
     }
 
     public final void adjustDownVolume() {
 
         int streamAudio = getAudioStream();
-        int voicecall_flag = streamAudio == AudioManager.STREAM_RING ? AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND : AudioManager.FLAG_SHOW_UI;
+        int flags = streamAudio == AudioManager.STREAM_RING ? AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND : AudioManager.FLAG_SHOW_UI;
 
         // A SecurityException here is retried on the ring stream without FLAG_ALLOW_RINGER_MODES,
         // so the step stays a volume change and does not switch ringer mode; a second failure is
         // only printed.
         try {
-            audioManager.adjustStreamVolume(streamAudio, AudioManager.ADJUST_LOWER, voicecall_flag | AudioManager.FLAG_VIBRATE);
+            audioManager.adjustStreamVolume(streamAudio, AudioManager.ADJUST_LOWER, flags | AudioManager.FLAG_VIBRATE);
         } catch (SecurityException ignored) {
             try {
-                voicecall_flag = streamAudio == AudioManager.STREAM_RING ? AudioManager.ADJUST_SAME | AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND
-                        : voicecall_flag;
-                audioManager.adjustStreamVolume(streamAudio, AudioManager.ADJUST_LOWER, voicecall_flag);
-            } catch (SecurityException ignored1) {
-                ignored1.printStackTrace();
+                flags = streamAudio == AudioManager.STREAM_RING ? AudioManager.ADJUST_SAME | AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND
+                        : flags;
+                audioManager.adjustStreamVolume(streamAudio, AudioManager.ADJUST_LOWER, flags);
+            } catch (SecurityException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -74,17 +74,17 @@ public class VolumeController {
     public final void adjustUpVolume() {
 
         int streamAudio = getAudioStream();
-        int voicecall_flag = streamAudio == AudioManager.STREAM_RING ? AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND : AudioManager.FLAG_SHOW_UI;
+        int flags = streamAudio == AudioManager.STREAM_RING ? AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND : AudioManager.FLAG_SHOW_UI;
 
         try {
-            audioManager.adjustStreamVolume(streamAudio, AudioManager.ADJUST_RAISE, voicecall_flag);
+            audioManager.adjustStreamVolume(streamAudio, AudioManager.ADJUST_RAISE, flags);
         } catch (SecurityException ignored) {
             try {
-                voicecall_flag = streamAudio == AudioManager.STREAM_RING ? AudioManager.ADJUST_SAME | AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND
-                        : voicecall_flag;
-                audioManager.adjustStreamVolume(streamAudio, AudioManager.ADJUST_RAISE, voicecall_flag);
-            } catch (SecurityException ignored1) {
-                ignored1.printStackTrace();
+                flags = streamAudio == AudioManager.STREAM_RING ? AudioManager.ADJUST_SAME | AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND
+                        : flags;
+                audioManager.adjustStreamVolume(streamAudio, AudioManager.ADJUST_RAISE, flags);
+            } catch (SecurityException e) {
+                e.printStackTrace();
             }
         }
 

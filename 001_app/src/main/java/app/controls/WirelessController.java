@@ -4,7 +4,7 @@ package app.controls;
  * Implemented by TorchFlashlight and LegacyFlashlight. WirelessToggle picks one of them.
  */
 public interface WirelessController {
-    void openSettings();
+    void release();
 
     boolean isEnabled();
 

@@ -23,7 +23,7 @@ public class WirelessToggle {
     }
 
     public void openSettings() {
-        this.controller.openSettings();
+        this.controller.release();
     }
 
     public void setEnabled(boolean enable) {
