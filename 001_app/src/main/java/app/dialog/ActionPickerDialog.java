@@ -45,17 +45,17 @@ public class ActionPickerDialog extends Dialog {
     actionGrid.setAdapter(adapter);
     actionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // i indexes the same list the adapter displays.
-        ActionItem item = items.get(i);
-        String OSName = Build.VERSION.RELEASE;
+      public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // position indexes the same list the adapter displays.
+        ActionItem item = items.get(position);
+        String osRelease = Build.VERSION.RELEASE;
         // Actions 1021, 1023 and 1031 need API 21. Below that, a toast naming the OS release
         // appears and the dialog stays open. A null item skips this check and is passed on.
         if(item != null && (((item.getAction() == 1021
             || item.getAction() == 1023) && !DeviceUtils.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)) || (item.getAction() == 1031 && !DeviceUtils.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)))){
-          ToastHelper.showToastWithDuration(ctx,ctx.getString(R.string.supported_api_level, OSName),Toast.LENGTH_SHORT);
+          ToastHelper.showToastWithDuration(ctx,ctx.getString(R.string.supported_api_level, osRelease),Toast.LENGTH_SHORT);
         }else{
-          listener.onSelected(i);
+          listener.onSelected(position);
           dismiss();
         }
 

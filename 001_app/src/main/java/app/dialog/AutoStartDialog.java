@@ -31,25 +31,25 @@ public class AutoStartDialog extends Dialog {
     setCancelable(false);
     setCanceledOnTouchOutside(false);
 
-    TextView tvConfirm = findViewById(R.id.confirm_exit);
-    TextView tvCancel = findViewById(R.id.confirm_setting);
+    TextView tvCancel = findViewById(R.id.confirm_exit);
+    TextView tvAllow = findViewById(R.id.confirm_setting);
 
     // The layout is shared with other confirm dialogs. confirm_setting becomes the allow button
-    // and confirm_exit becomes cancel, whatever the variable names say.
-    tvCancel.setText(this.activity.getString(R.string.allow_auto_start));
-    tvConfirm.setText(this.activity.getString(R.string.cancel));
+    // and confirm_exit becomes cancel.
+    tvAllow.setText(this.activity.getString(R.string.allow_auto_start));
+    tvCancel.setText(this.activity.getString(R.string.cancel));
 
     TextView tvConfirmMessage = findViewById(R.id.confirm_message);
     tvConfirmMessage.setText(this.activity.getString(R.string.ignored_batt_optimize_message1));
     // 20 sp overrides the layout's message size.
     tvConfirmMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-    tvConfirm.setOnClickListener(new View.OnClickListener() {
+    tvCancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         dismiss();
       }
     });
-    tvCancel.setOnClickListener(new View.OnClickListener() {
+    tvAllow.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         openAutoStartSettings(AutoStartDialog.this.activity);

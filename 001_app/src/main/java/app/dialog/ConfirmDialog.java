@@ -37,23 +37,23 @@ public class ConfirmDialog extends Dialog {
     setCancelable(false);
     setCanceledOnTouchOutside(false);
 
-    TextView tvConfirm = findViewById(R.id.confirm_exit);
-    TextView tvCancel = findViewById(R.id.confirm_setting);
+    TextView btnNo = findViewById(R.id.confirm_exit);
+    TextView btnYes = findViewById(R.id.confirm_setting);
     TextView tvConfirmMessage = findViewById(R.id.confirm_message);
     tvConfirmMessage.setText(R.string.event_permission_message);
-    tvCancel.setText(R.string.provide_permission);
-    tvConfirm.setText(R.string.cancel);
+    btnYes.setText(R.string.provide_permission);
+    btnNo.setText(R.string.cancel);
 
     // Callbacks follow the view ids, not the labels: the view labelled cancel calls onConfirm, and
     // the one labelled provide permission calls onCancel.
-    tvConfirm.setOnClickListener(new View.OnClickListener() {
+    btnNo.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         listener.onConfirm();
         dismiss();
       }
     });
-    tvCancel.setOnClickListener(new View.OnClickListener() {
+    btnYes.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         listener.onCancel();

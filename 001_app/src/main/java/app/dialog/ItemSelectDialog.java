@@ -36,8 +36,8 @@ public class ItemSelectDialog extends Dialog {
     actionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
-      public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                              long arg3) {
+      public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                              long id) {
         // type is returned unchanged together with the tapped position, which indexes the default
         // item list.
         listener.onItemSelected(type,position);

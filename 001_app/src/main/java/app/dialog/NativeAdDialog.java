@@ -41,16 +41,16 @@ public class NativeAdDialog extends Dialog {
     NativeAdHelper2.loadNativeAd(this.activity, nativeAdLayout, adContainer, loadingContainer, loadingLayout);
     NativeAdHelper.loadNativeAdWithShimmer(this.activity, adContainer, loadingContainer, loadingLayout);
 
-    TextView tvExit = findViewById(R.id.re_cancel);
-    TextView tvGetFul = findViewById(R.id.re_rate_message);
+    TextView tvCancel = findViewById(R.id.re_cancel);
+    TextView tvExit = findViewById(R.id.re_rate_message);
 
-    tvExit.setOnClickListener(new View.OnClickListener() {
+    tvCancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         dismiss();
       }
     });
-    tvGetFul.setOnClickListener(new View.OnClickListener() {
+    tvExit.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // dismiss comes first so the dialog window is removed while its activity still exists.

@@ -29,13 +29,13 @@ public class TermsDialog extends Dialog {
     TextView tvLeft = findViewById(R.id.confirm_exit);
     TextView tvRight = findViewById(R.id.confirm_setting);
 
-    TextView tvLicense = findViewById(R.id.learn_notice);
+    TextView tvNotice = findViewById(R.id.learn_notice);
     TextView tvTerms = findViewById(R.id.terms);
     TextView tvPolicy = findViewById(R.id.privacy_policy);
 
     // The layout text holds HTML markup. Re-parsing each view's own text with Html.fromHtml
     // renders it as styled text.
-    tvLicense.setText(Html.fromHtml(tvLicense.getText().toString()));
+    tvNotice.setText(Html.fromHtml(tvNotice.getText().toString()));
     tvTerms.setText(Html.fromHtml(tvTerms.getText().toString()));
     tvPolicy.setText(Html.fromHtml(tvPolicy.getText().toString()));
 
