@@ -44,8 +44,8 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
      * Shared by every instance. show() resets it to false.
      */
     public static boolean skipNextShow = false;
-    public int primaryPage; // 第一页与第三页切换时的动画参数
-    public int secondaryPage; // 第一页与第二页切换时的动画参数
+    public int page3AnimSlot; // 第一页与第三页切换时的动画参数
+    public int page2AnimSlot; // 第一页与第二页切换时的动画参数
 
     // UI组件
     public RelativeLayout page1Layout;
@@ -74,7 +74,7 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
     public LinearLayout[] page3Containers = new LinearLayout[9];
     public ImageView[] page3Icons = new ImageView[9];
     public TextView[] page3Labels = new TextView[9];
-    public View anchorView;
+    public View backgroundView;
     public View.OnClickListener itemClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             switch (v.getId()) {
@@ -200,7 +200,7 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
         setCanceledOnTouchOutside(true);
 
         // 初始化布局
-        anchorView = findViewById(R.id.menu_background);
+        backgroundView = findViewById(R.id.menu_background);
         // These lists must be set before bindViews reads them. They need at least 6, 7 and 9
         // entries, and entries may be null.
         this.page1Items = items1;
@@ -416,8 +416,8 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
         }
     }
 
-    public void setPrimaryPage(int page) {
-        this.primaryPage = page;
+    public void setPrimaryPage(int slot) {
+        this.page3AnimSlot = slot;
     }
 
     @Override
@@ -427,11 +427,11 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
     }
 
     public View getAnchorView() {
-        return anchorView;
+        return backgroundView;
     }
 
-    public void setSecondaryPage(int page) {
-        this.secondaryPage = page;
+    public void setSecondaryPage(int slot) {
+        this.page2AnimSlot = slot;
     }
 
     /**
@@ -464,10 +464,10 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
     /**
      * 页面切换方法
      */
-    public void switchPage(int targetPage, boolean fromAnim, int secondsToWait) {
+    public void switchPage(int targetPage, boolean immediate, int slot) {
         long t = SystemClock.currentThreadTimeMillis();
 
-        // When fromAnim is true, the target page is shown and the others hidden at once. Otherwise
+        // When immediate is true, the target page is shown and the others hidden at once. Otherwise
         // the change is animated from the page in layoutState.
         switch (targetPage) {
             case 1:
@@ -475,20 +475,20 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                 // list do not reach it.
                 visibleItems.clear();
                 visibleItems.addAll(page1Items);
-                if (fromAnim) {
+                if (immediate) {
                     page1Layout.setVisibility(View.VISIBLE);
                     page3Layout.setVisibility(View.GONE);
                     page2Layout.setVisibility(View.GONE);
                 } else {
                     int currentState = layoutState;
-                    // A return from page 3 uses primaryPage and a return from page 2 uses
-                    // secondaryPage. From page 1 nothing is animated.
+                    // A return from page 3 uses page3AnimSlot and a return from page 2 uses
+                    // page2AnimSlot. From page 1 nothing is animated.
                     if (currentState == 3) {
-                        ViewAnimations.zoomOut(page3Layout, service.getAnimSpeed(), primaryPage);
-                        ViewAnimations.fadeIn(page1Layout, service.getAnimSpeed(), primaryPage);
+                        ViewAnimations.zoomOut(page3Layout, service.getAnimSpeed(), page3AnimSlot);
+                        ViewAnimations.fadeIn(page1Layout, service.getAnimSpeed(), page3AnimSlot);
                     } else if (currentState == 2) {
-                        ViewAnimations.zoomOut(page2Layout, service.getAnimSpeed(), secondaryPage);
-                        ViewAnimations.fadeIn(page1Layout, service.getAnimSpeed(), secondaryPage);
+                        ViewAnimations.zoomOut(page2Layout, service.getAnimSpeed(), page2AnimSlot);
+                        ViewAnimations.fadeIn(page1Layout, service.getAnimSpeed(), page2AnimSlot);
                     }
                 }
                 // Assigned only after the branch above has read the old value.
@@ -498,7 +498,7 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
             case 2:
                 visibleItems.clear();
                 visibleItems.addAll(page2Items);
-                if (fromAnim) {
+                if (immediate) {
                     page1Layout.setVisibility(View.GONE);
                     page3Layout.setVisibility(View.GONE);
                     page2Layout.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                     // The page change is animated only from page 1. From any other page only
                     // layoutState changes.
                     if (currentState == 1) {
-                        ViewAnimations.zoomIn(page2Layout, service.getAnimSpeed(), secondaryPage);
+                        ViewAnimations.zoomIn(page2Layout, service.getAnimSpeed(), page2AnimSlot);
                         page1Layout.setVisibility(View.GONE);
                     }
                 }
@@ -517,18 +517,18 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
             case 3:
                 visibleItems.clear();
                 visibleItems.addAll(page3Items);
-                if (fromAnim) {
+                if (immediate) {
                     page1Layout.setVisibility(View.GONE);
                     page3Layout.setVisibility(View.VISIBLE);
                     page2Layout.setVisibility(View.GONE);
                 } else {
                     int currentState = layoutState;
-                    // Both routes into page 3 use primaryPage.
+                    // Both routes into page 3 use page3AnimSlot.
                     if (currentState == 1) {
-                        ViewAnimations.zoomIn(page3Layout, service.getAnimSpeed(), primaryPage);
+                        ViewAnimations.zoomIn(page3Layout, service.getAnimSpeed(), page3AnimSlot);
                         page1Layout.setVisibility(View.GONE);
                     } else if (currentState == 2) {
-                        ViewAnimations.zoomIn(page3Layout, service.getAnimSpeed(), primaryPage);
+                        ViewAnimations.zoomIn(page3Layout, service.getAnimSpeed(), page3AnimSlot);
                         page2Layout.setVisibility(View.GONE);
                     }
                 }
