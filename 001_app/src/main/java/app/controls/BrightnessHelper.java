@@ -74,7 +74,6 @@ public class BrightnessHelper {
             return 1;
         } else {
             int brightness = getBrightness();
-            String sample = "Brightness: " + brightness;
             if (brightness < 63) {
                 setBrightness(63);
                 return 1;

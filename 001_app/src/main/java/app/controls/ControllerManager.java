@@ -218,9 +218,6 @@ public class ControllerManager {
                     }
                     break;
                 case 1007:
-                    String log = "BLUETOOTH_KEY " + this.queryOnly + " " + (ActionItems
-                    .gpsItem.isChecked() + 1) % 2;
-
                     if (this.queryOnly) {
                         ActionItems.gpsItem.setChecked(bluetoothHelper.isEnabled());
                     } else {

@@ -43,7 +43,6 @@ public class MediaProjectionHolder {
      * Only the intent is stored; resultCode is not kept.
      */
     public void setData(int resultCode, Intent intent) {
-        String message = "setData " + (intent != null);
         this.intent = intent;
     }
 

@@ -58,7 +58,6 @@ public class MemoryCleaner {
                 e1.printStackTrace();
             }
         }
-        String cmd = "kill " + packageName;
     }
 
     public class CleanTask extends AsyncTask<Void, Void, Float> {
@@ -78,22 +77,19 @@ public class MemoryCleaner {
                 List<UsageStats> stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, cal.getTimeInMillis(), System.currentTimeMillis());
                 for (UsageStats usageStats : stats) {
 
-                    String killProcess = usageStats.getPackageName();
-                    killProcess(killProcess);
+                    killProcess(usageStats.getPackageName());
                 }
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 runningProcesses = activityManager.getRunningAppProcesses();
                 for (int i = 0; i < runningProcesses.size(); i++) {
-                    String killProcess = runningProcesses.get(i).processName;
-                    killProcess(killProcess);
+                    killProcess(runningProcesses.get(i).processName);
                 }
             } else {
                 // Between Lollipop and O, candidates are the packages of running services.
                 List<ActivityManager.RunningServiceInfo> runningServiceInfo = activityManager.getRunningServices(Integer.MAX_VALUE);
                 for (ActivityManager.RunningServiceInfo service : runningServiceInfo) {
 
-                    String killProcess = service.service.getPackageName();
-                    killProcess(killProcess);
+                    killProcess(service.service.getPackageName());
                 }
             }
 

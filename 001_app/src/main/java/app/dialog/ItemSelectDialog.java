@@ -29,7 +29,6 @@ public class ItemSelectDialog extends Dialog {
 
     // Init action list
     GridView actionGrid = findViewById(R.id.grid_actions);
-    String actionCount = "Action list : " + ActionItems.getDefaultItems().size();
     ActionItemAdapter adapter = new ActionItemAdapter(ctx, 0, ActionItems.getDefaultItems());
 
     actionGrid.setAdapter(adapter);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -385,7 +384,6 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                     break;
 
                 case 1031:
-                    String text = "Set data " + item.isChecked();
                     // State 1 starts the icon animation. Any other state clears it and sets the
                     // idle image.
                     if (item.isChecked() == 1) {
@@ -465,8 +463,6 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
      * 页面切换方法
      */
     public void switchPage(int targetPage, boolean immediate, int slot) {
-        long t = SystemClock.currentThreadTimeMillis();
-
         // When immediate is true, the target page is shown and the others hidden at once. Otherwise
         // the change is animated from the page in layoutState.
         switch (targetPage) {
@@ -535,9 +531,6 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                 layoutState = 3;
                 break;
         }
-
-        long elapsed = SystemClock.currentThreadTimeMillis() - t;
-        String timing = "Time 2 " + elapsed;
     }
 
     /**

@@ -54,7 +54,6 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 // The click hands over the File object itself, not its position.
-                String item = "Item clicked: " + files.get(position);
                 listener.onFileClick(files.get(position));
             }
         });
