@@ -56,7 +56,7 @@ public class ControllerManager {
      * Case 1012 ignores queryOnly. It copies the ringer mode into lockItem and always refreshes
      * the popup.
      */
-    public void refreshNetworkStatus() {
+    public void refreshRingerMode() {
         new ToggleTask(1012).execute(new Void[0]);
     }
 
@@ -64,7 +64,7 @@ public class ControllerManager {
      * True only reads the current wifi state into soundItem. False flips the item and applies the
      * new value.
      */
-    public void toggleSound(boolean queryOnly) {
+    public void toggleWifi(boolean queryOnly) {
         new ToggleTask(1005, queryOnly).execute(new Void[0]);
     }
 
@@ -84,7 +84,7 @@ public class ControllerManager {
         return memoryCleaner;
     }
 
-    public WirelessToggle getWirelessHelper() {
+    public WirelessToggle getFlashlight() {
         return flashlight;
     }
 
@@ -92,11 +92,11 @@ public class ControllerManager {
         return this.hotspotHelper;
     }
 
-    public AppLauncher getGpsHelper() {
+    public AppLauncher getAppLauncher() {
         return this.appLauncher;
     }
 
-    public LocationHelper getDataHelper() {
+    public LocationHelper getLocationHelper() {
         return this.locationHelper;
     }
 
@@ -104,11 +104,11 @@ public class ControllerManager {
         return this.rotationHelper;
     }
 
-    public VolumeController getNetworkHelper() {
+    public VolumeController getVolumeController() {
         return this.volumeController;
     }
 
-    public WifiHelper getSoundHelper() {
+    public WifiHelper getWifiHelper() {
         return this.wifiHelper;
     }
 
@@ -136,7 +136,7 @@ public class ControllerManager {
      * As in every toggle method below, the argument is passed as queryOnly and is not a target
      * state.
      */
-    public void toggleData(boolean queryOnly) {
+    public void toggleLocation(boolean queryOnly) {
         new ToggleTask(1004, queryOnly).execute(new Void[0]);
     }
 
@@ -147,14 +147,14 @@ public class ControllerManager {
         new ToggleTask(1007, queryOnly).execute(new Void[0]);
     }
 
-    public void toggleWireless(boolean queryOnly) {
+    public void toggleFlashlight(boolean queryOnly) {
         new ToggleTask(1010, queryOnly).execute(new Void[0]);
     }
 
     /**
-     * Uses the same id and behaves the same as toggleData.
+     * Uses the same id and behaves the same as toggleLocation.
      */
-    public void toggleDataSecondary(boolean queryOnly) {
+    public void toggleLocationSecondary(boolean queryOnly) {
         new ToggleTask(1004, queryOnly).execute(new Void[0]);
     }
 
@@ -203,7 +203,7 @@ public class ControllerManager {
                         .isChecked() + 1) % 2);
                         // The helper receives the value after the flip, so the item and the device
                         // setting match.
-                        ControllerManager.this.getSoundHelper().setWifiEnabled(ActionItems.soundItem.isChecked());
+                        ControllerManager.this.getWifiHelper().setWifiEnabled(ActionItems.soundItem.isChecked());
                         ControllerManager.this.service.syncItemChecked(ActionItems.soundItem);
                     }
                     break;

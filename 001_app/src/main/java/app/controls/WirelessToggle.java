@@ -22,7 +22,7 @@ public class WirelessToggle {
         return this.controller.isEnabled();
     }
 
-    public void openSettings() {
+    public void release() {
         this.controller.release();
     }
 

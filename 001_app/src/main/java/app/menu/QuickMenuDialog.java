@@ -144,7 +144,7 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                         break;
                     }
                 }
-                service.handleFavoriteAction(v, page1Items.get(index), index);
+                service.handleItemLongClick(v, page1Items.get(index), index);
             } else if (layoutState == 2) {
                 for (int i = 0; i < page2Icons.length; i++) {
                     if (v.getId() == service.getResources().getIdentifier(
@@ -154,7 +154,7 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                         break;
                     }
                 }
-                service.handleFavoriteAction(v, page2Items.get(index), index);
+                service.handleItemLongClick(v, page2Items.get(index), index);
             } else if (layoutState == 3) {
                 for (int i = 0; i < page3Icons.length; i++) {
                     if (v.getId() == service.getResources().getIdentifier(
@@ -164,7 +164,7 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
                         break;
                     }
                 }
-                service.handleFavoriteAction(v, page3Items.get(index), index);
+                service.handleItemLongClick(v, page3Items.get(index), index);
             }
             // Returning true consumes the long press, so the click listener does not also fire.
             return true;

@@ -43,7 +43,7 @@ public class InterstitialAdManager2 {
             interstitial = new InterstitialAd(context, id);
             interstitial.setListener(new AdCallback() {
                 @Override
-                public void onLoaded() {
+                public void onClosed() {
                     // The listener is read when the ad closes, so the one from the latest
                     // showInterstitial call is notified.
                     if(getCloseListener() != null){

@@ -146,11 +146,11 @@ public class LorneRexApplication extends Application {
     /**
      * The menu background colour.
      */
-    public int getShape() {
+    public int getMenuColor() {
         return getStoredInt("menu_color", colors[0]);
     }
 
-    public void setShape(int color) {
+    public void setMenuColor(int color) {
         putStoredInt("menu_color", color);
     }
 

@@ -71,7 +71,7 @@ public class FloatingRecordingManager implements FullscreenListener {
         boolean isEmpty = views.isEmpty();
 
         view.setInitialPosition(config.x, config.y);
-        view.setShape(config.alpha);
+        view.setViewAlpha(config.alpha);
         view.setMoveDirection(config.moveDirection);
 
         // Returning false cancels only the first draw pass. The listener then removes itself, so

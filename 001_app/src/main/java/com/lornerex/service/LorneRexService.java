@@ -260,7 +260,7 @@ public class LorneRexService extends Service implements FloatingCallback {
         // Worked example: a stored alpha of 90 gives 0.9 × 100 / 100 = 0.9, and a stored 0 gives
         // 0.09.
         mAlphaValue = (0.9f * (mBaseApplication.getAlpha() + 10)) / 100;
-        mColorValue = mBaseApplication.getShape();
+        mColorValue = mBaseApplication.getMenuColor();
         mFloatingView.updateSizeAndAlpha(mSizeValue, mAlphaValue);
         createPopupMenu();
     }
@@ -346,7 +346,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                 mFloatingView.updateSizeAndAlpha(mSizeValue, mAlphaValue);
                 return START_STICKY;
             } else if (intent.getAction().equals("com.lornerex.foregroundservice.action.update.color")) {
-                mColorValue = mBaseApplication.getShape();
+                mColorValue = mBaseApplication.getMenuColor();
                 createPopupMenu();
                 return START_STICKY;
             } else if (intent.getAction().equals("com.lornerex.foregroundservice.action.update.icon")) {
@@ -463,7 +463,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                     // The order in this listener matters. A pending global action runs only after
                     // the menu is gone, and both flags are read here before they are cleared.
                     // waitingShotScreen is used up by one dismissal: it keeps the window helper
-                    // from hiding and skips the rating prompt, then resets to false.
+                    // from showing the views again and skips the rating prompt, then resets to false.
                     // skipRatingPrompt skips only the rating prompt and is always reset.
                     mQuickMenuDialog.onMenuStop();
                     if (isPowerDialogPending) {
@@ -472,7 +472,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                     }
                     if (!waitingShotScreen) {
                         if (mWindowHelper != null) {
-                            mWindowHelper.hide();
+                            mWindowHelper.showViews();
                         }
                         if (!skipRatingPrompt) {
                             if (!QuickMenuDialog.skipNextShow && !LockPreferences.getInstance(LorneRexService.this).getBoolean("is_rate", false)) {
@@ -580,7 +580,7 @@ public class LorneRexService extends Service implements FloatingCallback {
             }
             case 2000:
                 mQuickMenuDialog.dismiss();
-                mControllerManager.getGpsHelper().launchApp(actionItem.getPackageName());
+                mControllerManager.getAppLauncher().launchApp(actionItem.getPackageName());
                 break;
             case 1030:
                 mQuickMenuDialog.dismiss();
@@ -635,10 +635,10 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1004:
                 mQuickMenuDialog.dismiss();
-                mControllerManager.getDataHelper().openLocationSettings();
+                mControllerManager.getLocationHelper().openLocationSettings();
                 break;
             case 1005:
-                mControllerManager.toggleSound(false);
+                mControllerManager.toggleWifi(false);
                 break;
             case 1006:
                 mQuickMenuDialog.dismiss();
@@ -670,20 +670,20 @@ public class LorneRexService extends Service implements FloatingCallback {
                     break;
                 }
 
-                if(!mControllerManager.getWirelessHelper().isEnabled())
-                    mControllerManager.getWirelessHelper().setEnabled(true);
+                if(!mControllerManager.getFlashlight().isEnabled())
+                    mControllerManager.getFlashlight().setEnabled(true);
                 else
-                    mControllerManager.getWirelessHelper().setEnabled(false);
+                    mControllerManager.getFlashlight().setEnabled(false);
 
-                mControllerManager.toggleWireless(false);
+                mControllerManager.toggleFlashlight(false);
                 break;
             case 1011:
                 mQuickMenuDialog.switchPage(1, false, pos);
                 break;
             case 1012:
                 if (ensureNotificationPolicyAccess()) {
-                    mControllerManager.getNetworkHelper().cycleRingerMode();
-                    mControllerManager.refreshNetworkStatus();
+                    mControllerManager.getVolumeController().cycleRingerMode();
+                    mControllerManager.refreshRingerMode();
                 }
                 break;
             case 1013: {
@@ -702,14 +702,14 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1015:
                 if (ensureNotificationPolicyAccess()) {
-                    mControllerManager.getNetworkHelper().increaseVolume();
-                    mControllerManager.refreshNetworkStatus();
+                    mControllerManager.getVolumeController().increaseVolume();
+                    mControllerManager.refreshRingerMode();
                 }
                 break;
             case 1016:
                 if (ensureNotificationPolicyAccess()) {
-                    mControllerManager.getNetworkHelper().decreaseVolume();
-                    mControllerManager.refreshNetworkStatus();
+                    mControllerManager.getVolumeController().decreaseVolume();
+                    mControllerManager.refreshRingerMode();
                 }
                 break;
             case 1017:
@@ -762,7 +762,7 @@ public class LorneRexService extends Service implements FloatingCallback {
     /**
      * Unlike the click handler, item is not null-checked here.
      */
-    public void handleFavoriteAction(View view, ActionItem item, int pos) {
+    public void handleItemLongClick(View view, ActionItem item, int pos) {
         final int id = item.getAction();
         switch (id) {
             case 1000:
@@ -781,7 +781,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                 mQuickMenuDialog.dismiss();
                 if(SystemUtils.isPackageInstalled(this,ControlCenterConfig.controlCenterPackage))
                 {
-                    mControllerManager.getGpsHelper().launchApp(ControlCenterConfig.controlCenterPackage);
+                    mControllerManager.getAppLauncher().launchApp(ControlCenterConfig.controlCenterPackage);
                 }
                 else
                 {
@@ -799,11 +799,11 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1004:
                 mQuickMenuDialog.dismiss();
-                mControllerManager.getDataHelper().openLocationSettings();
+                mControllerManager.getLocationHelper().openLocationSettings();
                 break;
             case 1005:
                 mQuickMenuDialog.dismiss();
-                mControllerManager.getSoundHelper().openWifiSettings();
+                mControllerManager.getWifiHelper().openWifiSettings();
                 break;
             case 1006:
                 mQuickMenuDialog.dismiss();
@@ -820,14 +820,14 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1015:
                 if (ensureNotificationPolicyAccess()) {
-                    mControllerManager.getNetworkHelper().setMaxVolume();
-                    mControllerManager.refreshNetworkStatus();
+                    mControllerManager.getVolumeController().setMaxVolume();
+                    mControllerManager.refreshRingerMode();
                 }
                 break;
             case 1016:
                 if (ensureNotificationPolicyAccess()) {
-                    mControllerManager.getNetworkHelper().muteVolume();
-                    mControllerManager.refreshNetworkStatus();
+                    mControllerManager.getVolumeController().muteVolume();
+                    mControllerManager.refreshRingerMode();
                 }
                 break;
             default:
@@ -868,13 +868,13 @@ public class LorneRexService extends Service implements FloatingCallback {
      */
     public void updateUI() {
 
-        mControllerManager.refreshNetworkStatus();
-        mControllerManager.toggleSound(true);
+        mControllerManager.refreshRingerMode();
+        mControllerManager.toggleWifi(true);
         mControllerManager.toggleBluetooth(true);
         mControllerManager.toggleRotation(true);
-        mControllerManager.toggleDataSecondary(true);
-        mControllerManager.toggleWireless(true);
-        mControllerManager.toggleData(true);
+        mControllerManager.toggleLocationSecondary(true);
+        mControllerManager.toggleFlashlight(true);
+        mControllerManager.toggleLocation(true);
         syncTemplateItemStates();
 
     }
@@ -997,7 +997,7 @@ public class LorneRexService extends Service implements FloatingCallback {
             try {
                 mQuickMenuDialog.show();
                 if (mWindowHelper != null) {
-                    mWindowHelper.start();
+                    mWindowHelper.hideViews();
                 }
             } catch (WindowManager.BadTokenException e) {
                 // If the menu window cannot be attached, the service stops itself.
@@ -1071,8 +1071,8 @@ public class LorneRexService extends Service implements FloatingCallback {
         // Wireless helper cleanup is wrapped so that a failure there does not stop teardown.
         try
         {
-            mControllerManager.getWirelessHelper().openSettings();
-            mControllerManager.toggleWireless(true);
+            mControllerManager.getFlashlight().release();
+            mControllerManager.toggleFlashlight(true);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -1116,12 +1116,12 @@ public class LorneRexService extends Service implements FloatingCallback {
                     break;
                 }
 
-                if(!mControllerManager.getWirelessHelper().isEnabled())
-                    mControllerManager.getWirelessHelper().setEnabled(true);
+                if(!mControllerManager.getFlashlight().isEnabled())
+                    mControllerManager.getFlashlight().setEnabled(true);
                 else
-                    mControllerManager.getWirelessHelper().setEnabled(false);
+                    mControllerManager.getFlashlight().setEnabled(false);
 
-                mControllerManager.toggleWireless(true);
+                mControllerManager.toggleFlashlight(true);
                 break;
             case 1018:
                 mQuickMenuDialog.dismiss();

@@ -144,7 +144,7 @@ public class FloatingServiceTest {
         touch.setSize(30);
         touch.setAlpha(90);
         touch.setIconTheme(2);
-        touch.setShape(touch.getColors()[3]);
+        touch.setMenuColor(touch.getColors()[3]);
         touch.putStoredInt("double_click", 1028);
         start();
         assertEquals(101, shadowOf(s).getLastForegroundNotificationId());

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Adds floating views to the WindowManager and removes them again. While the quick menu is
- * shown (start) the views are hidden; hide ends that state and shows them again.
+ * shown the views are hidden (hideViews); showViews shows them again.
  */
 public class WindowHelper {
 
@@ -49,13 +49,13 @@ public class WindowHelper {
         views.clear();
     }
 
-    public void start() {
+    public void hideViews() {
         for (FloatingView view : views) {
             view.setVisibility(View.INVISIBLE);
         }
     }
 
-    public void hide() {
+    public void showViews() {
         for (FloatingView view : views) {
             view.setVisibility(View.VISIBLE);
         }

@@ -189,7 +189,7 @@ public class InterstitialAd {
         public void finish() {
             super.finish();
             if (getListener() != null) {
-                getListener().onLoaded();
+                getListener().onClosed();
             }
         }
 

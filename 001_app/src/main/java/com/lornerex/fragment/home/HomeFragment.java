@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment {
                 activity.maybeShowAd();
                 break;
             case R.id.bt_switch_background:
-                int color = app.getShape();
+                int color = app.getMenuColor();
                 String tag = "Background Dialog " + color;
                 new ItemPickerDialog(
                         activity,
@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment {
                         .setListener(position -> {
                             // The position indexes getColors(), so the picker must show the colors
                             // in that order.
-                            app.setShape(app.getColors()[position]);
+                            app.setMenuColor(app.getColors()[position]);
                             if (!SystemUtils.canDrawOverlays(activity)) {
                                 requestOverlayPermission();
                             } else {

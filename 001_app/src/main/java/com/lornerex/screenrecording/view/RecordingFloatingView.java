@@ -64,7 +64,7 @@ public class RecordingFloatingView extends FloatingView {
         }
     }
 
-    public void setShape(float alpha) {
+    public void setViewAlpha(float alpha) {
         alphaValue = alpha;
         setAlpha(alpha);
     }
