@@ -44,19 +44,17 @@ public class ConfirmDialog extends Dialog {
     btnYes.setText(R.string.provide_permission);
     btnNo.setText(R.string.cancel);
 
-    // Callbacks follow the view ids, not the labels: the view labelled cancel calls onConfirm, and
-    // the one labelled provide permission calls onCancel.
     btnNo.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        listener.onConfirm();
+        listener.onDecline();
         dismiss();
       }
     });
     btnYes.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        listener.onCancel();
+        listener.onProvidePermission();
         dismiss();
       }
     });
@@ -67,8 +65,8 @@ public class ConfirmDialog extends Dialog {
   }
 
   public interface ConfirmListener {
-    void onConfirm();
-    void onCancel();
+    void onDecline();
+    void onProvidePermission();
   }
 
   /**

@@ -414,7 +414,7 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
         }
     }
 
-    public void setPrimaryPage(int slot) {
+    public void setPage3AnimSlot(int slot) {
         this.page3AnimSlot = slot;
     }
 
@@ -424,11 +424,11 @@ public class QuickMenuDialog extends Dialog implements ViewPager.OnPageChangeLis
         skipNextShow = false;
     }
 
-    public View getAnchorView() {
+    public View getBackgroundView() {
         return backgroundView;
     }
 
-    public void setSecondaryPage(int slot) {
+    public void setPage2AnimSlot(int slot) {
         this.page2AnimSlot = slot;
     }
 

@@ -490,7 +490,7 @@ public class LorneRexService extends Service implements FloatingCallback {
             mQuickMenuDialog.reloadMenu();
         }
         mFloatingView.setPopup(mQuickMenuDialog);
-        ((GradientDrawable) mQuickMenuDialog.getAnchorView().getBackground()).setColor(mColorValue - 100663296);
+        ((GradientDrawable) mQuickMenuDialog.getBackgroundView().getBackground()).setColor(mColorValue - 100663296);
     }
 
 
@@ -618,7 +618,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                 break;
             case 1001:
                 // Page navigation keeps the menu open and passes pos on.
-                mQuickMenuDialog.setSecondaryPage(pos);
+                mQuickMenuDialog.setPage2AnimSlot(pos);
                 mQuickMenuDialog.switchPage(2,false,pos);
                 break;
             case 1002:
@@ -630,7 +630,7 @@ public class LorneRexService extends Service implements FloatingCallback {
                 new ScreenLocker(this).lockScreen(isLockDelayEnabled);
                 break;
             case 1003:
-                mQuickMenuDialog.setPrimaryPage(pos);
+                mQuickMenuDialog.setPage3AnimSlot(pos);
                 mQuickMenuDialog.switchPage(3, false, pos);
                 break;
             case 1004:

@@ -105,7 +105,7 @@ public class ServiceSettingsTest {
         pick(R.id.pick_grid, 2);
         deliver();
         assertEquals(R.drawable.float_theme_4, shadowOf(s.mFloatImageView.getDrawable()).getCreatedFromResId());
-        GradientDrawable menu = (GradientDrawable) s.mQuickMenuDialog.getAnchorView().getBackground();
+        GradientDrawable menu = (GradientDrawable) s.mQuickMenuDialog.getBackgroundView().getBackground();
         assertEquals(touch.getColors()[2] - 0x06000000, menu.getColor().getDefaultColor());
         s.mFloatingView.performClick();
         idle(300);

@@ -155,7 +155,7 @@ public class FloatingServiceTest {
         assertEquals(px, s.mFloatImageView.getWidth());
         assertEquals(0.9f, s.mFloatingView.getAlpha(), 0.001);
         assertEquals(R.drawable.float_theme_3, res(s.mFloatImageView));
-        assertEquals(touch.getColors()[3] - 0x06000000, ((GradientDrawable) m.getAnchorView().getBackground()).getColor().getDefaultColor());
+        assertEquals(touch.getColors()[3] - 0x06000000, ((GradientDrawable) m.getBackgroundView().getBackground()).getColor().getDefaultColor());
 
         tap(s.mFloatingView);
         assertTrue(m.isShowing());

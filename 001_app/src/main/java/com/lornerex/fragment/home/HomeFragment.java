@@ -507,13 +507,13 @@ public class HomeFragment extends Fragment {
 
         confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm() {
-                // Confirming unchecks the service switch, which stops the service if it was on.
+            public void onDecline() {
+                // Declining unchecks the service switch, which stops the service if it was on.
                 uncheckService();
             }
 
             @Override
-            public void onCancel() {
+            public void onProvidePermission() {
                 // Only the isVivoOreoMr1 case opens the guide page. Other devices are sent to the
                 // overlay permission request.
                 if (SystemUtils.isVivoOreoMr1()) {
