@@ -18,10 +18,6 @@ import app.cleaner.AppInfo2;
 
 import java.util.ArrayList;
 
-/**
- * getLabel() is used as the package name for settings, uninstall and icon lookup. getPackageName()
- * supplies the visible name text.
- */
 public class AppListAdapter extends BaseAdapter {
 
 	public ArrayList<AppInfo2> items;
@@ -66,12 +62,12 @@ public class AppListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Without a label there is no package to open, so the tap does nothing.
-				if (appInfo.getLabel() != null) {
+				if (appInfo.getPackageName() != null) {
 					Intent intent = new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 					// Settings expects a "package:" scheme URI naming the app.
-					intent.setData(Uri.parse("package:" + appInfo.getLabel()));
+					intent.setData(Uri.parse("package:" + appInfo.getPackageName()));
 					v.getContext().startActivity(intent);
 				}
 			}
@@ -88,14 +84,14 @@ public class AppListAdapter extends BaseAdapter {
 				// Request code 101 identifies the uninstall result. The row's context must be an
 				// AppManagerActivity, or the cast fails.
 				Intent uninstallIntent = new Intent(Intent.ACTION_DELETE);
-				uninstallIntent.setData(Uri.parse("package:" + appInfo.getLabel()));
+				uninstallIntent.setData(Uri.parse("package:" + appInfo.getPackageName()));
 				((AppManagerActivity) v.getContext()).startActivityForResult(uninstallIntent, 101);
 			}
 		});
 
 		// Now load the data on view;
 
-		appName.setText(appInfo.getPackageName().toString());
+		appName.setText(appInfo.getLabel().toString());
 		appSize.setText(appInfo.getPath());
 
 
@@ -112,7 +108,7 @@ public class AppListAdapter extends BaseAdapter {
 		try {
 			// If the package is not installed, this throws and the icon view is left unchanged.
 			PackageManager pm = context.getPackageManager();
-			appIcon.setImageDrawable(pm.getApplicationIcon( appInfo.getLabel()));
+			appIcon.setImageDrawable(pm.getApplicationIcon( appInfo.getPackageName()));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

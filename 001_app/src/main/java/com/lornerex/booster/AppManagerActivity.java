@@ -148,11 +148,8 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
                 if (packageManager.getLaunchIntentForPackage(applicationInfo.packageName) != null) {
                     String label = packageManager.getApplicationLabel(applicationInfo).toString();
                     AppInfo2 info = new AppInfo2();
-                    // The label goes into setPackageName and the package name into setLabel. The
-                    // fragment's remove listener matches getLabel() against the removed package
-                    // name, so both sides must keep this pairing.
-                    info.setPackageName(label);
-                    info.setLabel(applicationInfo.packageName);
+                    info.setLabel(label);
+                    info.setPackageName(applicationInfo.packageName);
                     info.setSelected(true);
 
                     // A cached entry wins. Its size is code + data + cache, e.g. 40 MB + 10 MB + 5
@@ -186,8 +183,8 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
                     String label = packageManager.getApplicationLabel(applicationInfo).toString();
                     Log.e("third_party_apps", applicationInfo.packageName);
                     AppInfo2 info = new AppInfo2();
-                    info.setPackageName(label);
-                    info.setLabel(applicationInfo.packageName);
+                    info.setLabel(label);
+                    info.setPackageName(applicationInfo.packageName);
                     info.setSelected(false);
 
                     if(LorneRexApplication.itemCache.containsKey(applicationInfo.packageName)){

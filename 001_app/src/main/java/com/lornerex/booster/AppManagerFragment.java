@@ -49,9 +49,8 @@ public class AppManagerFragment extends Fragment {
                 public void onPackageRemoved(String packageName) {
                     Log.e("AppRemoveReceiver", "Remove Fragment: "+packageName);
                     for(AppInfo2 appInfo : appList){
-                        Log.e("AppRemoveReceiver", "List: "+appInfo.getLabel());
-                        // getLabel() holds the package name, as filled in by loadApps.
-                        if(appInfo.getLabel() != null && appInfo.getLabel().equals(packageName)) {
+                        Log.e("AppRemoveReceiver", "List: "+appInfo.getPackageName());
+                        if(appInfo.getPackageName() != null && appInfo.getPackageName().equals(packageName)) {
                             Log.e("AppRemoveReceiver", "Remove child: " + packageName);
                             // The break right after removing is required. Continuing the for-each
                             // after a removal would throw ConcurrentModificationException.
