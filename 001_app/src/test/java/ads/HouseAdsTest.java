@@ -64,7 +64,7 @@ import app.dialog.NativeAdDialog;
 import app.prefs.LockPreferences;
 import app.prefs.PreferenceStore;
 import app.utils.InterstitialAdManager;
-import app.utils.InterstitialAdManager2;
+import app.utils.CardInterstitialManager;
 import app.utils.RemoteConfigManager;
 import core.settings.SettingsStore;
 
@@ -113,7 +113,7 @@ public class HouseAdsTest {
         RemoteConfigManager.initRemoteConfig(RuntimeEnvironment.getApplication());
         idle();
         AdManager.ads = null;
-        InterstitialAdManager2.interstitial = null;
+        CardInterstitialManager.interstitial = null;
         InterstitialAd.adIndex = 0;
         InterstitialAd.currentAd = null;
         InterstitialAdManager.interstitialAd = InterstitialAdManager.secondInterstitialAd = null;

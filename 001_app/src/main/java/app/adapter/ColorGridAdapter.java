@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * Grid of colour swatches for the menu background; the current colour gets a white ring.
  */
-public class AppGridAdapter2 extends ArrayAdapter<Integer> {
+public class ColorGridAdapter extends ArrayAdapter<Integer> {
     public int selectedColor;
 
-    public AppGridAdapter2(Context context, int resource, List<Integer> colors, int selectedColor) {
+    public ColorGridAdapter(Context context, int resource, List<Integer> colors, int selectedColor) {
         super(context, resource, colors);
         this.selectedColor = selectedColor;
     }

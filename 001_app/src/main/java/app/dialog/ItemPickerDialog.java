@@ -11,10 +11,10 @@ import com.lornerex.LorneRexApplication;
 import com.lornerex.R;
 import com.lornerex.datamodel.DialogSelectListener;
 
-import app.adapter.AppGridAdapter2;
+import app.adapter.ColorGridAdapter;
 
 /**
- * Grid picker backed by AppGridAdapter2. The constructor already shows the dialog, so callers get
+ * Grid picker backed by ColorGridAdapter. The constructor already shows the dialog, so callers get
  * it on screen and must call setListener before the first tap.
  */
 public class ItemPickerDialog extends Dialog {
@@ -35,7 +35,7 @@ public class ItemPickerDialog extends Dialog {
 
     setContentView(R.layout.dialog_picker);
     GridView gridView = findViewById(R.id.pick_grid);
-    AppGridAdapter2 gridAdapter = new AppGridAdapter2(ctx, 0, app.getThemeColors(), gridType);
+    ColorGridAdapter gridAdapter = new ColorGridAdapter(ctx, 0, app.getThemeColors(), gridType);
     gridView.setAdapter(gridAdapter);
     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

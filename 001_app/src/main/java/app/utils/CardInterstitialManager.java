@@ -10,7 +10,7 @@ import com.lornerex.datamodel.OnAdsCloseListener;
  * A manager class for handling the lifecycle of an interstitial ad.
  * It provides a centralized way to load and show a single static interstitial ad.
  */
-public class InterstitialAdManager2 {
+public class CardInterstitialManager {
     /**
      * The static instance of the interstitial ad.
      */

@@ -47,7 +47,7 @@ import app.ui.anim.ActivityTransitions;
 import app.utils.BillingManager;
 import app.utils.InterstitialAdHolder;
 import app.utils.InterstitialAdManager;
-import app.utils.InterstitialAdManager2;
+import app.utils.CardInterstitialManager;
 import app.utils.NativeAdHelper;
 import app.utils.NativeAdHelper2;
 import app.utils.RemoteConfigManager;
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
         // AdManager reports no ads.
         if (!AdManager.hasAds()){
             AdManager.parseAds(RemoteConfigManager.getInstance().getConfig().getString("ad_item_list"));
-            InterstitialAdManager2.loadInterstitial(this, RemoteConfigManager.getInstance().getConfig().getLong("ad_full_timeshow"));
+            CardInterstitialManager.loadInterstitial(this, RemoteConfigManager.getInstance().getConfig().getLong("ad_full_timeshow"));
         }
         InterstitialAdManager.loadInterstitial(this);
         InterstitialAdManager.requestInterstitial(this);
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
         // Launch interstitial for non-premium users. It is used only when InterstitialAdHolder has
         // nothing ready and showSecondInterstitial returns false.
         if (!purchased && !InterstitialAdHolder.isInterstitialReady() && !InterstitialAdManager.showSecondInterstitial()){
-            InterstitialAdManager2.showInterstitial(null);
+            CardInterstitialManager.showInterstitial(null);
         }
     }
 
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
     public boolean shouldShowAds(){
         if (!AdManager.hasAds()){
             AdManager.parseAds(RemoteConfigManager.getInstance().getConfig().getString("ad_item_list"));
-            InterstitialAdManager2.loadInterstitial(this, RemoteConfigManager.getInstance().getConfig().getLong("ad_full_timeshow"));
+            CardInterstitialManager.loadInterstitial(this, RemoteConfigManager.getInstance().getConfig().getLong("ad_full_timeshow"));
         }
         if (purchased) return true;
         if (NativeAdHelper2.showInterstitialAd(null)){
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
         }else if (InterstitialAdManager.showInterstitial(null)){
             return true;
         }else {
-            return InterstitialAdManager2.showInterstitial(null);
+            return CardInterstitialManager.showInterstitial(null);
         }
     }
 

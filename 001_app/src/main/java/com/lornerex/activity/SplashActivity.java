@@ -18,7 +18,7 @@ import app.items.ActionItems;
 import app.prefs.LockPreferences;
 import app.prefs.PreferenceStore;
 import app.utils.InterstitialAdManager;
-import app.utils.InterstitialAdManager2;
+import app.utils.CardInterstitialManager;
 import app.utils.RemoteConfigManager;
 
 import java.util.Locale;
@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
         } else  {
             InterstitialAdManager.loadSecondInterstitial(this);
             AdManager.parseAds(RemoteConfigManager.getInstance().getConfig().getString("ad_item_list"));
-            InterstitialAdManager2.loadInterstitial(this, RemoteConfigManager.getInstance().getConfig().getLong("ad_full_timeshow"));
+            CardInterstitialManager.loadInterstitial(this, RemoteConfigManager.getInstance().getConfig().getLong("ad_full_timeshow"));
         }
         new Handler().postDelayed(new Runnable() {
             @Override

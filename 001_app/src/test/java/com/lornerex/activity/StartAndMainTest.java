@@ -40,7 +40,7 @@ import app.dialog.NativeAdDialog;
 import app.dialog.TermsDialog;
 import app.prefs.LockPreferences;
 import app.prefs.PreferenceStore;
-import app.utils.InterstitialAdManager2;
+import app.utils.CardInterstitialManager;
 import app.utils.RemoteConfigManager;
 import core.settings.SettingsStore;
 import d.b.a.a.c_2;
@@ -79,7 +79,7 @@ public class StartAndMainTest {
         MainActivity.lastAction = null;
         RemoteConfigManager.instance = null;
         AdManager.ads = null;
-        InterstitialAdManager2.interstitial = null;
+        CardInterstitialManager.interstitial = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         serveConfig("{}");
         FirebaseRemoteConfig.getInstance().fetch(0);
@@ -320,7 +320,7 @@ public class StartAndMainTest {
 
         // The next process reads the values this one activated.
         AdManager.ads = null;
-        InterstitialAdManager2.interstitial = null;
+        CardInterstitialManager.interstitial = null;
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(7, InterstitialAd.getDisplayDuration());
 
