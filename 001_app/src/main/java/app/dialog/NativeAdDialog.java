@@ -13,7 +13,7 @@ import com.facebook.ads.NativeAdLayout;
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 
 /**
  * Loads a native ad into its layout and offers two exits: close only, or close and finish the host
@@ -38,7 +38,7 @@ public class NativeAdDialog extends Dialog {
     ShimmerLayout loadingLayout = findViewById(R.id.shimmer_view_ad_loading);
 
     // Both loaders are given the same detail container, loading container and shimmer layout.
-    NativeAdHelper2.loadNativeAd(this.activity, nativeAdLayout, adContainer, loadingContainer, loadingLayout);
+    FacebookAdHelper.loadNativeAd(this.activity, nativeAdLayout, adContainer, loadingContainer, loadingLayout);
     NativeAdHelper.loadNativeAdWithShimmer(this.activity, adContainer, loadingContainer, loadingLayout);
 
     TextView tvCancel = findViewById(R.id.re_cancel);

@@ -23,7 +23,7 @@ public class AdViewCleaner {
             ViewGroup container
     ) {
 
-        NativeAdHelper2.hideView(nativeAdView);
+        FacebookAdHelper.hideView(nativeAdView);
         NativeAdHelper.hideWithParent(preContainer);
         StartAppHelper.hideView(startTapContainer);
         hideShimmer(shimmerLayout);

@@ -25,7 +25,7 @@ import com.lornerex.R;
 import com.facebook.ads.NativeAdLayout;
 
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.StartAppHelper;
 import app.prefs.LockPreferences;
 
@@ -257,7 +257,7 @@ public class ChargeScreenDialog extends AppCompatActivity implements View.OnClic
         ViewGroup externalContainer = findViewById(R.id.ads_native_external_container);
         // All three ad loaders below use the same bannerContainer.
         ViewGroup bannerContainer = findViewById(R.id.banner_wrapper_view_ads);
-        NativeAdHelper2.loadNativeAdWithPlacement(this, "YOUR_PLACEMENT_ID", nativeAdLayout, externalContainer, bannerContainer, null);
+        FacebookAdHelper.loadNativeAdWithPlacement(this, "YOUR_PLACEMENT_ID", nativeAdLayout, externalContainer, bannerContainer, null);
         NativeAdHelper.loadNativeAd(this, false, bannerContainer);
         StartAppHelper.loadMrec(this, bannerContainer, null);
 

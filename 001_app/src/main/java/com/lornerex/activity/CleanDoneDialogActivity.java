@@ -20,7 +20,7 @@ import com.facebook.ads.NativeAdLayout;
 import app.prefs.LockPreferences;
 import app.prefs.PreferenceStore;
 import app.ui.anim.ActivityTransitions;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.NativeAdHelper;
 import app.utils.StartAppHelper;
 
@@ -150,7 +150,7 @@ public class CleanDoneDialogActivity extends AppCompatActivity implements View.O
 
             NativeAdHelper.preloadAds(hostActivity);
             NativeAdHelper.loadNativeAd(hostActivity, true, mrec_fb_admob_container);
-            NativeAdHelper2.loadNativeAdWithPlacement(hostActivity, "YOUR_PLACEMENT_ID", nativeAdLayout, ad_choices_container, mrec_fb_admob_container, null);
+            FacebookAdHelper.loadNativeAdWithPlacement(hostActivity, "YOUR_PLACEMENT_ID", nativeAdLayout, ad_choices_container, mrec_fb_admob_container, null);
             StartAppHelper.loadMrec(this, mrec_fb_admob_container, null);
         } else {
             adContainer.setVisibility(View.GONE);

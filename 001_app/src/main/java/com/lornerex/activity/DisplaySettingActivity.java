@@ -22,7 +22,7 @@ import com.facebook.ads.NativeAdLayout;
 
 import app.prefs.PreferenceStore;
 import app.ui.anim.ActivityTransitions;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.NativeAdHelper;
 import app.utils.StartAppHelper;
 import app.utils.SystemUtils;
@@ -87,7 +87,7 @@ public class DisplaySettingActivity extends AppCompatActivity {
 			ViewGroup ad_choices_container = findViewById(R.id.ad_choices_container);
 			ViewGroup mrec_fb_admob_container = findViewById(R.id.admob_native_ad_container);
 			ShimmerLayout shimmerLayout = findViewById(R.id.shimmer_layout);
-			NativeAdHelper2.loadNativeAd(this, nativeAdLayout, ad_choices_container, mrec_fb_admob_container, shimmerLayout);
+			FacebookAdHelper.loadNativeAd(this, nativeAdLayout, ad_choices_container, mrec_fb_admob_container, shimmerLayout);
 			NativeAdHelper.loadNativeAdWithShimmer(this, ad_choices_container, mrec_fb_admob_container, shimmerLayout);
 			ArrayList<ShimmerLayout> shimmerLayoutList = new ArrayList<>();
 			shimmerLayoutList.add(shimmerLayout);

@@ -16,7 +16,7 @@ import com.lornerex.R;
 import app.prefs.PreferenceStore;
 import app.utils.InterstitialAdHolder;
 import app.utils.InterstitialAdManager;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 
 import java.util.Locale;
 
@@ -82,7 +82,7 @@ public class GoodbyeActivity extends AppCompatActivity {
   public void onDestroy() {
     // Ad cleanup runs before super.onDestroy(). It starts a native ad load, then destroys and
     // releases the interstitials.
-    NativeAdHelper2.loadAd();
+    FacebookAdHelper.loadAd();
     InterstitialAdHolder.destroyInterstitial();
     InterstitialAdManager.releaseInterstitials();
     super.onDestroy();

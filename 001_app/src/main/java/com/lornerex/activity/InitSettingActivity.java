@@ -23,7 +23,7 @@ import com.facebook.ads.NativeAdLayout;
 import app.prefs.PreferenceStore;
 import app.ui.anim.ActivityTransitions;
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.StartAppHelper;
 import app.utils.SystemUtils;
 import app.utils.ToastHelper;
@@ -87,7 +87,7 @@ public class InitSettingActivity extends FragmentActivity {
       ViewGroup shimmerNativeAd = findViewById(R.id.shimmer_container_main);
       ViewGroup fanMediumNativeAd = findViewById(R.id.native_ad_medium_fan);
       ShimmerLayout shimmerLayout = findViewById(R.id.shimmer_view_container);
-      NativeAdHelper2.loadNativeAd(this, nativeAdLayout, shimmerNativeAd, fanMediumNativeAd, shimmerLayout);
+      FacebookAdHelper.loadNativeAd(this, nativeAdLayout, shimmerNativeAd, fanMediumNativeAd, shimmerLayout);
       NativeAdHelper.loadNativeAdWithShimmer(this, shimmerNativeAd, fanMediumNativeAd, shimmerLayout);
 
       List<View> shimmerStartMraid = new ArrayList<View>();

@@ -49,7 +49,7 @@ import app.utils.InterstitialAdHolder;
 import app.utils.InterstitialAdManager;
 import app.utils.CardInterstitialManager;
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.RemoteConfigManager;
 import app.utils.StartAppHelper;
 import app.utils.SystemUtils;
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
         }
         InterstitialAdManager.loadInterstitial(this);
         InterstitialAdManager.requestInterstitial(this);
-        NativeAdHelper2.destroyAd(this);
+        FacebookAdHelper.destroyAd(this);
         // Layout is set before any findViewById call below.
         setContentView(R.layout.activity_main);
 
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
             CardInterstitialManager.loadInterstitial(this, RemoteConfigManager.getInstance().getConfig().getLong("ad_full_timeshow"));
         }
         if (purchased) return true;
-        if (NativeAdHelper2.showInterstitialAd(null)){
+        if (FacebookAdHelper.showInterstitialAd(null)){
             return true;
         }else if (InterstitialAdManager.showInterstitial(null)){
             return true;

@@ -19,7 +19,7 @@ import com.lornerex.service.LorneRexService;
 import app.prefs.PreferenceStore;
 import app.ui.anim.ActivityTransitions;
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.SystemUtils;
 
 import app.core.adapter.SettingsPagerAdapter;
@@ -83,7 +83,7 @@ public class PanelSettingActivity extends AppCompatActivity {
         // Non-premium users get the banner, a native ad, the store button and the frame animation.
         // The cast requires banner_animation's drawable to be an AnimationDrawable.
         if (!MainActivity.purchased){
-            NativeAdHelper2.loadBannerAd(this,findViewById(R.id.banner_view),findViewById(R.id.banner_container));
+            FacebookAdHelper.loadBannerAd(this,findViewById(R.id.banner_view),findViewById(R.id.banner_container));
             NativeAdHelper.loadNativeAdWithLayout(this, 1, null);
             storeButton.setVisibility(View.VISIBLE);
             ImageView bannerImg = findViewById(R.id.banner_animation);

@@ -18,7 +18,7 @@ import com.facebook.ads.NativeAdLayout;
 
 import app.utils.InterstitialAdManager;
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.StartAppHelper;
 import app.utils.SystemUtils;
 
@@ -76,7 +76,7 @@ public class AlreadyBoostActivity extends AppCompatActivity {
             ViewGroup adsLayout = findViewById(R.id.ad_layout);
             ViewGroup adViewSmall = findViewById(R.id.fb_ad_view_small);
             ShimmerLayout shimmerViewContainer = findViewById(R.id.shimmer_view_container);
-            NativeAdHelper2.loadNativeAd(this, fbMediaView, adsLayout, adViewSmall, shimmerViewContainer);
+            FacebookAdHelper.loadNativeAd(this, fbMediaView, adsLayout, adViewSmall, shimmerViewContainer);
             NativeAdHelper.loadNativeAdWithShimmer(this, adsLayout, adViewSmall, shimmerViewContainer);
             ArrayList<ShimmerLayout> shimmerLayouts = new ArrayList<ShimmerLayout>();
             shimmerLayouts.add(shimmerViewContainer);

@@ -28,7 +28,7 @@ import app.cleaner.AppInfo2;
 import app.cleaner.CacheCallback;
 import app.cleaner.CacheItem;
 import app.utils.InterstitialAdManager;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.SystemUtils;
 
 import java.io.File;
@@ -264,7 +264,7 @@ public class AppManagerActivity extends AppCompatActivity implements View.OnClic
         // Apps without a cached entry fall back to their file sizes in loadApps.
         new LoadAppsTask().execute();
         if (!MainActivity.purchased) {
-            NativeAdHelper2.showAd(AppManagerActivity.this);
+            FacebookAdHelper.showAd(AppManagerActivity.this);
             InterstitialAdManager.loadBanner(this);
         } else {
             findViewById(R.id.banner_layout).setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import com.facebook.ads.NativeAdLayout;
 
 import app.utils.InterstitialAdManager;
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.StartAppHelper;
 import app.utils.SystemUtils;
 
@@ -145,7 +145,7 @@ public class CleanUpDoneActivity
             ViewGroup adsLayout = findViewById(R.id.ad_layout);
             ViewGroup adViewSmall = findViewById(R.id.fb_ad_view_small);
             ShimmerLayout shimmerViewContainer = findViewById(R.id.shimmer_view_container);
-            NativeAdHelper2.loadNativeAd(this, fbMediaView, adsLayout, adViewSmall, shimmerViewContainer);
+            FacebookAdHelper.loadNativeAd(this, fbMediaView, adsLayout, adViewSmall, shimmerViewContainer);
             NativeAdHelper.loadNativeAdWithShimmer(this, adsLayout, adViewSmall, shimmerViewContainer);
             ArrayList<ShimmerLayout> shimmerLayouts = new ArrayList<ShimmerLayout>();
             shimmerLayouts.add(shimmerViewContainer);
@@ -203,10 +203,10 @@ public class CleanUpDoneActivity
                 };
 
                 if (!MainActivity.purchased) {
-                    // NativeAdHelper2 is tried first and InterstitialAdManager second. If neither
+                    // FacebookAdHelper is tried first and InterstitialAdManager second. If neither
                     // reports showing an ad, onClose runs at once. Purchased users go straight to
                     // onClose.
-                    if (!NativeAdHelper2.showInterstitialAd(listener))
+                    if (!FacebookAdHelper.showInterstitialAd(listener))
                         if (!InterstitialAdManager.showInterstitial(listener))
                             listener.onClose();
                 } else {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.cleaner.CacheItem;
 import app.utils.InterstitialAdManager;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.SystemUtils;
 
 import com.lornerex.activity.MainActivity;
@@ -47,13 +47,13 @@ public class CleanUpStartActivity extends AppCompatActivity implements View.OnCl
         if (!MainActivity.purchased) {
             InterstitialAdManager.loadInterstitialIfNeeded(this);
 
-            NativeAdHelper2.preloadAd(this);
+            FacebookAdHelper.preloadAd(this);
         }
 
         // Runs after the preload above so the native ad can use it. Purchased users get no ads and
         // the bottom ad container is hidden.
         if (!MainActivity.purchased) {
-            NativeAdHelper2.showAd(this);
+            FacebookAdHelper.showAd(this);
             InterstitialAdManager.loadBanner(this);
         } else {
             // Nếu purchased thì ẩn banner

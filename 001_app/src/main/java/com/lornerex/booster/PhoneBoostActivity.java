@@ -30,7 +30,7 @@ import com.lornerex.datamodel.PhoneBoostItem;
 import app.prefs.PreferenceStore;
 import app.ui.list.BoostItemAdapter;
 import app.utils.InterstitialAdManager;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.SystemUtils;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.booster_activity_boost);
 
         if(! MainActivity.purchased) {
-            NativeAdHelper2.showAd(this);
+            FacebookAdHelper.showAd(this);
             InterstitialAdManager.loadBanner(this);
         } else {
             findViewById(R.id.banner).setVisibility(View.GONE);

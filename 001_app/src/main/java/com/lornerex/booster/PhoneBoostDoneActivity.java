@@ -28,7 +28,7 @@ import com.facebook.ads.NativeAdLayout;
 
 import app.utils.InterstitialAdManager;
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.StartAppHelper;
 import app.utils.SystemUtils;
 
@@ -180,7 +180,7 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
             ViewGroup nativeAdContainer_facebook = findViewById(R.id.nativeAdContainer_facebook);
             ShimmerLayout shimmerLayout = findViewById(R.id.masterShimmerLayout);
 
-            NativeAdHelper2.loadNativeAd(this, nativeAdLayout, nativeAdContainer, nativeAdContainer_facebook, shimmerLayout);
+            FacebookAdHelper.loadNativeAd(this, nativeAdLayout, nativeAdContainer, nativeAdContainer_facebook, shimmerLayout);
             NativeAdHelper.loadNativeAdWithShimmer(this, nativeAdContainer, nativeAdContainer_facebook, shimmerLayout);
 
             List<ShimmerLayout> shimmerLayouts = new ArrayList<>();
@@ -267,10 +267,10 @@ public class PhoneBoostDoneActivity extends AppCompatActivity implements View.On
 
                 // Show interstitial ad before updating UI
                 if (!MainActivity.purchased) {
-                    // The NativeAdHelper2 interstitial is tried first, then InterstitialAdManager.
+                    // The FacebookAdHelper interstitial is tried first, then InterstitialAdManager.
                     // If neither shows an ad, the callback is invoked here so the panels still
                     // appear.
-                    if (!NativeAdHelper2.showInterstitialAd(adsCloseListener))
+                    if (!FacebookAdHelper.showInterstitialAd(adsCloseListener))
                     {
                         if (!InterstitialAdManager.showInterstitial(adsCloseListener))
                         {

@@ -22,7 +22,7 @@ import com.facebook.ads.NativeAdLayout;
 import app.cleaner.CacheItem;
 import app.utils.InterstitialAdManager;
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.StartAppHelper;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
@@ -113,7 +113,7 @@ public class ScanActivity extends AppCompatActivity implements CleanerService.Cl
 			ViewGroup nativeAdContainer_facebook = findViewById(R.id.nativeAdContainer_facebook);
 			ShimmerLayout shimmerLayout = findViewById(R.id.masterShimmerLayout);
 
-			NativeAdHelper2.loadNativeAd(this, nativeAdLayout, nativeAdContainer, nativeAdContainer_facebook, shimmerLayout);
+			FacebookAdHelper.loadNativeAd(this, nativeAdLayout, nativeAdContainer, nativeAdContainer_facebook, shimmerLayout);
 			NativeAdHelper.loadNativeAdWithShimmer(this, nativeAdContainer, nativeAdContainer_facebook, shimmerLayout);
 
 			List<ShimmerLayout> shimmerLayouts = new ArrayList<>();

@@ -42,7 +42,7 @@ import app.dialog.ConfirmDialog;
 import app.utils.AdViewCleaner;
 import app.utils.DeviceUtils;
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.StartAppHelper;
 import app.utils.SystemUtils;
 
@@ -335,7 +335,7 @@ public class BoosterFragment extends Fragment {
 
             // Three ad sources load into the same shimmer and ad containers. When the user has
             // purchased, only the banner container is hidden.
-            NativeAdHelper2.loadNativeAd(activity, adLayout, adContainer, shimmerContainer, shimmerLayout);
+            FacebookAdHelper.loadNativeAd(activity, adLayout, adContainer, shimmerContainer, shimmerLayout);
             NativeAdHelper.loadNativeAdWithShimmer(activity, adContainer, shimmerContainer, shimmerLayout);
             ArrayList<View> shimmerAdViews = new ArrayList<>();
             shimmerAdViews.add(shimmerLayout);

@@ -47,7 +47,7 @@ import app.items.ControlCenterConfig;
 import app.prefs.LockPreferences;
 import app.utils.AdViewCleaner;
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.StartAppHelper;
 import app.utils.SystemUtils;
 import app.utils.ToastHelper;
@@ -313,7 +313,7 @@ public class HomeFragment extends Fragment {
         // All three loaders are given the same banner container and shimmer view, and the native
         // loaders also share the ad container. They run only for users who have not purchased.
         if (!MainActivity.purchased) {
-            NativeAdHelper2.loadNativeAd(
+            FacebookAdHelper.loadNativeAd(
                     activity,
                     adLayout,
                     nativeAdContainer,

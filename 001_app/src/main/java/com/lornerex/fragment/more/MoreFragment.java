@@ -33,7 +33,7 @@ import app.prefs.PreferenceStore;
 import app.utils.AdViewCleaner;
 import app.utils.DeviceUtils;
 import app.utils.NativeAdHelper;
-import app.utils.NativeAdHelper2;
+import app.utils.FacebookAdHelper;
 import app.utils.StartAppHelper;
 import app.utils.SystemUtils;
 
@@ -80,7 +80,7 @@ public class MoreFragment extends Fragment {
         premiumContainer = view.findViewById(R.id.premiumFeatureContainer);
         // Setup ads
         if (!MainActivity.purchased) {
-            NativeAdHelper2.loadNativeAd(activity, adLayout, adContainer, bannerContainer, shimmerLayout);
+            FacebookAdHelper.loadNativeAd(activity, adLayout, adContainer, bannerContainer, shimmerLayout);
             NativeAdHelper.loadNativeAdWithShimmer(activity, adContainer, bannerContainer, shimmerLayout);
             ArrayList<ShimmerLayout> shimmerLayouts = new ArrayList<>();
             shimmerLayouts.add(shimmerLayout);

@@ -12,7 +12,7 @@ import io.supercharge.shimmerlayout.ShimmerLayout;
 /**
  * A helper class for ads. Apart from hiding a container, its methods currently do nothing.
  */
-public class NativeAdHelper2 {
+public class FacebookAdHelper {
 
 
     // ====== Native Ad ======
